@@ -1,0 +1,19 @@
+package com.caltero.app.core
+
+/**
+ * Price is a Long in rials; createdAtLabel is a display string, not a parsed timestamp.
+ */
+data class NegotiationDto(
+    val id: Int,
+    val requestId: Int,
+    val proposalId: Int,
+    val requestTitle: String,
+    val customerUsername: String,
+    val customerName: String,
+    val tailorUsername: String,
+    val tailorName: String,
+    val status: String,
+    val lastPriceRial: Long,
+    val lastDays: Int,
+    val createdAtLabel: String
+)

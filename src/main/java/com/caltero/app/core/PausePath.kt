@@ -1,0 +1,15 @@
+package com.caltero.app.core
+
+import android.graphics.Path
+
+/** Icon "pause". */
+internal object PausePath : () -> Path {
+    /**
+     * Two rounded bars, 4 units wide with 0.6 corner radius; both close with Z, so they fill or
+     * stroke cleanly.
+     */
+    override fun invoke(): Path =
+        CalteroIcons.parse(
+            "M6 18.4V5.6a.6.6 0 0 1 .6-.6h2.8a.6.6 0 0 1 .6.6v12.8a.6.6 0 0 1-.6.6H6.6a.6.6 0 0 1-.6-.6Zm8 0V5.6a.6.6 0 0 1 .6-.6h2.8a.6.6 0 0 1 .6.6v12.8a.6.6 0 0 1-.6.6h-2.8a.6.6 0 0 1-.6-.6Z",
+        )
+}

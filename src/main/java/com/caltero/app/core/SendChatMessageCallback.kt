@@ -1,0 +1,16 @@
+package com.caltero.app.core
+
+import org.json.JSONObject
+
+private class SendChatMessageCallback(
+    private val onDone: (Result<ChatMessageDto>) -> Unit,
+) : (Result<Any?>) -> Unit {
+    override fun invoke(p1: Result<Any?>) {
+        // A failure is passed on unchanged and stops here, so parsing runs only on success.
+        p1.exceptionOrNull()?.let {
+            onDone(Result.failure(it))
+            return
+        }
+        onDone(Result.success(ApiClient.parseMessageDto(p1.getOrNull() as JSONObject)))
+    }
+}

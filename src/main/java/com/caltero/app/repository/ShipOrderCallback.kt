@@ -1,0 +1,14 @@
+package com.caltero.app.repository
+
+import com.caltero.app.CalteroApiClient
+import org.json.JSONObject
+
+/**
+ * Reports shipping success as (true, null); the response body is ignored.
+ */
+class ShipOrderCallback(
+    private val callback: (Boolean, String?) -> Unit
+) : CalteroApiClient.Callback<JSONObject> {
+    override fun onSuccess(result: JSONObject) { callback(true, null) }
+    override fun onError(error: String) { callback(false, error) }
+}

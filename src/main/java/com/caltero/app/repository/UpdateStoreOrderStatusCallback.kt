@@ -1,0 +1,15 @@
+package com.caltero.app.repository
+
+import com.caltero.app.CalteroApiClient
+import org.json.JSONObject
+
+/**
+ * Reports only success or failure; the response body is discarded, giving (true, null) or (false,
+ * error).
+ */
+class UpdateStoreOrderStatusCallback(
+    private val callback: (Boolean, String?) -> Unit
+) : CalteroApiClient.Callback<JSONObject> {
+    override fun onSuccess(result: JSONObject) { callback(true, null) }
+    override fun onError(error: String) { callback(false, error) }
+}

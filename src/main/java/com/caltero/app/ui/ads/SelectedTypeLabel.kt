@@ -1,0 +1,49 @@
+package com.caltero.app.ui.ads
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import com.caltero.app.ui.theme.CalteroUiUx
+
+@Composable
+fun LazyItemScope.SelectedTypeLabel(
+    adType: MutableState<String>
+) {
+
+    // Only "promoted_post" gets the post label; "promoted_product", "banner" and any unknown value
+    // all fall through to the product label.
+    val label =
+        when (adType.value) {
+
+            "promoted_post" ->
+                "انتخاب پست"
+
+            else ->
+                "انتخاب محصول"
+        }
+
+    // Reads adType.value, so the label recomposes whenever a type card changes the state.
+    Text(
+
+        text = label,
+
+        modifier = Modifier.padding(
+            horizontal = 16.dp,
+            vertical = 12.dp
+        ),
+
+        color = CalteroUiUx.textMain,
+
+        fontSize = 13.sp,
+
+        fontWeight =
+            FontWeight.Bold
+    )
+}

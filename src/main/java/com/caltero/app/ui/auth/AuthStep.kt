@@ -1,0 +1,7 @@
+package com.caltero.app.ui.auth
+
+// ═══════════════════════════════════════════════════════════════════════════════
+// Auth Step State Machine
+// ═══════════════════════════════════════════════════════════════════════════════
+
+enum class AuthStep { PhoneInput, OtpVerification, TwoFactor, Registration }

@@ -1,0 +1,9 @@
+package com.caltero.app.ui.chat
+
+/**
+ * Singleton no-op callback; every invocation does nothing and returns Unit, so one shared instance
+ * can be passed anywhere a () -> Unit is required.
+ */
+internal object ChatRoomScreen1 : () -> Unit {
+    override fun invoke() {}
+}

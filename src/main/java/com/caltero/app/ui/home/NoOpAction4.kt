@@ -1,0 +1,8 @@
+package com.caltero.app.ui.home
+
+/**
+ * Callback that does nothing, for slots that need a () -> Unit.
+ */
+internal object NoOpAction4 : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,17 @@
+package com.caltero.app.ui.order
+
+import androidx.compose.runtime.MutableState
+
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Forwards every edit of the address field into acceptAddressStr, storing the raw text.
+ */
+internal class AcceptAddressChanged(private val acceptAddressStr: MutableState<String>) : Lambda<Unit>(1),
+	Function1<String, Unit> {
+	override fun invoke(it: String) {
+		setAcceptAddressStr(acceptAddressStr, it)
+	}
+}

@@ -1,0 +1,14 @@
+package com.caltero.app.ui.order
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Writes each edit of the address text into its state.
+ */
+internal class AcceptRequisitionAddressChange(
+    private val address: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        setAcceptRequisitionAddress(address, value)
+    }
+}

@@ -1,0 +1,8 @@
+package com.caltero.app.ui.order
+
+/**
+ * Handler that ignores every input, for fields that need a callback.
+ */
+private object ClothingDetailsNoOp : (String) -> Unit {
+    override fun invoke(it: String) {}
+}

@@ -1,0 +1,17 @@
+package com.caltero.app.ui.order
+
+import com.caltero.app.CalteroApiClient
+import com.caltero.app.repository.CalteroRepository
+
+/**
+ * Zero-argument action that confirms the fabric was received for one fixed order id.
+ */
+internal class ConfirmFabricReceivedAction(
+    private val repo: CalteroRepository,
+    private val orderId: Int,
+    private val simpleCallback: CalteroApiClient.Callback,
+) : () -> Unit {
+    override fun invoke() {
+        repo.api.confirmFabricReceived(orderId, simpleCallback)
+    }
+}

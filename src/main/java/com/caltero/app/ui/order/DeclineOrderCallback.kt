@@ -1,0 +1,27 @@
+package com.caltero.app.ui.order
+
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.runtime.MutableState
+import com.caltero.app.CalteroApiClient
+import org.json.JSONObject
+
+internal class DeclineOrderCallback(private val context: Context, private val refreshTriggerState: MutableState<Int>) : CalteroApiClient.Callback<JSONObject> {
+    /**
+     * Bumping the refresh counter makes anything keyed on it reload the order after a successful
+     * decline.
+     */
+    override fun onSuccess(res: JSONObject) {
+        refreshTriggerState.value += 1
+        Toast.makeText(context, "سفارش رد شد", Toast.LENGTH_SHORT).show()
+    }
+
+    /**
+     * The error text is shown as is and the refresh counter is left unchanged, so the screen keeps
+     * its current data.
+     */
+    override fun onError(err: String) {
+        Toast.makeText(context, err, Toast.LENGTH_SHORT).show()
+    }
+
+}

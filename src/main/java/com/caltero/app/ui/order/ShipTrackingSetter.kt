@@ -1,0 +1,14 @@
+package com.caltero.app.ui.order
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Text-change handler that stores the typed shipping tracking code unchanged.
+ */
+internal class ShipTrackingSetter(
+    private val shipTrackingCodeState: MutableState<String>,
+) : (String) -> Unit {
+    override fun invoke(value: String) {
+        setShipTrackingCode(shipTrackingCodeState, value)
+    }
+}

@@ -1,0 +1,16 @@
+package com.caltero.app.ui.profile
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+object ComposableSingletonsSettingsScreenKt17 {
+    @Composable
+    operator fun invoke() {
+                                                // Label for the new-password field. The
+                                                // six-character minimum is display text only;
+                                                // nothing here enforces it.
+                                                Text(
+                                                    text = "کلمه عبور جدید (حداقل ۶ نویسه)"
+                                                )
+    }
+}

@@ -1,0 +1,10 @@
+package com.caltero.app.ui.profile
+
+/**
+ * Stateless callback for actions that intentionally do nothing; a single object instance is
+ * shared.
+ */
+private object NoOpAction10 : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,12 @@
+package com.caltero.app.ui.profile
+
+import androidx.compose.runtime.MutableState
+
+private class ProvinceChangeHandler(
+    private val province: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * Writing the state triggers recomposition of readers, so the field shows every keystroke.
+     */
+    override fun invoke(it: String) { province.value = it }
+}

@@ -1,0 +1,9 @@
+package com.caltero.app.ui.profile
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+// Workshop and studio name field
+val SettingsScreenLambda39: @Composable () -> Unit = {
+    Text("نام کارگاه سوزن‌دوزی یا غرفه هنری")
+}

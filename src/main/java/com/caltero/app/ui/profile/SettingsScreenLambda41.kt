@@ -1,0 +1,9 @@
+package com.caltero.app.ui.profile
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+// Years of artistic experience field label
+val SettingsScreenLambda41: @Composable () -> Unit = {
+    Text("سابقه فعالیت هنری (سال)")
+}

@@ -1,0 +1,9 @@
+package com.caltero.app.ui.profile
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+// Workshop contact phone field label
+val SettingsScreenLambda43: @Composable () -> Unit = {
+    Text("تلفن تماس کارگاه")
+}

@@ -1,0 +1,9 @@
+package com.caltero.app.ui.profile
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+// 10-digit postal code field label
+val SettingsScreenLambda44: @Composable () -> Unit = {
+    Text("کد پستی ۱۰ رقمی")
+}

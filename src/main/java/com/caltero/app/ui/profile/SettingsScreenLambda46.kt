@@ -1,0 +1,9 @@
+package com.caltero.app.ui.profile
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+// New mobile number field label
+val SettingsScreenLambda46: @Composable () -> Unit = {
+    Text("شماره موبایل جدید (مثال: 09151234567)")
+}

@@ -1,0 +1,9 @@
+package com.caltero.app.ui.profile
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+// Phone verification code prompt
+val SettingsScreenLambda47: @Composable () -> Unit = {
+    Text("کد تایید پیامک شده به شماره جدید")
+}

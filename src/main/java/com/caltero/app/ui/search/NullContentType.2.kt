@@ -1,0 +1,7 @@
+package com.caltero.app.ui.search
+
+import kotlin.jvm.internal.Lambda
+
+object NullContentType : Lambda<Void?>(1), Function1<Any?, Void?> {
+    override fun invoke(it: Any?): Void? = null
+}

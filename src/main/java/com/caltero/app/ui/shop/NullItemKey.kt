@@ -1,0 +1,8 @@
+package com.caltero.app.ui.shop
+
+/**
+ * Gives every item a null content type, so all rows share one type.
+ */
+private object NullItemKey : (Any) -> Void? {
+    override fun invoke(item: Any): Void? = null
+}

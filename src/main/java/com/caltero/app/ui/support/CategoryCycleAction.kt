@@ -1,0 +1,15 @@
+package com.caltero.app.ui.support
+
+import androidx.compose.runtime.MutableState
+
+internal class CategoryCycleAction(
+    private val categories: List<String>,
+    private val categoryState: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        val currentIndex = categories.indexOf(ticketCategoryValue(categoryState))
+        // An unknown current value gives index -1, so the cycle restarts at the first entry; an
+        // empty list would throw.
+        setTicketCategory(categoryState, categories[(currentIndex + 1) % categories.size])
+    }
+}

@@ -1,0 +1,15 @@
+package com.caltero.app.ui.support
+
+import androidx.compose.runtime.MutableState
+
+internal class PriorityCycleAction(
+    private val priorities: List<String>,
+    private val priorityState: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        val currentIndex = priorities.indexOf(ticketPriorityValue(priorityState))
+        // An unknown current value gives index -1, so the cycle restarts at the first entry; an
+        // empty list would throw.
+        setTicketPriority(priorityState, priorities[(currentIndex + 1) % priorities.size])
+    }
+}

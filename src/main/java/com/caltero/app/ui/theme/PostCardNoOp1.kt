@@ -1,0 +1,8 @@
+package com.caltero.app.ui.theme
+
+internal object PostCardNoOp1 : () -> Unit {
+    /**
+     * Does nothing, so a post card has a callback when none is supplied.
+     */
+    override fun invoke() {}
+}
