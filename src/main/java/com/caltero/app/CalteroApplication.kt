@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.ApiClient
+import com.caltero.app.core.AppCore
 import com.caltero.app.core.Theme
 import com.caltero.app.storage.ImageCache
 import com.caltero.app.storage.CalteroStorage
@@ -21,6 +22,7 @@ class CalteroApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        AppCore.appContext = this
         AndroidUtilities.init(this)
         Theme.init(this)
         ImageCache.init(this)

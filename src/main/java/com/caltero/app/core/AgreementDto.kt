@@ -1,5 +1,7 @@
 package com.caltero.app.core
 
+import org.json.JSONObject
+
 /**
  * Prices are whole rial amounts in Long; resultingOrderId stays 0 until an order exists.
  */
@@ -16,4 +18,8 @@ data class AgreementDto(
     val statusDisplay: String,
     val resultingOrderId: Int = 0,
     val createdAtLabel: String,
-)
+) {
+    companion object {
+        fun fromJson(json: JSONObject): AgreementDto = ApiClient.parseAgreementDto(json)
+    }
+}

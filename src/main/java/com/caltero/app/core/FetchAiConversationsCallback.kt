@@ -2,6 +2,8 @@ package com.caltero.app.core
 
 import org.json.JSONArray
 import org.json.JSONObject
+import com.caltero.app.core.ApiClient.optIntSafe
+import com.caltero.app.core.ApiClient.optStr
 
 internal class FetchAiConversationsCallback(private val onDone: (Result<List<AiConversationDto>>) -> Unit) : (Result<Any?>) -> Unit {
     override fun invoke(result: Result<Any?>) {
@@ -16,9 +18,9 @@ internal class FetchAiConversationsCallback(private val onDone: (Result<List<AiC
         val list = (0 until arr.length()).map { idx ->
             val item = arr.getJSONObject(idx)
             AiConversationDto(
-                id = ApiClient.optIntSafe(item, "id"),
-                title = ApiClient.optStr(item, "title", "گفتگوی هوش مصنوعی"),
-                timestamp = AndroidUtilities.formatRelativeTimePersian(ApiClient.optStr(item, "updated_at"))
+                id = item.optIntSafe("id"),
+                title = item.optStr("title", "گفتگوی هوش مصنوعی"),
+                updatedAtLabel = AndroidUtilities.formatRelativeTimePersian(item.optStr("updated_at"))
             )
         }
         onDone(Result.success(list))

@@ -2,6 +2,8 @@ package com.caltero.app.core
 
 import org.json.JSONArray
 import org.json.JSONObject
+import com.caltero.app.core.ApiClient.optIntSafe
+import com.caltero.app.core.ApiClient.optStr
 
 internal class FetchAiMessagesCallback(private val onDone: (Result<List<AiMessageDto>>) -> Unit) : (Result<Any?>) -> Unit {
     override fun invoke(result: Result<Any?>) {
@@ -16,10 +18,10 @@ internal class FetchAiMessagesCallback(private val onDone: (Result<List<AiMessag
         val list = (0 until arr.length()).map { idx ->
             val item = arr.getJSONObject(idx)
             AiMessageDto(
-                id = ApiClient.optIntSafe(item, "id"),
-                role = ApiClient.optStr(item, "role", "assistant"),
-                content = ApiClient.optStr(item, "content"),
-                timestampText = AndroidUtilities.formatChatTimePersian(ApiClient.optStr(item, "created_at"))
+                id = item.optIntSafe("id"),
+                role = item.optStr("role", "assistant"),
+                content = item.optStr("content"),
+                createdAtLabel = AndroidUtilities.formatChatTimePersian(item.optStr("created_at"))
             )
         }
         onDone(Result.success(list))

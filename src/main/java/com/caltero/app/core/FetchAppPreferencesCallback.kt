@@ -1,6 +1,9 @@
 package com.caltero.app.core
 
 import org.json.JSONObject
+import com.caltero.app.core.ApiClient.optBoolSafe
+import com.caltero.app.core.ApiClient.optIntSafe
+import com.caltero.app.core.ApiClient.optStr
 
 internal class FetchAppPreferencesCallback(private val onDone: (Result<AppPreferencesDto>) -> Unit) : (Result<Any?>) -> Unit {
     override fun invoke(result: Result<Any?>) {
@@ -16,21 +19,21 @@ internal class FetchAppPreferencesCallback(private val onDone: (Result<AppPrefer
         onDone(
             Result.success(
                 AppPreferencesDto(
-                    notificationsOrders = ApiClient.optBoolSafe(body, "notifications_orders", true),
-                    notificationsChat = ApiClient.optBoolSafe(body, "notifications_chat", true),
-                    notificationsBids = ApiClient.optBoolSafe(body, "notifications_bids", true),
-                    hapticFeedback = ApiClient.optBoolSafe(body, "haptic_feedback", true),
-                    soundEnabled = ApiClient.optBoolSafe(body, "sound_enabled", true),
-                    autoplayVideos = ApiClient.optBoolSafe(body, "autoplay_videos", true),
-                    saveToGallery = ApiClient.optBoolSafe(body, "save_to_gallery", false),
-                    chatFontSize = ApiClient.optIntSafe(body, "chat_font_size", 14),
-                    language = ApiClient.optStr(body, "language", "fa"),
-                    calendarType = ApiClient.optStr(body, "calendar_type", "jalali"),
-                    acceptingOrders = ApiClient.optBoolSafe(body, "tailor_accepting_orders", true),
-                    avgLeadDays = ApiClient.optIntSafe(body, "tailor_avg_lead_days", 14),
-                    depositPercent = ApiClient.optIntSafe(body, "tailor_deposit_percent", 50),
-                    privacyLastSeen = ApiClient.optStr(body, "privacy_last_seen", "everyone"),
-                    privacyPhone = ApiClient.optStr(body, "privacy_phone", "nobody")
+                    notificationsOrders = body.optBoolSafe("notifications_orders", true),
+                    notificationsChat = body.optBoolSafe("notifications_chat", true),
+                    notificationsBids = body.optBoolSafe("notifications_bids", true),
+                    hapticFeedback = body.optBoolSafe("haptic_feedback", true),
+                    soundEnabled = body.optBoolSafe("sound_enabled", true),
+                    autoplayVideos = body.optBoolSafe("autoplay_videos", true),
+                    saveToGallery = body.optBoolSafe("save_to_gallery", false),
+                    chatFontSize = body.optIntSafe("chat_font_size", 14),
+                    language = body.optStr("language", "fa"),
+                    calendarType = body.optStr("calendar_type", "jalali"),
+                    tailorAcceptingOrders = body.optBoolSafe("tailor_accepting_orders", true),
+                    tailorAvgLeadDays = body.optIntSafe("tailor_avg_lead_days", 14),
+                    tailorDepositPercent = body.optIntSafe("tailor_deposit_percent", 50),
+                    privacyLastSeen = body.optStr("privacy_last_seen", "everyone"),
+                    privacyPhone = body.optStr("privacy_phone", "nobody")
                 )
             )
         )

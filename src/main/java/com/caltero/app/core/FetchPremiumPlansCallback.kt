@@ -1,6 +1,10 @@
 package com.caltero.app.core
 
 import org.json.JSONObject
+import com.caltero.app.core.ApiClient.optBoolSafe
+import com.caltero.app.core.ApiClient.optIntSafe
+import com.caltero.app.core.ApiClient.optLongSafe
+import com.caltero.app.core.ApiClient.optStr
 
 internal class FetchPremiumPlansCallback(private val onDone: (Result<List<PremiumPlanDto>>) -> Unit) : (Result<JSONObject>) -> Unit {
     override fun invoke(r: Result<JSONObject>) {
@@ -13,14 +17,14 @@ internal class FetchPremiumPlansCallback(private val onDone: (Result<List<Premiu
                 // featured false. A plan with no price therefore looks free, so callers cannot
                 // tell a zero price from an absent one.
                 PremiumPlanDto(
-                    id = ApiClient.optStr(o, "id"),
-                    title = ApiClient.optStr(o, "title"),
-                    durationDays = ApiClient.optIntSafe(o, "duration_days", 30),
-                    priceToman = ApiClient.optLongSafe(o, "price_toman", 0L),
-                    priceRial = ApiClient.optLongSafe(o, "price_rial", 0L),
-                    monthlyEquivalent = ApiClient.optLongSafe(o, "monthly_equivalent", 0L),
-                    discountLabel = ApiClient.optStr(o, "discount_label"),
-                    featured = ApiClient.optBoolSafe(o, "featured", false),
+                    id = o.optStr("id"),
+                    title = o.optStr("title"),
+                    durationDays = o.optIntSafe("duration_days", 30),
+                    priceToman = o.optLongSafe("price_toman", 0L),
+                    priceRial = o.optLongSafe("price_rial", 0L),
+                    monthlyEquivalent = o.optLongSafe("monthly_equivalent", 0L),
+                    discountLabel = o.optStr("discount_label"),
+                    featured = o.optBoolSafe("featured", false),
                 )
             }
             onDone(Result.success(list))

@@ -1,5 +1,7 @@
 package com.caltero.app.core
 
+import org.json.JSONObject
+
 /**
  * All measurements are in centimetres, as the field names say.
  */
@@ -15,4 +17,8 @@ data class MeasurementProfileDto(
     val shoulderCm: Float,
     val collarCm: Float,
     val updatedAtLabel: String,
-)
+) {
+    companion object {
+        fun fromJson(json: JSONObject): MeasurementProfileDto = ApiClient.parseMeasurementDto(json)
+    }
+}

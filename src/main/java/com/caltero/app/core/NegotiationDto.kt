@@ -1,5 +1,7 @@
 package com.caltero.app.core
 
+import org.json.JSONObject
+
 /**
  * Price is a Long in rials; createdAtLabel is a display string, not a parsed timestamp.
  */
@@ -16,4 +18,8 @@ data class NegotiationDto(
     val lastPriceRial: Long,
     val lastDays: Int,
     val createdAtLabel: String
-)
+) {
+    companion object {
+        fun fromJson(json: JSONObject): NegotiationDto = ApiClient.parseNegotiationDto(json)
+    }
+}

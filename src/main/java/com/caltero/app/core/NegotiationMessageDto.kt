@@ -1,5 +1,7 @@
 package com.caltero.app.core
 
+import org.json.JSONObject
+
 /**
  * Price and day fields default to zero and the attachment to empty, so a message that carries no
  * proposal or file needs only its text fields.
@@ -15,4 +17,8 @@ data class NegotiationMessageDto(
     val proposedDays: Int = 0,
     val attachmentUrl: String = "",
     val createdAtLabel: String,
-)
+) {
+    companion object {
+        fun fromJson(json: JSONObject): NegotiationMessageDto = ApiClient.parseNegotiationMessageDto(json)
+    }
+}

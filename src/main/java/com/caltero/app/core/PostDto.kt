@@ -1,5 +1,7 @@
 package com.caltero.app.core
 
+import org.json.JSONObject
+
 /**
  * Feed post as shown to the current viewer; per-viewer flags such as isLiked, isSaved and
  * isAuthorFollowing default to false when absent.
@@ -48,4 +50,8 @@ data class PostDto(
     val likedByMe: Boolean get() = isLiked
     fun isFollowingAuthor(): Boolean = isAuthorFollowing
     val savedByMe: Boolean get() = isSaved
+
+    companion object {
+        fun fromJson(json: JSONObject): PostDto = ApiClient.parsePostDto(json)
+    }
 }

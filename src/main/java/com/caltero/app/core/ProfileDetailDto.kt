@@ -1,5 +1,7 @@
 package com.caltero.app.core
 
+import org.json.JSONObject
+
 /**
  * Holds profile stats, order counts and rating alongside the posts, products, stories and recent
  * ratings lists, so one object carries everything shown for a profile.
@@ -11,4 +13,8 @@ data class ProfileDetailDto(
     val rating: Float, val ratingsCount: Int,
     val posts: List<PostDto>, val products: List<ProductDto>, val stories: List<StoryDto>,
     val recentRatings: List<UserRatingDto>
-)
+) {
+    companion object {
+        fun fromJson(json: JSONObject): ProfileDetailDto = ApiClient.parseProfileDetailDto(json)
+    }
+}

@@ -1,5 +1,7 @@
 package com.caltero.app.core
 
+import org.json.JSONObject
+
 /**
  * Only negotiationId has a default, so it is the only field callers may omit. It defaults to 0
  * when no value is given.
@@ -21,4 +23,8 @@ data class ProposalDto(
     val revisionRound: Int,
     val negotiationId: Int = 0,
     val createdAtLabel: String,
-)
+) {
+    companion object {
+        fun fromJson(json: JSONObject): ProposalDto = ApiClient.parseProposalDto(json)
+    }
+}

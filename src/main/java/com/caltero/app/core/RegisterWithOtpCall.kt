@@ -6,9 +6,9 @@ private class RegisterWithOtpCall(
     private val body: JSONObject
 ) : () -> Result<Any?> {
     override fun invoke(): Result<Any?> {
-        // auth is false yet authRequired is true, so no stored token is attached while the call
-        // still counts as an auth request.
-        val r = ApiClient.executeJsonSync("POST", "auth/otp/register/", body, auth = false, authRequired = true)
+        // auth is false and skipAuthHeader is true, so no stored token is attached to this sign-in
+        // request.
+        val r = ApiClient.executeJsonSync("POST", "auth/otp/register/", body, auth = false, skipAuthHeader = true)
         (r.getOrNull() as? JSONObject)?.let { obj ->
             with(ApiClient) {
                 val access = obj.optStr("access")

@@ -12,7 +12,7 @@ private class SendOtpCall(
         method = "POST",
         path = "auth/otp/send/",
         body = body,
-        authed = false,
-        isAuth = true
+        auth = false,
+        skipAuthHeader = true
     )
 }

@@ -16,4 +16,8 @@ data class SponsoredAdDto(
     val targetProductId: Int = 0,
     val advertiserUsername: String = "",
     val advertiserName: String = "",
+    val advertiserAvatar: String = "",
+    val promotedViews: Int = 0,
+    val viewsDelivered: Int = 0,
+    val sourceCreatedAt: String = "",
 )

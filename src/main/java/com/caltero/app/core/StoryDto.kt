@@ -1,5 +1,7 @@
 package com.caltero.app.core
 
+import org.json.JSONObject
+
 /**
  * Only id, authorId, authorUsername and authorName are required; every other field has a default,
  * so a story built from sparse data still constructs, with empty strings and false flags.
@@ -20,4 +22,8 @@ data class StoryDto(
     val viewersCount: Int = 0,
     val isViewed: Boolean = false,
     val acceptsSimilarOrders: Boolean = false,
-)
+) {
+    companion object {
+        fun fromJson(json: JSONObject): StoryDto = ApiClient.parseStoryDto(json)
+    }
+}

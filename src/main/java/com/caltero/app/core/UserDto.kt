@@ -1,5 +1,7 @@
 package com.caltero.app.core
 
+import org.json.JSONObject
+
 /**
  * Holds a user profile. Every field but id, username and businessName has a default, so a partial
  * record still builds; strings default to "" rather than null. rating starts at 5.0 even with
@@ -55,4 +57,8 @@ data class UserDto(
     // Falls back to the username, then to a generic label, when the business name is blank.
     val displayName: String
         get() = businessName.ifBlank { username.ifBlank { "کاربر نژوا" } }
+
+    companion object {
+        fun fromJson(json: JSONObject): UserDto = ApiClient.parseUserDto(json)
+    }
 }

@@ -1,6 +1,7 @@
 package com.caltero.app.core
 
 import org.json.JSONObject
+import com.caltero.app.core.ApiClient.optStr
 
 /**
  * Verifies the OTP without an access token and stores the session on success.
@@ -13,15 +14,15 @@ private class VerifyOtpCall(
             method = "POST",
             path = "auth/otp/verify/",
             body = body,
-            authed = false,
-            isAuth = true
+            auth = false,
+            skipAuthHeader = true
         )
         (result.getOrNull() as? JSONObject)?.let { json ->
-            val access = ApiClient.optStr(json, "access")
+            val access = json.optStr("access")
             // A blank or missing access token leaves the tokens, user and push state as they were.
             if(access.isNotBlank()) {
                 ApiClient.accessToken = access
-                ApiClient.refreshToken = ApiClient.optStr(json, "refresh")
+                ApiClient.refreshToken = json.optStr("refresh")
                 ApiClient.saveUserObj(json.optJSONObject("user"))
                 // Runs after the access token is set, so a pending push registration can use it.
                 ApiClient.registerPendingPushIfAny()

@@ -1,6 +1,7 @@
 package com.caltero.app.core
 
 import org.json.JSONObject
+import com.caltero.app.core.ApiClient.optStr
 
 /**
  * Verifies the 2FA code without an access token and stores any returned tokens.
@@ -13,16 +14,16 @@ private class VerifyTwoFactorCall(
             method = "POST",
             path = "auth/2fa/verify/",
             body = body,
-            authed = false,
-            isAuth = true
+            auth = false,
+            skipAuthHeader = true
         )
         (result.getOrNull() as? JSONObject)?.let { json ->
-            val access = ApiClient.optStr(json, "access")
+            val access = json.optStr("access")
             // A blank access token leaves the stored session untouched; the raw result is still
             // returned.
             if(access.isNotBlank()) {
                 ApiClient.accessToken = access
-                ApiClient.refreshToken = ApiClient.optStr(json, "refresh")
+                ApiClient.refreshToken = json.optStr("refresh")
                 ApiClient.saveUserObj(json.optJSONObject("user"))
             }
         }

@@ -40,7 +40,7 @@ object CalteroStorage {
      */
     private val dbExecutor: ExecutorService = Executors.newSingleThreadExecutor()
 
-    private val observers = CopyOnWriteArrayList<() -> Unit>()
+    internal val observers = CopyOnWriteArrayList<() -> Unit>()
 
     /**
      * Must run before any other member uses dbHelper, or lateinit access throws.
@@ -144,13 +144,13 @@ object CalteroStorage {
         // never takes this path.
         if (clean.equals(ApiClient.currentUsername, ignoreCase = true) && clean.isNotBlank()) {
             return UserDto(
-                id = ApiClient.currentUserId, username = ApiClient.currentUsername, fullName = ApiClient.currentDisplayName,
-                phone = ApiClient.currentPhone, avatar = ApiClient.currentAvatar, bio = ApiClient.currentBio,
+                id = ApiClient.currentUserId, username = ApiClient.currentUsername, businessName = ApiClient.currentDisplayName,
+                phoneNumber = ApiClient.currentPhone, avatarUrl = ApiClient.currentAvatar, bio = ApiClient.currentBio,
                 city = ApiClient.currentCity, province = ApiClient.currentProvince,
-                isVerifiedTailor = ApiClient.isTailorVerified || ApiClient.isSellerVerified,
-                isTailorApproved = ApiClient.isTailorVerified, isSellerApproved = ApiClient.isSellerVerified,
-                isPremium = ApiClient.isPremiumUser, walletBalanceRial = walletSummaryCache.balanceRial, statsPostsCount = postsCache.count { it.authorUsername.equals(clean, true) },
-                statsProductsCount = productsCache.count { it.sellerUsername.equals(clean, true) }, isTwoFactorEnabled = ApiClient.twoFactorEnabled
+                isVerified = ApiClient.isTailorVerified || ApiClient.isSellerVerified,
+                isTailorVerified = ApiClient.isTailorVerified, isSellerVerified = ApiClient.isSellerVerified,
+                isPremium = ApiClient.isPremiumUser, walletBalance = walletSummaryCache.balanceRial, totalPosts = postsCache.count { it.authorUsername.equals(clean, true) },
+                totalProducts = productsCache.count { it.sellerUsername.equals(clean, true) }, twoFactorEnabled = ApiClient.twoFactorEnabled
             )
         }
 
@@ -163,13 +163,13 @@ object CalteroStorage {
         return UserDto(
             id = recPost?.authorId ?: recDialog?.otherId ?: recOrder?.counterpartyId ?: 0,
             username = clean,
-            fullName = recPost?.authorName ?: recDialog?.otherFullName ?: recOrder?.counterpartyName ?: clean,
-            avatar = recPost?.authorAvatar ?: recDialog?.otherAvatar ?: recOrder?.counterpartyAvatar ?: "",
+            businessName = recPost?.authorName ?: recDialog?.otherFullName ?: recOrder?.counterpartyName ?: clean,
+            avatarUrl = recPost?.authorAvatar ?: recDialog?.otherAvatar ?: recOrder?.counterpartyAvatar ?: "",
             city = recPost?.location ?: "",
-            isVerifiedTailor = recPost?.authorVerified ?: recDialog?.isVerified ?: recOrder?.counterpartyVerified ?: false,
+            isVerified = recPost?.authorVerified ?: recDialog?.isVerified ?: recOrder?.counterpartyVerified ?: false,
             isFollowing = recPost?.isAuthorFollowing ?: false, isOnline = recDialog?.isOnline ?: false,
-            lastSeenLabel = recDialog?.lastSeenLabel ?: "", statsPostsCount = postsCache.count { it.authorUsername.equals(clean, true) },
-            statsProductsCount = productsCache.count { it.sellerUsername.equals(clean, true) }
+            lastSeenLabel = recDialog?.lastSeenLabel ?: "", totalPosts = postsCache.count { it.authorUsername.equals(clean, true) },
+            totalProducts = productsCache.count { it.sellerUsername.equals(clean, true) }
         )
     }
 
@@ -445,7 +445,7 @@ object CalteroStorage {
         dbExecutor.execute { dbHelper.writableDatabase.update("posts", ContentValues().apply { put("is_liked", if (nowLiked) 1 else 0); put("likes_count", nextCount) }, "id=?", arrayOf(postId.toString())) }
         // The endpoint is chosen from the state before the toggle. A post that was liked sends
         // "unlike", which matches nowLiked = false.
-        if (ApiClient.isAuthenticated) enqueueOutbox("POST", "posts/${postId}/${if (p.isLiked) "unlike" else "like"}/", "{}")
+        if (ApiClient.isAuthenticated()) enqueueOutbox("POST", "posts/${postId}/${if (p.isLiked) "unlike" else "like"}/", "{}")
     }
 
     fun togglePostSave(postId: Int) {
@@ -455,7 +455,7 @@ object CalteroStorage {
         postsCache = newList; notifyObservers()
         dbExecutor.execute { dbHelper.writableDatabase.update("posts", ContentValues().apply { put("is_saved", if (nowSaved) 1 else 0); put("saves_count", nextCount) }, "id=?", arrayOf(postId.toString())) }
         // Same rule as likes: the pre-toggle isSaved picks save or unsave.
-        if (ApiClient.isAuthenticated) enqueueOutbox("POST", "posts/${postId}/${if (p.isSaved) "unsave" else "save"}/", "{}")
+        if (ApiClient.isAuthenticated()) enqueueOutbox("POST", "posts/${postId}/${if (p.isSaved) "unsave" else "save"}/", "{}")
     }
 
     fun toggleFollowAuthor(username: String) {
@@ -472,14 +472,14 @@ object CalteroStorage {
                 // already loaded.
                 val nextFollowers = if (nowFollowing) cur.statsFollowers + 1 else maxOf(0, cur.statsFollowers - 1)
                 profileDetailsByUsername[clean.lowercase(Locale.ROOT)] = cur.copy(
-                    user = cur.user.copy(statsFollowersCount = nextFollowers, isFollowing = nowFollowing),
+                    user = cur.user.copy(followersCount = nextFollowers, isFollowing = nowFollowing),
                     isFollowing = nowFollowing, statsFollowers = nextFollowers
                 )
             }
         }
         notifyObservers()
 
-        if (ApiClient.isAuthenticated) enqueueOutbox("POST", "users/$clean/toggle_follow/", "{}")
+        if (ApiClient.isAuthenticated()) enqueueOutbox("POST", "users/$clean/toggle_follow/", "{}")
     }
 
     fun createCustomOrder(patternName: String, description: String, targetTailorUsername: String?, budgetPriceRial: Long, deliveryDays: Int, city: String, measurementsJson: String = "{}"): OrderDto {
@@ -490,7 +490,7 @@ object CalteroStorage {
         val title = if (patternName.isBlank()) "سفارش دوخت سفارشی" else patternName; val pattern = patternName.ifBlank { "دوزی بلوچی" }
         val deliveryLabel = "${AndroidUtilities.toPersianDigits(deliveryDays.toString())} روز"
         val matched = targetTailorUsername ?: ""; val tailorName = targetTailorUsername ?: "همه خیاطان تاییدشده"; val hasTailor = !targetTailorUsername.isNullOrBlank()
-        val newOrder = OrderDto(id = localId, code = code, role = "customer", title = title, patternName = pattern, description = description, status = "pending", statusDisplay = "در حال ثبت", currentStage = "registered", stageDisplay = "ثبت سفارش", isPaid = false, escrowHeld = 0L, finalPrice = budgetPriceRial, registeredDateJalali = "همین الان", remainingDaysLabel = deliveryLabel, location = city, counterpartyId = 0, counterpartyUsername = matched, counterpartyName = tailorName, counterpartyAvatar = "", counterpartyVerified = hasTailor, counterpartyTenure = "", sampleImageUrl = "", measurementsJson = measurementsJson, budgetRial = budgetPriceRial, deliveryDays = deliveryDays, city = city)
+        val newOrder = OrderDto(id = localId, code = code, role = "customer", title = title, patternName = pattern, description = description, status = "pending", statusDisplay = "در حال ثبت", currentStage = "registered", stageDisplay = "ثبت سفارش", isPaid = false, escrowHeld = 0L, finalPrice = budgetPriceRial, registeredDateJalali = "همین الان", remainingDaysLabel = deliveryLabel, location = city, counterpartyId = 0, counterpartyUsername = matched, counterpartyName = tailorName, counterpartyAvatar = "", counterpartyVerified = hasTailor, counterpartyTenure = "", sampleImageUrl = "", measurementsJson = measurementsJson, budgetRial = budgetPriceRial, estimatedDays = deliveryDays, city = city)
         // The new order is prepended and marked pending with a negative id until the server
         // replaces it.
         ordersCache = listOf(newOrder) + ordersCache; notifyObservers()
@@ -597,7 +597,7 @@ object CalteroStorage {
     @Throws(JSONException::class)
     fun createSupportTicket(title: String, content: String, category: String) {
         // Uses only the low 20 bits, so ticket temp ids fall in -1048575..0.
-        val temp = SupportTicketDto(id = -(System.currentTimeMillis() and 0xFFFFF).toInt(), title = title, content = content, category = category, status = "open", createdAt = "همین الان")
+        val temp = SupportTicketDto(id = -(System.currentTimeMillis() and 0xFFFFF).toInt(), title = title, content = content, category = category, status = "open", createdAtLabel = "همین الان")
         supportTicketsCache = listOf(temp) + supportTicketsCache; notifyObservers()
         enqueueOutbox("POST", "support-tickets/", JSONObject().put("title", title).put("content", content).put("category", category).put("priority", "medium").toString())
     }

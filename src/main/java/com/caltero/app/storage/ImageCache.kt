@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.LruCache
+import com.caltero.app.R
 import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.ApiClient
 import com.caltero.app.core.NativeGraphicsBridge
@@ -352,7 +353,8 @@ object ImageCache {
 
     private fun isMediaHost(url: URL): Boolean {
         val host = url.host.orEmpty().lowercase(Locale.ROOT)
-        return host == "app-media.example" || host.endsWith(".app-media.example")
+        val mediaHost = runCatching { URL(appContext.getString(R.string.media_base_url)).host.lowercase(Locale.ROOT) }.getOrDefault("")
+        return mediaHost.isNotBlank() && (host == mediaHost || host.endsWith(".$mediaHost"))
     }
 
     private fun md5(input: String): String {

@@ -4,6 +4,8 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.caltero.app.core.ApiClient
+import com.caltero.app.core.ApiClient.optIntSafe
+import com.caltero.app.core.ApiClient.optLongSafe
 import com.caltero.app.core.DialogDto
 import com.caltero.app.core.NotificationDto
 import java.net.URLEncoder
@@ -117,9 +119,9 @@ object SyncQueue {
     private fun pullDeltaSync() {
         // Only positive ids count, so locally created negative-id entries cannot push the cursor
         // forward. With no such entries the cursor is 0.
-        val notifMax = CalteroStorage.getNotificationsCache().filter { it.id > 0 }.maxOfOrNull { it.id } ?: 0
+        val notifMax = CalteroStorage.notificationsCache.filter { it.id > 0 }.maxOfOrNull { it.id } ?: 0
         val msgMax = CalteroStorage.getMaxMessageId()
-        val orderMax = CalteroStorage.getOrdersCache()
+        val orderMax = CalteroStorage.ordersCache
             .filter { it.updatedAt.isNotBlank() }
             .map { it.updatedAt }
             .maxOrNull()
@@ -139,17 +141,17 @@ object SyncQueue {
         val url = query.toString()
         val json = ApiClient.executeJsonSync("GET", url, null, true).getOrNull() ?: return
         json.optJSONObject("counts")?.let { c ->
-            CalteroStorage.setServerUnreadNotificationsCount(ApiClient.optIntSafe(c, "unread_notifications", 0))
-            CalteroStorage.setServerUnreadMessagesCount(ApiClient.optIntSafe(c, "unread_messages", 0))
-            CalteroStorage.setServerUnreadOrdersCount(ApiClient.optIntSafe(c, "unread_orders", 0))
+            CalteroStorage.serverUnreadNotificationsCount = c.optIntSafe("unread_notifications", 0)
+            CalteroStorage.serverUnreadMessagesCount = c.optIntSafe("unread_messages", 0)
+            CalteroStorage.serverUnreadOrdersCount = c.optIntSafe("unread_orders", 0)
         }
         json.optJSONObject("wallet")?.let { w ->
-            val prev = CalteroStorage.getWalletSummaryCache()
+            val prev = CalteroStorage.walletSummaryCache
             CalteroStorage.saveWalletSummary(
                 prev.copy(
-                    balanceRial = ApiClient.optLongSafe(w, "balance", prev.balanceRial),
-                    totalInRial = ApiClient.optLongSafe(w, "total_in", prev.totalInRial),
-                    totalOutRial = ApiClient.optLongSafe(w, "total_out", prev.totalOutRial),
+                    balanceRial = w.optLongSafe("balance", prev.balanceRial),
+                    totalInRial = w.optLongSafe("total_in", prev.totalInRial),
+                    totalOutRial = w.optLongSafe("total_out", prev.totalOutRial),
                 )
             )
         }
@@ -159,7 +161,7 @@ object SyncQueue {
                 for (i in 0 until arr.length()) {
                     list.add(ApiClient.parseNotificationDto(arr.getJSONObject(i)))
                 }
-                CalteroStorage.saveNotifications(list, append = false)
+                CalteroStorage.saveNotifications(list)
             }
         }
         json.optJSONArray("chat_rooms")?.let { arr ->
@@ -167,17 +169,17 @@ object SyncQueue {
             for (i in 0 until arr.length()) {
                 list.add(ApiClient.parseDialogDto(arr.getJSONObject(i)))
             }
-            if (list.isNotEmpty()) CalteroStorage.saveDialogs(list, append = false)
+            if (list.isNotEmpty()) CalteroStorage.saveDialogs(list)
         }
         val orders = json.optJSONArray("orders")
         // Orders are refetched in full when the delta has any orders or when the cache is empty.
         // The empty check fills the cache on the first run.
-        if (orders != null && orders.length() > 0 || CalteroStorage.getOrdersCache().isEmpty()) {
+        if (orders != null && orders.length() > 0 || CalteroStorage.ordersCache.isEmpty()) {
             refreshWorkbenchOrdersSync("orders")
             refreshWorkbenchOrdersSync("tailoring")
         }
         val storeOrders = json.optJSONArray("store_orders")
-        if (storeOrders != null && storeOrders.length() > 0 || CalteroStorage.getStoreOrdersCache().isEmpty()) {
+        if (storeOrders != null && storeOrders.length() > 0 || CalteroStorage.storeOrdersCache.isEmpty()) {
             refreshStoreOrdersSync()
         }
         // The heartbeat is sent only after a successful delta pull; if the GET fails, the method
@@ -191,12 +193,12 @@ object SyncQueue {
     private fun refreshWorkbenchOrdersSync(tab: String) {
         val json = ApiClient.executeJsonSync("GET", "workbench/?tab=$tab", null, true).getOrNull() ?: return
         val arr = json.optJSONArray("results") ?: return
-        val u = ApiClient.getCurrentUsername()
+        val u = ApiClient.currentUsername
         val list = (0 until arr.length()).map { i ->
             ApiClient.parseOrderDto(arr.getJSONObject(i), u)
         }
         // An empty result keeps the cache as it is instead of wiping it.
-        if (list.isNotEmpty()) CalteroStorage.saveOrders(list, append = false)
+        if (list.isNotEmpty()) CalteroStorage.saveOrders(list)
     }
 
     /**
@@ -206,15 +208,15 @@ object SyncQueue {
         ApiClient.executeJsonSync("GET", "workbench/?tab=shop", null, true).getOrNull()?.let { json ->
             json.optJSONArray("results")?.let { arr ->
                 val list = (0 until arr.length()).map { i -> ApiClient.parseStoreOrderDto(arr.getJSONObject(i)) }
-                CalteroStorage.saveStoreOrders(list, scope = "customer")
+                CalteroStorage.saveStoreOrders(list, replaceRole = "customer")
             }
         }
         ApiClient.executeJsonSync("GET", "workbench/?tab=shop&as=seller", null, true).getOrNull()?.let { json ->
             json.optJSONArray("results")?.let { arr ->
                 val list = (0 until arr.length()).map { i ->
-                    ApiClient.parseStoreOrderDto(arr.getJSONObject(i)).copy(myRole = "seller")
+                    ApiClient.parseStoreOrderDto(arr.getJSONObject(i)).copy(role = "seller")
                 }
-                CalteroStorage.saveStoreOrders(list, scope = "seller")
+                CalteroStorage.saveStoreOrders(list, replaceRole = "seller")
             }
         }
     }

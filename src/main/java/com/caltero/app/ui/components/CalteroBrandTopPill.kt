@@ -131,7 +131,7 @@ class CalteroBrandTopPill(
         canvas.drawCircle(avatarRect.centerX(), avatarRect.centerY(), toggleSize * 0.5f, avatarBgPaint)
 
         // Draw user initial character in the Avatar circle
-        val defaultName = ApiClient.getCurrentDisplayName().trim()
+        val defaultName = ApiClient.currentDisplayName.trim()
         // A blank or whitespace-only display name falls back to a fixed letter so the avatar
         // circle is never empty.
         val initial = defaultName.firstOrNull()?.toString() ?: "م"

@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.ApiClient
+import com.caltero.app.core.ApiClient.optStr
 import com.caltero.app.core.Theme
 import com.caltero.app.ui.actionbar.BaseFragment
 import com.caltero.app.ui.components.AtomicHeaderBar
@@ -111,7 +112,7 @@ class PhoneLoginScreen : BaseFragment() {
                         sendBtn.invalidate()
                         result.fold(
                             onSuccess = { json ->
-                                showToast(context, ApiClient.optStr(json, "message", "کد تایید پیامک شد"))
+                                showToast(context, json.optStr("message", "کد تایید پیامک شد"))
                                 presentFragment(OtpVerifyScreen(normalized))
                             },
                             onFailure = { err ->

@@ -129,7 +129,7 @@ class DialogsListScreen : BaseFragment() {
         // The whole list is replaced from the cache on every storage change, hence the full
         // notifyDataSetChanged instead of item-level updates.
         dialogs.clear()
-        dialogs.addAll(CalteroStorage.getDialogsCache())
+        dialogs.addAll(CalteroStorage.dialogsCache)
         recyclerView?.adapter?.notifyDataSetChanged()
         // The empty message is also shown before the first fetch completes when the cache is
         // empty.

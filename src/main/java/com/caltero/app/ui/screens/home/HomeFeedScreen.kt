@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.caltero.app.core.ApiClient
+import com.caltero.app.core.ApiClient.optStr
 import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.AndroidUtilities.dp
 import com.caltero.app.core.AndroidUtilities.dpf
@@ -225,7 +226,7 @@ class HomeFeedScreen : BaseFragment() {
             val feedArr = feedResponseObj?.optJSONArray("results") ?: response.optJSONArray("posts") ?: response.optJSONArray("results")
             // More pages exist only when a "feed" object carries a non-null, non-blank "next"; a
             // flat array response always ends paging after this page.
-            hasMorePages = feedResponseObj?.let { !it.isNull("next") && (ApiClient.optStr(it, "next")?.isNotBlank() == true) } ?: false
+            hasMorePages = feedResponseObj?.let { !it.isNull("next") && (it.optStr("next")?.isNotBlank() == true) } ?: false
             currentPage = page
 
             if (feedArr != null) {
@@ -287,7 +288,7 @@ class HomeFeedScreen : BaseFragment() {
                 override fun onImageClick(post: PostDto) { presentFragment(PostDetailScreen(post.id, post)) }
                 override fun onMoreClick(post: PostDto) {
                     // Own-post options apply only to a signed-in user whose id matches the author.
-                    val isOwnPost = ApiClient.isAuthenticated && post.authorId == ApiClient.getCurrentUserId()
+                    val isOwnPost = ApiClient.isAuthenticated() && post.authorId == ApiClient.currentUserId
                     val baseOptions = arrayOf(
                         BottomSheet.SheetItem("مشاهده جزئیات کامل و نظرات", "بررسی دیدگاه‌ها و مشخصات طرح", true),
                         BottomSheet.SheetItem("مشاهده تمام‌صفحه با زوم", "بررسی جزئیات کوک و سوزن‌دوزی"),
@@ -378,7 +379,7 @@ class HomeFeedScreen : BaseFragment() {
         override fun onMeasure(w: Int, h: Int) { setMeasuredDimension(dp(72f), dp(82f)) }
 
         fun bindAddMine(onTap: () -> Unit) {
-            isAddButton = true; label = "استوری من"; avatarUrl = ApiClient.getCurrentAvatar()
+            isAddButton = true; label = "استوری من"; avatarUrl = ApiClient.currentAvatar
             bmp = if (avatarUrl.isNotBlank()) ImageCache.getMemoryCached(avatarUrl, true, 120) else null
             // The callback checks the mode because a recycled bubble may have been rebound to a
             // story before the image arrives.

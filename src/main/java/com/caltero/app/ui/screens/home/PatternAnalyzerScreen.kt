@@ -15,6 +15,9 @@ import android.widget.TextView
 import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.AndroidUtilities.dp
 import com.caltero.app.core.ApiClient
+import com.caltero.app.core.ApiClient.optIntSafe
+import com.caltero.app.core.ApiClient.optLongSafe
+import com.caltero.app.core.ApiClient.optStr
 import com.caltero.app.core.Theme
 import com.caltero.app.ui.actionbar.BaseFragment
 import com.caltero.app.ui.actionbar.LaunchActivity
@@ -171,19 +174,19 @@ class PatternAnalyzerScreen : BaseFragment() {
     private fun renderResults(context: Context, data: JSONObject) {
         // This drops the status label added in runAnalysis before the results are built.
         resultContainer.removeAllViews()
-        val patternType = ApiClient.optStr(data, "pattern_type", "پریوار دوزی اصیل بلوچی")
-        val difficulty = ApiClient.optStr(data, "stitch_density", "بالا (متراکم)")
-        val region = ApiClient.optStr(data, "origin_region", "سیستان و بلوچستان")
-        val estComplexity = ApiClient.optStr(data, "complexity", "تخصصی")
-        val priceRialMin = ApiClient.optLongSafe(data, "estimated_price_rial", 0L)
-        val priceToman = ApiClient.optLongSafe(data, "estimated_price_toman", 0L)
+        val patternType = data.optStr("pattern_type", "پریوار دوزی اصیل بلوچی")
+        val difficulty = data.optStr("stitch_density", "بالا (متراکم)")
+        val region = data.optStr("origin_region", "سیستان و بلوچستان")
+        val estComplexity = data.optStr("complexity", "تخصصی")
+        val priceRialMin = data.optLongSafe("estimated_price_rial", 0L)
+        val priceToman = data.optLongSafe("estimated_price_toman", 0L)
         // A positive toman value wins. Otherwise the rial field is converted, so a response with
         // neither field shows the conversion of 0.
         val tomanVal = if (priceToman > 0) priceToman else AndroidUtilities.rialToToman(priceRialMin)
         // Falls back to 14 days when the field is absent.
-        val baseDays = ApiClient.optIntSafe(data, "estimated_days", 14)
-        val fabricAdvice = ApiClient.optStr(data, "fabric_and_thread_advice")
-        val summary = ApiClient.optStr(data, "summary")
+        val baseDays = data.optIntSafe("estimated_days", 14)
+        val fabricAdvice = data.optStr("fabric_and_thread_advice")
+        val summary = data.optStr("summary")
 
         resultContainer.addView(SectionHeaderView(context, "نتایج تشخیص هوش مصنوعی"))
 

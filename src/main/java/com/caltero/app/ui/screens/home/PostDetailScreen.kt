@@ -68,7 +68,7 @@ class PostDetailScreen(
         root.addView(scrollView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
 
         // Load post data
-        val activePost = postData ?: CalteroStorage.getPostsCache().find { it.id == postId }
+        val activePost = postData ?: CalteroStorage.postsCache.find { it.id == postId }
         // With no passed-in post and no cache hit, nothing is bound here. The screen stays blank
         // until loadPostDetail succeeds.
         if (activePost != null) {
@@ -280,7 +280,7 @@ class PostDetailScreen(
         bodyContainer.addView(aiCell)
 
         // 10. Action "Submit Complaint/Fraud Case" if current user is not owner
-        if (!com.caltero.app.core.ApiClient.isAuthenticated || post.authorId != com.caltero.app.core.ApiClient.currentUserId) {
+        if (!com.caltero.app.core.ApiClient.isAuthenticated() || post.authorId != com.caltero.app.core.ApiClient.currentUserId) {
             val complaintCell = SettingTextCell(context)
             complaintCell.bind(
                 title = "گزارش تخلف یا کپی‌رایت",

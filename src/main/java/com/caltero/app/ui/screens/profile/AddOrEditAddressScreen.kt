@@ -7,6 +7,9 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.ApiClient
+import com.caltero.app.core.ApiClient.optBoolSafe
+import com.caltero.app.core.ApiClient.optIntSafe
+import com.caltero.app.core.ApiClient.optStr
 import com.caltero.app.core.Theme
 import com.caltero.app.ui.actionbar.BaseFragment
 import com.caltero.app.ui.cells.SettingTextCell
@@ -28,7 +31,7 @@ class AddOrEditAddressScreen(
      * Held outside the views so the toggle state survives rebinding the cell; a new address starts
      * as not default.
      */
-    private var isDefault: Boolean = existing?.let { ApiClient.optBoolSafe(it, "is_default", false) } ?: false
+    private var isDefault: Boolean = existing?.let { it.optBoolSafe("is_default", false) } ?: false
 
     override fun createView(context: Context): View {
         val root = LinearLayout(context).apply {
@@ -38,7 +41,7 @@ class AddOrEditAddressScreen(
         }
         // An id of 0 marks a new address: it picks the header title and is passed to
         // saveUserAddress, so a missing or zero id in existing is treated as a create.
-        val id = existing?.let { ApiClient.optIntSafe(it, "id", 0) } ?: 0
+        val id = existing?.let { it.optIntSafe("id", 0) } ?: 0
         root.addView(AtomicHeaderBar(context, if (id > 0) "ویرایش آدرس" else "افزودن آدرس جدید", onBackClick = { finishFragment() }))
 
         val scroll = ScrollView(context)
@@ -47,14 +50,14 @@ class AddOrEditAddressScreen(
             setPadding(AndroidUtilities.dp(16f), AndroidUtilities.dp(14f), AndroidUtilities.dp(16f), AndroidUtilities.dp(40f))
         }
 
-        val titleInput = AtomicInputBox(context, "عنوان آدرس (مثال: منزل، کارگاه)", existing?.let { ApiClient.optStr(it, "title") } ?: "")
+        val titleInput = AtomicInputBox(context, "عنوان آدرس (مثال: منزل، کارگاه)", existing?.let { it.optStr("title") } ?: "")
         // For an existing address with no province, the current province is the fallback; a new
         // address starts empty instead.
-        val provInput = AtomicInputBox(context, "استان (مثال: سیستان و بلوچستان)", existing?.let { ApiClient.optStr(it, "province", ApiClient.currentProvince) } ?: "")
-        val cityInput = AtomicInputBox(context, "شهر (مثال: زاهدان)", existing?.let { ApiClient.optStr(it, "city", ApiClient.currentCity) } ?: "")
-        val addressInput = AtomicInputBox(context, "نشانی دقیق پستی (خیابان، کوچه، پلاک، واحد)", existing?.let { ApiClient.optStr(it, "address") } ?: "", multiline = true)
-        val postalInput = AtomicInputBox(context, "کد پستی ۱۰ رقمی", existing?.let { ApiClient.optStr(it, "postal_code") } ?: "", isPhone = true)
-        val landlineInput = AtomicInputBox(context, "تلفن ثابت / تماس تحویل‌گیرنده", existing?.let { ApiClient.optStr(it, "landline") } ?: "", isPhone = true)
+        val provInput = AtomicInputBox(context, "استان (مثال: سیستان و بلوچستان)", existing?.let { it.optStr("province", ApiClient.currentProvince) } ?: "")
+        val cityInput = AtomicInputBox(context, "شهر (مثال: زاهدان)", existing?.let { it.optStr("city", ApiClient.currentCity) } ?: "")
+        val addressInput = AtomicInputBox(context, "نشانی دقیق پستی (خیابان، کوچه، پلاک، واحد)", existing?.let { it.optStr("address") } ?: "", multiline = true)
+        val postalInput = AtomicInputBox(context, "کد پستی ۱۰ رقمی", existing?.let { it.optStr("postal_code") } ?: "", isPhone = true)
+        val landlineInput = AtomicInputBox(context, "تلفن ثابت / تماس تحویل‌گیرنده", existing?.let { it.optStr("landline") } ?: "", isPhone = true)
 
         listOf(titleInput, provInput, cityInput, addressInput, postalInput, landlineInput).forEach { input ->
             content.addView(input, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {

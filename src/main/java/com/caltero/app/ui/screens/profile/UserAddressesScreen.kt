@@ -9,6 +9,9 @@ import android.widget.ScrollView
 import android.widget.TextView
 import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.ApiClient
+import com.caltero.app.core.ApiClient.optBoolSafe
+import com.caltero.app.core.ApiClient.optIntSafe
+import com.caltero.app.core.ApiClient.optStr
 import com.caltero.app.core.Theme
 import com.caltero.app.ui.actionbar.BaseFragment
 import com.caltero.app.ui.cells.SettingTextCell
@@ -126,14 +129,14 @@ class UserAddressesScreen(
         }
 
         for (addr in addresses) {
-            val id = ApiClient.optIntSafe(addr, "id")
+            val id = addr.optIntSafe("id")
             // When the object has no title, the row falls back to the default label.
-            val title = ApiClient.optStr(addr, "title", "آدرس")
-            val province = ApiClient.optStr(addr, "province")
-            val city = ApiClient.optStr(addr, "city")
-            val address = ApiClient.optStr(addr, "address")
-            val postal = ApiClient.optStr(addr, "postal_code")
-            val defaultFlag = ApiClient.optBoolSafe(addr, "is_default", false)
+            val title = addr.optStr("title", "آدرس")
+            val province = addr.optStr("province")
+            val city = addr.optStr("city")
+            val address = addr.optStr("address")
+            val postal = addr.optStr("postal_code")
+            val defaultFlag = addr.optBoolSafe("is_default", false)
 
             val displayTitle = if (defaultFlag) "$title (پیش‌فرض) ★" else title
             // Blank parts are dropped before joining, so there are no empty separators. Example:
@@ -165,7 +168,7 @@ class UserAddressesScreen(
                                 0 -> {
                                     // Set as default by resubmitting the address with the default flag
                                     ApiClient.saveUserAddress(
-                                        title, province, city, address, postal, ApiClient.optStr(addr, "landline"), true, id
+                                        title, province, city, address, postal, addr.optStr("landline"), true, id
                                     ) {
                                         loadAddresses(context)
                                     }

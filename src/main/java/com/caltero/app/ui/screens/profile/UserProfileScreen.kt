@@ -11,6 +11,7 @@ import android.widget.TextView
 
 import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.ApiClient
+import com.caltero.app.core.ApiClient.optIntSafe
 import com.caltero.app.core.ProfileDetailDto
 import com.caltero.app.core.Theme
 import com.caltero.app.core.UserRatingDto
@@ -407,7 +408,7 @@ class UserProfileScreen(
                         result.fold(
                             onSuccess = { data ->
                                 val nextFollowing = data.optBoolean("following", !isFollowing)
-                                val nextFollowers = ApiClient.optIntSafe(data, "followers_count", detail.statsFollowers)
+                                val nextFollowers = data.optIntSafe("followers_count", detail.statsFollowers)
                                 val updatedUser = user.copy(isFollowing = nextFollowing, followersCount = nextFollowers)
                                 bindDetail(context, detail.copy(user = updatedUser, isFollowing = nextFollowing, statsFollowers = nextFollowers))
                             },

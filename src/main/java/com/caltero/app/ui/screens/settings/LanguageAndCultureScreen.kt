@@ -15,7 +15,7 @@ class LanguageAndCultureScreen : BaseFragment() {
      * Held as a var and replaced on each toggle, so both cells read the latest choice rather than
      * the cache as it was loaded.
      */
-    private var prefs = CalteroStorage.getPreferencesCache()
+    private var prefs = CalteroStorage.preferencesCache
 
     override fun createView(context: Context): View {
         val root = LinearLayout(context).apply {

@@ -6,7 +6,7 @@ package com.caltero.app.ui.screens.settings
  */
 class NotificationsSettingsScreen : com.caltero.app.ui.actionbar.BaseFragment() {
 
-    private var prefs = com.caltero.app.storage.CalteroStorage.getPreferencesCache()
+    private var prefs = com.caltero.app.storage.CalteroStorage.preferencesCache
 
     override fun createView(context: android.content.Context): android.view.View {
         val container = android.widget.LinearLayout(context)

@@ -6,7 +6,7 @@ class PrivacyAndSecurityScreen : com.caltero.app.ui.actionbar.BaseFragment() {
      * Replaced with a new copy on every change, so each save writes all fields, including earlier
      * edits.
      */
-    private var prefs = com.caltero.app.storage.CalteroStorage.getPreferencesCache()
+    private var prefs = com.caltero.app.storage.CalteroStorage.preferencesCache
 
     // Visibility selectors
     private val visOptions = listOf("everyone" to "همه", "followers" to "دنبال‌کنندگان", "nobody" to "هیچکس")

@@ -19,7 +19,7 @@ class TailorWorkshopSettingsScreen : BaseFragment() {
      * Read once when the screen is created; the click handler keeps replacing this copy so later
      * saves do not undo earlier toggles.
      */
-    private var prefs: AppPreferencesDto = CalteroStorage.getPreferencesCache()
+    private var prefs: AppPreferencesDto = CalteroStorage.preferencesCache
 
     override fun createView(context: Context): View {
         val root = LinearLayout(context).apply {

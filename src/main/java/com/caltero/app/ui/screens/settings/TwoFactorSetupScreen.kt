@@ -31,7 +31,7 @@ class TwoFactorSetupScreen : BaseFragment() {
         }
 
         // The starting state is read once, when the view is built.
-        var is2FAEnabled = ApiClient.getTwoFactorEnabled()
+        var is2FAEnabled = ApiClient.twoFactorEnabled
         val status2FACell = SettingTextCell(context).apply {
             bind("فعال‌سازی رمز دومرحله‌ای", hasToggle = true, checked = is2FAEnabled)
             setOnClickListener {
@@ -57,7 +57,7 @@ class TwoFactorSetupScreen : BaseFragment() {
             // Trimming means a field of only spaces counts as blank.
             val enteredCode = passCodeInput.getEditText().text.toString().trim()
             // فعال‌سازی تازه بدون رمز پذیرفته نمی‌شود
-            if (is2FAEnabled && enteredCode.isBlank() && !ApiClient.getTwoFactorEnabled()) {
+            if (is2FAEnabled && enteredCode.isBlank() && !ApiClient.twoFactorEnabled) {
                 showToast(context, "لطفاً یک رمز دومرحله‌ای وارد کنید")
                 return@PillActionButton
             }

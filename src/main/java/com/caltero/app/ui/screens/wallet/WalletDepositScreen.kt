@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 import com.caltero.app.core.ApiClient
+import com.caltero.app.core.ApiClient.optStr
 import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.Theme
 import com.caltero.app.ui.actionbar.BaseFragment
@@ -92,7 +93,7 @@ class WalletDepositScreen : BaseFragment() {
                 ApiClient.requestWalletTopup(amtRial) { res ->
                     res.fold(
                         onSuccess = { json ->
-                            val paymentUrl = ApiClient.optStr(json, "payment_url")
+                            val paymentUrl = json.optStr("payment_url")
                             if (paymentUrl.isNotBlank()) {
                                 // An empty or blank payment_url is treated as a failed request, so
                                 // the browser never opens without a link.

@@ -17,6 +17,8 @@ import android.widget.ScrollView
 import android.widget.TextView
 import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.ApiClient
+import com.caltero.app.core.ApiClient.optLongSafe
+import com.caltero.app.core.ApiClient.optStr
 import com.caltero.app.core.Theme
 import com.caltero.app.core.WalletSummaryDto
 import com.caltero.app.core.WalletTransactionDto
@@ -103,9 +105,9 @@ class WalletScreen : BaseFragment() {
         ApiClient.fetchWalletSummary { result ->
             result.fold(
                 onSuccess = { root ->
-                    val balance = ApiClient.optLongSafe(root, "balance", 0L)
-                    val totalIn = ApiClient.optLongSafe(root, "total_in", 0L)
-                    val totalOut = ApiClient.optLongSafe(root, "total_out", 0L)
+                    val balance = root.optLongSafe("balance", 0L)
+                    val totalIn = root.optLongSafe("total_in", 0L)
+                    val totalOut = root.optLongSafe("total_out", 0L)
                     val arr = root.optJSONArray("transactions") ?: JSONArray()
                     val txs = List(arr.length()) { i ->
                         val item = arr.getJSONObject(i)
@@ -114,16 +116,16 @@ class WalletScreen : BaseFragment() {
                         // completed.
                         WalletTransactionDto(
                             id = item.optInt("id", i),
-                            type = ApiClient.optStr(item, "transaction_type"),
-                            typeDisplay = ApiClient.optStr(item, "transaction_type_display",
-                                ApiClient.optStr(item, "transaction_type", "تراکنش")),
-                            amountRial = ApiClient.optLongSafe(item, "amount", 0L),
-                            description = ApiClient.optStr(item, "description"),
-                            status = ApiClient.optStr(item, "status", "completed"),
-                            refId = ApiClient.optStr(item, "ref_id"),
-                            createdAt = ApiClient.optStr(item, "created_at"),
+                            type = item.optStr("transaction_type"),
+                            typeDisplay = item.optStr("transaction_type_display",
+                                item.optStr("transaction_type", "تراکنش")),
+                            amountRial = item.optLongSafe("amount", 0L),
+                            description = item.optStr("description"),
+                            status = item.optStr("status", "completed"),
+                            refId = item.optStr("ref_id"),
+                            createdAt = item.optStr("created_at"),
                             relativeTime = AndroidUtilities.formatRelativeTimePersian(
-                                ApiClient.optStr(item, "created_at")),
+                                item.optStr("created_at")),
                         )
                     }
                     val dto = WalletSummaryDto(balance, totalIn, totalOut, txs)

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.caltero.app.core.AgreementDto
 import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.ApiClient
+import com.caltero.app.core.ApiClient.optIntSafe
 import com.caltero.app.core.Theme
 import com.caltero.app.ui.actionbar.BaseFragment
 import com.caltero.app.ui.cells.SettingTextCell
@@ -76,7 +77,7 @@ class AgreementSignScreen(private var agr: AgreementDto) : BaseFragment() {
                 ApiClient.crystallizeAgreement(agr.id) { res ->
                     res.fold(
                         onSuccess = { orderObj ->
-                            val orderId = ApiClient.optIntSafe(orderObj, "order_id", 0)
+                            val orderId = orderObj.optIntSafe("order_id", 0)
                             showToast(context, "سفارش رسمی با موفقیت ایجاد شد!")
                             if (orderId > 0) {
                                 // The second argument to presentFragment is true here, while the

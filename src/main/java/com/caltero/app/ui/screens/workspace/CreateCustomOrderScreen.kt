@@ -190,7 +190,7 @@ class CreateCustomOrderScreen(private val preselectedPattern: String = "پریو
     }
 
     private fun showMeasurementProfilePicker(context: Context) {
-        val profiles = CalteroStorage.getMeasurementProfilesCache()
+        val profiles = CalteroStorage.measurementProfilesCache
         // With no cached profiles, the picker is skipped and the profile editor opens instead.
         if (profiles.isEmpty()) {
             presentFragment(MeasurementProfilesScreen()); return

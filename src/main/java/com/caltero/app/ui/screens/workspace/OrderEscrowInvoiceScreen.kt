@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.ApiClient
+import com.caltero.app.core.ApiClient.optStr
 import com.caltero.app.core.Theme
 import com.caltero.app.storage.CalteroStorage
 import com.caltero.app.ui.actionbar.BaseFragment
@@ -94,7 +95,7 @@ class OrderEscrowInvoiceScreen(private val orderId: Int) : BaseFragment() {
             onClick = {
                 ApiClient.startOrderGatewayPayment(orderId, "full") { res ->
                     res.onSuccess { json ->
-                        val paymentUrl = ApiClient.optStr(json, "payment_url").ifBlank { ApiClient.optStr(json, "gateway_url") }
+                        val paymentUrl = json.optStr("payment_url").ifBlank { json.optStr("gateway_url") }
                         if (paymentUrl.isNotBlank()) {
                             // The gateway page opens in an external browser and this screen stays
                             // open, so the payment result is not reflected here.

@@ -9,6 +9,8 @@ import android.widget.TextView
 
 import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.ApiClient
+import com.caltero.app.core.ApiClient.optIntSafe
+import com.caltero.app.core.ApiClient.optLongSafe
 import com.caltero.app.core.Theme
 import com.caltero.app.storage.CalteroStorage
 import com.caltero.app.ui.actionbar.BaseFragment
@@ -63,29 +65,29 @@ class SellerFinancialReportScreen : BaseFragment() {
                     body.addView(SettingTextCell(context).apply {
                         // Amounts arrive in rials and are shown as toman; a missing or malformed
                         // "store_revenue" falls back to 0 rather than failing the whole report.
-                        bind("درآمد تکمیل‌شده فروشگاه", AndroidUtilities.formatRialAsToman(ApiClient.optLongSafe(stats, "store_revenue", 0)), false, false, false, true, false)
+                        bind("درآمد تکمیل‌شده فروشگاه", AndroidUtilities.formatRialAsToman(stats.optLongSafe("store_revenue", 0)), false, false, false, true, false)
                     })
                     body.addView(SettingTextCell(context).apply {
                         // Counts are turned into Persian digits after toString, so they read in
                         // the same script as the labels.
-                        bind("سفارش‌های فروشگاهی در انتظار ارسال", AndroidUtilities.toPersianDigits(ApiClient.optIntSafe(stats, "store_orders_pending", 0).toString()))
+                        bind("سفارش‌های فروشگاهی در انتظار ارسال", AndroidUtilities.toPersianDigits(stats.optIntSafe("store_orders_pending", 0).toString()))
                     })
 
                     // Tailoring workshop earnings
                     body.addView(SectionHeaderView(context, "درآمد و وضعیت کارگاه دوخت"))
                     body.addView(SettingTextCell(context).apply {
-                        bind("کل درآمد دوخت تکمیل‌شده", AndroidUtilities.formatRialAsToman(ApiClient.optLongSafe(stats, "revenue", 0)), false, false, false, true, false)
+                        bind("کل درآمد دوخت تکمیل‌شده", AndroidUtilities.formatRialAsToman(stats.optLongSafe("revenue", 0)), false, false, false, true, false)
                     })
                     body.addView(SettingTextCell(context).apply {
                         // Escrow is money still locked on unfinished work, kept apart from
                         // completed revenue above.
-                        bind("مبلغ قفل‌شده در امانت (در حال کار)", AndroidUtilities.formatRialAsToman(ApiClient.optLongSafe(stats, "escrow_held", 0)))
+                        bind("مبلغ قفل‌شده در امانت (در حال کار)", AndroidUtilities.formatRialAsToman(stats.optLongSafe("escrow_held", 0)))
                     })
                     body.addView(SettingTextCell(context).apply {
-                        bind("کل سفارش‌های دوخت تکمیل‌شده", AndroidUtilities.toPersianDigits(ApiClient.optIntSafe(stats, "completed", 0).toString()) + " سفارش")
+                        bind("کل سفارش‌های دوخت تکمیل‌شده", AndroidUtilities.toPersianDigits(stats.optIntSafe("completed", 0).toString()) + " سفارش")
                     })
                     body.addView(SettingTextCell(context).apply {
-                        bind("سفارش‌های در حال دوخت", AndroidUtilities.toPersianDigits(ApiClient.optIntSafe(stats, "in_progress", 0).toString()) + " سفارش")
+                        bind("سفارش‌های در حال دوخت", AndroidUtilities.toPersianDigits(stats.optIntSafe("in_progress", 0).toString()) + " سفارش")
                     })
 
                     // Financial Balance / Wallet

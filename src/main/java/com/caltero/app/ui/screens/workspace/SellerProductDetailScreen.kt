@@ -162,7 +162,7 @@ class SellerProductDetailScreen(private val productId: Int) : BaseFragment() {
         }
 
         // The seller gets management actions; everyone else gets purchase actions.
-        val isOwner = ApiClient.isAuthenticated && p.sellerUsername.equals(ApiClient.currentUsername, true)
+        val isOwner = ApiClient.isAuthenticated() && p.sellerUsername.equals(ApiClient.currentUsername, true)
         // The username match ignores case; an unauthenticated user is never treated as owner even
         // if the names would match.
         if (isOwner) {

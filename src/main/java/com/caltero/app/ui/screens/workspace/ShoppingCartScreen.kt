@@ -8,6 +8,8 @@ import android.widget.ScrollView
 import android.widget.TextView
 import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.ApiClient
+import com.caltero.app.core.ApiClient.optIntSafe
+import com.caltero.app.core.ApiClient.optStr
 import com.caltero.app.core.Theme
 import com.caltero.app.storage.CalteroStorage
 import com.caltero.app.ui.actionbar.BaseFragment
@@ -66,8 +68,8 @@ class ShoppingCartScreen : BaseFragment() {
         addressCell.setOnClickListener {
             presentFragment(UserAddressesScreen { addr ->
                 selectedAddress = addr
-                val city = ApiClient.optStr(addr, "city")
-                val address = ApiClient.optStr(addr, "address")
+                val city = addr.optStr("city")
+                val address = addr.optStr("address")
                 addressCell.bind("نشانی تحویل: $city", address, false, false, false, true, false)
             })
         }
@@ -87,11 +89,11 @@ class ShoppingCartScreen : BaseFragment() {
         contentCol.addView(summaryTv)
 
         val checkoutBtn = PillActionButton(context, "پرداخت و ثبت نهایی سفارش فروشگاه", PillActionButton.Style.GRADIENT, false, false, {
-            val cart = CalteroStorage.getCartCache()
+            val cart = CalteroStorage.cartCache
             if (cart.isEmpty()) { showToast(context, "سبد خرید شما خالی است"); return@PillActionButton }
             // A missing address or one without an "id" both collapse to 0, which the next check
             // rejects, so checkout never goes out without a positive address id.
-            val addrId = selectedAddress?.let { ApiClient.optIntSafe(it, "id", 0) } ?: 0
+            val addrId = selectedAddress?.let { it.optIntSafe("id", 0) } ?: 0
             if (addrId <= 0) { showToast(context, "لطفاً ابتدا آدرس تحویل را انتخاب کنید"); return@PillActionButton }
             
             // Only product id and quantity are sent; prices come from the server, not from the
@@ -100,7 +102,7 @@ class ShoppingCartScreen : BaseFragment() {
             ApiClient.storeCheckoutItems(items, addrId, payMethod) { result ->
                 result.onSuccess { obj ->
                     CalteroStorage.clearCart()
-                    val payUrl = ApiClient.optStr(obj, "payment_url")
+                    val payUrl = obj.optStr("payment_url")
                     // A non-blank payment_url means the order still needs payment in the browser;
                     // a blank one means it was settled directly, e.g. from the wallet.
                     if (payUrl.isNotBlank()) {
@@ -131,8 +133,8 @@ class ShoppingCartScreen : BaseFragment() {
             // the current selection untouched.
             if (results != null && results.length() > 0) {
                 selectedAddress = results.getJSONObject(0)
-                val city = selectedAddress?.let { ApiClient.optStr(it, "city") } ?: ""
-                val address = selectedAddress?.let { ApiClient.optStr(it, "address") } ?: ""
+                val city = selectedAddress?.let { it.optStr("city") } ?: ""
+                val address = selectedAddress?.let { it.optStr("address") } ?: ""
                 addressCell.bind("نشانی تحویل: $city", address, false, false, false, true, false)
             }
         }
@@ -146,7 +148,7 @@ class ShoppingCartScreen : BaseFragment() {
      */
     private fun renderCart(context: Context) {
         itemsContainer.removeAllViews()
-        val cart = CalteroStorage.getCartCache()
+        val cart = CalteroStorage.cartCache
         if (cart.isEmpty()) {
             val empty = TextView(context)
             empty.text = "سبد خرید شما خالی است."

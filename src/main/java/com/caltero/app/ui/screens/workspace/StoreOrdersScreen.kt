@@ -67,7 +67,7 @@ class StoreOrdersScreen(private var asSeller: Boolean = false) : BaseFragment() 
 
     private fun loadStoreOrders(context: Context) {
         // Read from caches immediately, then trigger any async backend fetch
-        val cached = CalteroStorage.getStoreOrdersCache().filter { it.role == if (asSeller) "seller" else "customer" }
+        val cached = CalteroStorage.storeOrdersCache.filter { it.role == if (asSeller) "seller" else "customer" }
         renderList(context, cached)
         // The customer fetch passes an empty role, while the parsed rows are still tagged
         // "customer" so the cache filter finds them later.

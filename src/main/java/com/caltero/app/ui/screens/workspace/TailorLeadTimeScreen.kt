@@ -31,7 +31,7 @@ class TailorLeadTimeScreen : BaseFragment() {
 
         // The inputs are prefilled from the cached preferences. This screen never writes that
         // cache itself; it only sends the update through ApiClient.
-        val prefs = CalteroStorage.getPreferencesCache()
+        val prefs = CalteroStorage.preferencesCache
 
         val daysInput = AtomicInputBox(context, "میانگین روزهای تحویل سفارش", prefs.tailorAvgLeadDays.toString(), isNumber = true)
         val percentInput = AtomicInputBox(context, "درصد بیعانه (۳۰ تا ۱۰۰)", prefs.tailorDepositPercent.toString(), isNumber = true)

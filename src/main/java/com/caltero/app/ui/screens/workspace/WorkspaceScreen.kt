@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.ApiClient
+import com.caltero.app.core.ApiClient.optIntSafe
+import com.caltero.app.core.ApiClient.optLongSafe
 import com.caltero.app.core.OrderDto
 import com.caltero.app.core.ProductDto
 import com.caltero.app.core.Theme
@@ -228,9 +230,9 @@ class WorkspaceScreen : BaseFragment() {
                 // banner; that banner is visible only while the Tailoring tab is selected.
                 ApiClient.fetchTailorDashboard { res ->
                     res.getOrNull()?.optJSONObject("stats")?.let { stats ->
-                        val rev = ApiClient.optLongSafe(stats, "revenue", 0L)
-                        val escrow = ApiClient.optLongSafe(stats, "escrow_held", 0L)
-                        val open = ApiClient.optIntSafe(stats, "open_requests", 0)
+                        val rev = stats.optLongSafe("revenue", 0L)
+                        val escrow = stats.optLongSafe("escrow_held", 0L)
+                        val open = stats.optIntSafe("open_requests", 0)
                         kpiBannerCell.bind("آمار کارگاه: درآمد ${AndroidUtilities.formatRialAsToman(rev)}", "امانی فعال: ${AndroidUtilities.formatRialAsToman(escrow)} • ${AndroidUtilities.toPersianDigits(open.toString())} مناقصه باز", multiline = true)
                     }
                 }
