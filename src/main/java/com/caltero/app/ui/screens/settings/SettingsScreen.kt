@@ -121,7 +121,7 @@ class SettingsScreen : BaseFragment() {
             setOnClickListener { presentFragment(UserAddressesScreen()) }
         })
         container.addView(SettingTextCell(context).apply {
-            bind("اشتراک پریمیوم نژوا", if (ApiClient.isPremiumUser()) "فعال ★" else "ارتقا", highlightValue = true)
+            bind("اشتراک پریمیوم نژوا", if (ApiClient.isPremiumUser) "فعال ★" else "ارتقا", highlightValue = true)
             setOnClickListener { presentFragment(PremiumSubscriptionScreen()) }
         })
 
