@@ -1,0 +1,88 @@
+package com.caltero.app.testing
+
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import kotlin.random.Random
+import org.json.JSONObject
+
+/**
+ * Test harness for the backend replacement, stubs/server.py (the settings in
+ * res/values/settings.xml point the app at it on 127.0.0.1:8000).
+ *
+ * ensureRunning() starts the server from the project root when nothing answers /stub/health and
+ * leaves it running (other test JVMs may share it; `pkill -f stubs/server.py` stops it). Tests set
+ * up their own data through the public API with fresh random users, so they don't depend on each
+ * other.
+ */
+object StubServer {
+    const val ROOT = "http://127.0.0.1:8000"
+    const val API = "$ROOT/api/"
+
+    data class User(val access: String, val refresh: String, val id: Int, val username: String, val phone: String)
+
+    @Synchronized
+    fun ensureRunning() {
+        if (healthy()) return
+        val root = generateSequence(File("").absoluteFile) { it.parentFile }
+            .first { File(it, "stubs/server.py").isFile }
+        val log = File(root, "target/stub-server.log").apply { parentFile.mkdirs() }
+        ProcessBuilder("python3", "stubs/server.py", "--port", "8000")
+            .directory(root)
+            .redirectErrorStream(true)
+            .redirectOutput(ProcessBuilder.Redirect.appendTo(log))
+            .start()
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!healthy()) {
+            check(System.currentTimeMillis() < deadline) { "stubs/server.py did not start; see $log" }
+            Thread.sleep(100)
+        }
+    }
+
+    /** The last code the server generated for [phone] (sign-in, phone change, account deletion). */
+    fun otp(phone: String): String =
+        request("GET", "$ROOT/stub/otp/?phone=" + URLEncoder.encode(phone, "UTF-8")).getString("code")
+
+    /** Marks a gateway payment paid (by payment id or authority), as only a test may. */
+    fun markPaid(paymentId: String): JSONObject = request("POST", "$ROOT/stub/payments/$paymentId/paid", JSONObject())
+
+    fun randomPhone(): String = "09" + (1..9).joinToString("") { Random.nextInt(10).toString() }
+
+    /** Signs a fresh user up through OTP and registration and returns its tokens. */
+    fun signUp(username: String = "t" + Random.nextLong(1_000_000_000L, 9_999_999_999L)): User {
+        val phone = randomPhone()
+        post("auth/otp/send/", JSONObject().put("phone", phone))
+        val verify = post("auth/otp/verify/", JSONObject().put("phone", phone).put("code", otp(phone)))
+        val session = post(
+            "auth/otp/register/",
+            JSONObject().put("register_token", verify.getString("register_token")).put("username", username)
+                .put("business_name", username).put("province", "سیستان و بلوچستان").put("city", "زاهدان"),
+        )
+        val user = session.getJSONObject("user")
+        return User(session.getString("access"), session.getString("refresh"), user.getInt("id"), username, phone)
+    }
+
+    fun get(path: String, token: String? = null): JSONObject = request("GET", API + path, null, token)
+
+    fun post(path: String, body: JSONObject, token: String? = null): JSONObject = request("POST", API + path, body, token)
+
+    private fun healthy(): Boolean = runCatching { request("GET", "$ROOT/stub/health").optBoolean("ok") }.getOrDefault(false)
+
+    private fun request(method: String, url: String, body: JSONObject? = null, token: String? = null): JSONObject {
+        val conn = URL(url).openConnection() as HttpURLConnection
+        conn.requestMethod = method
+        conn.connectTimeout = 2_000
+        conn.readTimeout = 10_000
+        if (token != null) conn.setRequestProperty("Authorization", "Bearer $token")
+        if (body != null) {
+            conn.doOutput = true
+            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8")
+            conn.outputStream.use { it.write(body.toString().toByteArray()) }
+        }
+        val code = conn.responseCode
+        val text = (if (code < 400) conn.inputStream else conn.errorStream)?.bufferedReader()?.use { it.readText() }.orEmpty()
+        check(code < 400) { "$method $url -> $code $text" }
+        return JSONObject(text)
+    }
+}
