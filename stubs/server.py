@@ -927,7 +927,7 @@ def room_json(r, viewer):
     last = msgs[-1] if msgs else None
     unread = sum(1 for m in msgs if m['sender_id'] != viewer['id'] and not m['is_read'])
     brief = user_brief(other, viewer) if other else None
-    last_text = '' if not last else 'این پیام حذف شده است' if last['deleted'] else last['text'] or last['file_name'] or 'فایل'
+    last_text = '' if not last else 'این پیام حذف شده است' if last['erased'] else last['text'] or last['file_name'] or 'فایل'
     return {
         'id': r['id'], 'other_user': brief, 'partner': brief, 'participants': [user_brief(db.find('users', m), viewer)
                                                                              for m in r['members']],
@@ -953,7 +953,7 @@ def message_json(m, viewer=None):
                          'sender_name': display_name(rs) if rs else '',
                          'sender': {'id': rs['id'], 'username': rs['username'], 'business_name': rs['business_name']}
                          if rs else None}
-    deleted = m['deleted']
+    deleted = m['erased']
     return {
         'id': m['id'], 'chat_room': m['room_id'], 'room': m['room_id'], 'chat_room_id': m['room_id'],
         'sender': user_brief(sender, viewer), 'sender_id': m['sender_id'],
@@ -1899,7 +1899,7 @@ def message_send(req):
     m = db.new('messages', room_id=r['id'], sender_id=req.user['id'], text=text, client_uuid=uuid, reply_to=reply,
                file=save_media(part, 'chat') if part else '', file_type=ftype, file_name=part[0] if part else '',
                file_size=len(part[2]) if part else 0, is_read=False, read_at='', delivered_at='', edited=False,
-               deleted=False, hidden_for=set())
+               erased=False, hidden_for=set())
     r['hidden_for'] = set()
     touch(r)
     for uid in r['members']:
@@ -1918,7 +1918,7 @@ def my_message(req, mid):
 @route('PATCH PUT', 'messages/<mid>/')
 def message_edit(req, mid):
     m = my_message(req, mid)
-    if m['sender_id'] != req.user['id'] or m['deleted']:
+    if m['sender_id'] != req.user['id'] or m['erased']:
         fail(403, 'فقط فرستنده می‌تواند پیام را ویرایش کند')
     if not req.text('text'):
         fail(400, 'پیام خالی است')
@@ -1937,7 +1937,7 @@ def message_delete_all(req, mid):
     m = my_message(req, mid)
     if m['sender_id'] != req.user['id']:
         fail(403, 'فقط فرستنده می‌تواند پیام را برای همه حذف کند')
-    m['deleted'] = True
+    m['erased'] = True
     return dict(message_json(touch(m), req.user), success=True)
 
 
@@ -3201,7 +3201,8 @@ class Handler(BaseHTTPRequestHandler):
     server_version = 'CalteroStub/1.0'
 
     def handle_any(self):
-        url = urlsplit(self.path)
+        # The request line arrives decoded as latin-1; a client that sent raw UTF-8 gets its text back.
+        url = urlsplit(self.path.encode('latin-1', 'ignore').decode('utf-8', 'replace'))
         length = int(self.headers.get('Content-Length') or 0)
         raw = self.rfile.read(length) if length else b''
         path = url.path
