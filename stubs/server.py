@@ -115,6 +115,7 @@ PENDING_REG = {}     # register token -> phone
 TWOFA = {}           # twofa token -> user_id
 MEDIA = {}           # path -> (content type, bytes)
 CHUNKS = {}          # upload_id -> {index: (filename, ctype, bytes)}
+REPLAYS = {}         # (user id, Idempotency-Key, method, path) -> the first answer
 MEDIA['/media/seed/cap.svg'] = ('image/svg+xml', b'<svg xmlns="http://www.w3.org/2000/svg" width="96" '
                                 b'height="96"><rect width="96" height="96" fill="#d4af37"/></svg>')
 
@@ -315,6 +316,12 @@ def dispatch(req):
         if user:
             user['last_seen'] = time.time()
         kwargs = {k: (int(v) if k.endswith('id') else unquote(v)) for k, v in m.groupdict().items()}
+        # A repeated submission (sync/OutboxProcessor sends an Idempotency-Key) gets the first answer again.
+        replay = (user and user['id'], req.headers.get('Idempotency-Key'), req.method, req.path)
+        if replay[1] and req.method != 'GET':
+            if replay not in REPLAYS:
+                REPLAYS[replay] = fn(req, **kwargs)
+            return REPLAYS[replay]
         return fn(req, **kwargs)
     if any(regex.match(req.path) for _, regex, _, _ in ROUTES):
         fail(405, f'روش {req.method} برای این آدرس مجاز نیست')
@@ -3203,8 +3210,7 @@ class Handler(BaseHTTPRequestHandler):
     def handle_any(self):
         # The request line arrives decoded as latin-1; a client that sent raw UTF-8 gets its text back.
         url = urlsplit(self.path.encode('latin-1', 'ignore').decode('utf-8', 'replace'))
-        length = int(self.headers.get('Content-Length') or 0)
-        raw = self.rfile.read(length) if length else b''
+        raw = self.read_body()
         path = url.path
         try:
             if path.startswith('/media/'):
@@ -3235,6 +3241,20 @@ class Handler(BaseHTTPRequestHandler):
             import traceback
             traceback.print_exc()
             self.reply(500, {'detail': f'خطای داخلی سرور: {e}'})
+
+    def read_body(self):
+        if 'chunked' in self.headers.get('Transfer-Encoding', '').lower():
+            data = b''
+            while True:
+                size = int(self.rfile.readline().split(b';')[0].strip() or b'0', 16)
+                if size == 0:
+                    while self.rfile.readline() not in (b'\r\n', b'\n', b''):
+                        pass
+                    return data
+                data += self.rfile.read(size)
+                self.rfile.readline()
+        length = int(self.headers.get('Content-Length') or 0)
+        return self.rfile.read(length) if length else b''
 
     def reply(self, status, body):
         self.send_bytes(status, 'application/json; charset=utf-8', json.dumps(body, ensure_ascii=False).encode('utf-8'))
