@@ -6,7 +6,8 @@ OTP sign-in and registration, users and profiles, posts, stories, comments, tail
 tailoring requests, the shop, wallet money (in rial), premium, ads, chat, notifications, support
 and the sync delta. It serves /api/ (CalteroApiClient, sync/OutboxProcessor) and /api/v1/
 (core/ApiClient) from one store, so both clients see the same data. Uploaded files are kept in
-memory and served back under /media/.
+memory and served back under /media/. Chat also runs live over a WebSocket at /ws/chat/?token=<access>
+(typing, messages, read marks, presence and notifications pushed to the user's open sockets).
 
 Outside services are plain stand-ins: no SMS is sent (the OTP code is written to this server's
 log), the payment gateway leaves every payment unpaid (only a test's POST /stub/payments/<id>/paid
@@ -18,6 +19,8 @@ Test-only control endpoints: GET /stub/health, GET /stub/otp/?phone=..., POST /s
 Run: python3 stubs/server.py [--port N]   (default 127.0.0.1:8000; Python 3 standard library only)
 """
 import argparse
+import base64
+import hashlib
 import json
 import random
 import re
@@ -483,10 +486,11 @@ NOTIFY_GROUPS = {'orders': {'order', 'store_order', 'proposal', 'negotiation', '
 def notify(user_id, ntype, title, text, sender=None, **refs):
     if user_id is None or (sender is not None and sender['id'] == user_id):
         return
-    db.new('notifications', user_id=user_id, notification_type=ntype, title=title, text=text,
+    n = db.new('notifications', user_id=user_id, notification_type=ntype, title=title, text=text,
            sender_id=sender['id'] if sender else None, is_read=False, order_id=refs.get('order_id'),
            chat_room_id=refs.get('chat_room_id'), post_id=refs.get('post_id'), ticket_id=refs.get('ticket_id'),
            store_order_id=refs.get('store_order_id'), status=refs.get('status', ''))
+    ws_send(user_id, {'type': 'notification', 'data': notification_json(n, db.find('users', user_id))})
 
 
 def notification_json(n, viewer=None):
@@ -1884,35 +1888,39 @@ def room_batch(req):
     return {'status': 'ok', 'action': action, 'room_ids': done}
 
 
-@route('POST', 'messages/')
-def message_send(req):
-    r = room_for(req, req.int('chat_room', 'room'))
-    uuid = req.text('client_uuid')
+def post_message(r, user, text, uuid='', reply=0, part=None):
+    """Adds a message to a room (once per client_uuid) and delivers it to the members' sockets."""
     if uuid:
-        dup = next((m for m in db.all('messages', room_id=r['id'], client_uuid=uuid) if m['sender_id'] == req.user['id']), None)
+        dup = next((m for m in db.all('messages', room_id=r['id'], client_uuid=uuid) if m['sender_id'] == user['id']), None)
         if dup:
-            return message_json(dup, req.user)
-    part = req.file('file')
-    text = req.text('text')
+            return dup
     if not text and not part:
         fail(400, 'پیام خالی است')
-    reply = req.int('reply_to')
     if reply and db.get('messages', reply, 'پیام')['room_id'] != r['id']:
         fail(400, 'پیام پاسخ‌داده‌شده در این گفتگو نیست')
     ftype = 'text'
     if part:
         ftype = 'image' if part[1].startswith('image/') else 'video' if is_video(part) else \
-            'voice' if part[1].startswith('audio/') else 'file'
-    m = db.new('messages', room_id=r['id'], sender_id=req.user['id'], text=text, client_uuid=uuid, reply_to=reply,
+            'audio' if part[1].startswith('audio/') or part[0].lower().endswith(('.m4a', '.mp3', '.ogg', '.aac')) \
+            else 'document'
+    m = db.new('messages', room_id=r['id'], sender_id=user['id'], text=text, client_uuid=uuid, reply_to=reply,
                file=save_media(part, 'chat') if part else '', file_type=ftype, file_name=part[0] if part else '',
                file_size=len(part[2]) if part else 0, is_read=False, read_at='', delivered_at='', edited=False,
                erased=False, hidden_for=set())
     r['hidden_for'] = set()
     touch(r)
     for uid in r['members']:
-        if uid != req.user['id']:
-            notify(uid, 'message', f"پیام جدید از {display_name(req.user)}", text[:100] or 'فایل', req.user,
+        if uid != user['id']:
+            ws_send(uid, dict(message_json(m, db.find('users', uid)), type='chat_message', chat_room_id=r['id']))
+            notify(uid, 'message', f"پیام جدید از {display_name(user)}", text[:100] or 'فایل', user,
                    chat_room_id=r['id'])
+    return m
+
+
+@route('POST', 'messages/')
+def message_send(req):
+    r = room_for(req, req.int('chat_room', 'room'))
+    m = post_message(r, req.user, req.text('text'), req.text('client_uuid'), req.int('reply_to'), req.file('file'))
     return 201, message_json(m, req.user)
 
 
@@ -3172,6 +3180,79 @@ def pattern_analyze(req):
     }
 
 
+# ── realtime chat socket: ws://<host>/ws/chat/?token=<access> ───────────────
+SOCKETS = {}         # user id -> set of open sockets
+
+
+class Socket:
+    def __init__(self, handler, user_id):
+        self.handler, self.user_id, self.lock = handler, user_id, threading.Lock()
+
+    def frame(self, opcode, data):
+        n = len(data)
+        size = bytes([n]) if n < 126 else bytes([126]) + n.to_bytes(2, 'big') if n < 65536 else \
+            bytes([127]) + n.to_bytes(8, 'big')
+        with self.lock:
+            try:
+                self.handler.wfile.write(bytes([0x80 | opcode]) + size + data)
+            except OSError:
+                pass
+
+    def send(self, obj):
+        self.frame(1, json.dumps(obj, ensure_ascii=False).encode('utf-8'))
+
+
+def ws_send(user_id, obj):
+    for sock in list(SOCKETS.get(user_id, ())):
+        sock.send(obj)
+
+
+def read_frame(rfile):
+    head = rfile.read(2)
+    if len(head) < 2:
+        return None
+    n = head[1] & 0x7F
+    if n >= 126:
+        n = int.from_bytes(rfile.read(2 if n == 126 else 8), 'big')
+    mask = rfile.read(4) if head[1] & 0x80 else b'\0\0\0\0'
+    data = rfile.read(n)
+    return head[0] & 0x80, head[0] & 0x0F, bytes(b ^ mask[i % 4] for i, b in enumerate(data))
+
+
+def presence(user, online):
+    partners = {m for r in db.all('rooms') if user['id'] in r['members'] for m in r['members']} - {user['id']}
+    for uid in partners:
+        ws_send(uid, {'type': 'presence', 'user_id': user['id'], 'username': user['username'], 'is_online': online,
+                      'last_seen': iso(int(user['last_seen'] * 1000)) if user['last_seen'] else ''})
+
+
+def on_socket_message(sock, raw):
+    try:
+        msg = json.loads(raw.decode('utf-8'))
+    except ValueError:
+        return
+    user = db.find('users', sock.user_id)
+    room = db.find('rooms', to_int(msg.get('chat_room'))) if isinstance(msg, dict) else None
+    if not user or not room or user['id'] not in room['members']:
+        return
+    user['last_seen'] = time.time()
+    kind = msg.get('type')
+    if kind == 'chat_message':
+        try:
+            m = post_message(room, user, str(msg.get('text') or '').strip(), str(msg.get('client_uuid') or ''))
+        except ApiError as e:
+            return sock.send({'type': 'error', 'detail': e.detail, 'local_id': msg.get('local_id')})
+        sock.send({'type': 'message_sent', 'local_id': msg.get('local_id'), 'id': m['id'],
+                   'created_at': m['created_at'], 'client_uuid': m['client_uuid']})
+    elif kind == 'typing':
+        for uid in room['members']:
+            if uid != user['id']:
+                ws_send(uid, {'type': 'typing', 'chat_room': room['id'], 'chat_room_id': room['id'],
+                              'username': user['username'], 'is_typing': bool(msg.get('is_typing', True))})
+    elif kind == 'mark_read':
+        mark_room(room, user, True)
+
+
 # ── test-only control endpoints and the gateway stand-in ────────────────────
 def control(req):
     if req.path == '/stub/health' or req.path == '/stub/health/':
@@ -3213,6 +3294,8 @@ class Handler(BaseHTTPRequestHandler):
         raw = self.read_body()
         path = url.path
         try:
+            if path.rstrip('/') == '/ws/chat' and self.headers.get('Upgrade', '').lower() == 'websocket':
+                return self.serve_socket(url)
             if path.startswith('/media/'):
                 with LOCK:
                     item = MEDIA.get(unquote(path))
@@ -3241,6 +3324,49 @@ class Handler(BaseHTTPRequestHandler):
             import traceback
             traceback.print_exc()
             self.reply(500, {'detail': f'خطای داخلی سرور: {e}'})
+
+    def serve_socket(self, url):
+        token = parse_qs(url.query).get('token', [''])[0] or self.headers.get('Authorization', '')[7:]
+        with LOCK:
+            entry = TOKENS.get(token)
+            user = db.find('users', entry[0]) if entry and entry[1] > time.time() else None
+        if not user:
+            return self.reply(401, {'detail': 'توکن نامعتبر یا منقضی شده است'})
+        key = self.headers.get('Sec-WebSocket-Key', '') + '258EAFA5-E914-47DA-95CA-C5AB0DC85B11'
+        self.send_response(101, 'Switching Protocols')
+        self.send_header('Upgrade', 'websocket')
+        self.send_header('Connection', 'Upgrade')
+        self.send_header('Sec-WebSocket-Accept', base64.b64encode(hashlib.sha1(key.encode()).digest()).decode())
+        self.end_headers()
+        self.close_connection = True
+        sock, message = Socket(self, user['id']), b''
+        with LOCK:
+            SOCKETS.setdefault(user['id'], set()).add(sock)
+            user['last_seen'] = time.time()
+            presence(user, True)
+        try:
+            while True:
+                frame = read_frame(self.rfile)
+                if frame is None:
+                    break
+                fin, opcode, data = frame
+                if opcode == 8:
+                    sock.frame(8, data[:2])
+                    break
+                if opcode == 9:
+                    sock.frame(10, data)
+                elif opcode in (0, 1):
+                    message += data
+                    if fin:
+                        with LOCK:
+                            on_socket_message(sock, message)
+                        message = b''
+        except OSError:
+            pass
+        finally:
+            with LOCK:
+                SOCKETS[user['id']].discard(sock)
+                presence(user, False)
 
     def read_body(self):
         if 'chunked' in self.headers.get('Transfer-Encoding', '').lower():
@@ -3273,13 +3399,20 @@ class Handler(BaseHTTPRequestHandler):
         sys.stderr.write('[stub-server] %s %s\n' % (self.address_string(), fmt % args))
 
 
+class Server(ThreadingHTTPServer):
+    daemon_threads = True
+
+    def handle_error(self, request, client_address):
+        if not isinstance(sys.exc_info()[1], ConnectionError):  # a client hanging up is no server fault
+            super().handle_error(request, client_address)
+
+
 def main():
     parser = argparse.ArgumentParser(description='Backend replacement for the Caltero app (in memory).')
     parser.add_argument('--host', default='127.0.0.1')
     parser.add_argument('--port', type=int, default=8000)
     args = parser.parse_args()
-    server = ThreadingHTTPServer((args.host, args.port), Handler)
-    server.daemon_threads = True
+    server = Server((args.host, args.port), Handler)
     print(f'[stub-server] serving /api/ and /api/v1/ on http://{args.host}:{args.port}', flush=True)
     try:
         server.serve_forever()
