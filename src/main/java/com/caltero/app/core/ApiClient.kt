@@ -212,6 +212,9 @@ object ApiClient {
     fun JSONObject.optDoubleSafe(key: String, fallback: Double = 0.0): Double =
         if (has(key) && !isNull(key)) optDouble(key, fallback) else fallback
 
+    /** An error status from the server; the message is the server's own text for the user. */
+    class HttpError(val code: Int, message: String) : Exception(message)
+
     private fun extractErrorMessage(raw: String, code: Int): String {
         val t = raw.trim()
         return runCatching {
@@ -294,7 +297,7 @@ object ApiClient {
             }
 
             if (code !in 200..299) {
-                return Result.failure(Exception(extractErrorMessage(text, code)))
+                return Result.failure(HttpError(code, extractErrorMessage(text, code)))
             }
             when {
                 text.isBlank() -> JSONObject()
@@ -356,7 +359,7 @@ object ApiClient {
             }
 
             if (code !in 200..299) {
-                return Result.failure(Exception(extractErrorMessage(text, code)))
+                return Result.failure(HttpError(code, extractErrorMessage(text, code)))
             }
             when {
                 text.isBlank() -> JSONObject()

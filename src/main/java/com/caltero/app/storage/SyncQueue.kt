@@ -102,11 +102,10 @@ object SyncQueue {
                     }
                 }
             } else {
-                val msg = sent.exceptionOrNull()?.message.orEmpty()
-                // Status codes are found by matching text in the exception message. For 400, 403
-                // and 404 the item is dropped; any other error stops the flush and keeps the item
-                // for retry.
-                if (msg.contains("(400)") || msg.contains("(403)") || msg.contains("(404)")) {
+                val code = (sent.exceptionOrNull() as? ApiClient.HttpError)?.code
+                // For 400, 403 and 404 the item is dropped; any other error stops the flush and
+                // keeps the item for retry.
+                if (code == 400 || code == 403 || code == 404) {
                     CalteroStorage.removeOutboxItem(id)
                 } else {
                     break
