@@ -22,8 +22,9 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-// Shared HTTP client setup, the preferences-backed session fields (tokens, user identity,
-// verification flags), the save and logout helpers, and the JSON field readers.
+// The fragment screens' client for the backend's /api/v1/ (setting dev_api_base_url): shared HTTP
+// client setup, the preferences-backed session fields (tokens, user identity, verification
+// flags), the save and logout helpers, the JSON field readers, the endpoint calls and the parsers.
 object ApiClient {
     private const val TAG = "CalteroApiClient"
     private const val PREFS_NAME = "caltero_auth_tg_prefs"
@@ -2057,7 +2058,7 @@ object ApiClient {
 
     // Parsers that turn raw JSON into story, comment, product and order DTOs. They rely on
     // currentUserId and the JSONObject extensions optStr, optIntSafe, optLongSafe and
-    // optBoolSafe, which read a key with a fallback, declared elsewhere in ApiClient.
+    // optBoolSafe, which read a key with a fallback, declared at the top of ApiClient.
 
     fun parseStoryDto(s: JSONObject): StoryDto {
         // The author may arrive under "author" or "user". An empty JSONObject stands in when both
