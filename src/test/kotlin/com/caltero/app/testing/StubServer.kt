@@ -67,18 +67,38 @@ object StubServer {
 
     fun post(path: String, body: JSONObject, token: String? = null): JSONObject = request("POST", API + path, body, token)
 
+    /** Multipart POST with one file part, e.g. a post: upload("posts/", mapOf("caption" to "…"), "media", "a.jpg", bytes, token). */
+    fun upload(path: String, fields: Map<String, String>, fileField: String, fileName: String, bytes: ByteArray, token: String): JSONObject {
+        val boundary = "stub" + System.nanoTime()
+        val body = java.io.ByteArrayOutputStream().apply {
+            fields.forEach { (k, v) -> write("--$boundary\r\nContent-Disposition: form-data; name=\"$k\"\r\n\r\n$v\r\n".toByteArray()) }
+            write("--$boundary\r\nContent-Disposition: form-data; name=\"$fileField\"; filename=\"$fileName\"\r\n".toByteArray())
+            write("Content-Type: application/octet-stream\r\n\r\n".toByteArray())
+            write(bytes)
+            write("\r\n--$boundary--\r\n".toByteArray())
+        }.toByteArray()
+        return request("POST", API + path, token = token, raw = body, type = "multipart/form-data; boundary=$boundary")
+    }
+
     private fun healthy(): Boolean = runCatching { request("GET", "$ROOT/stub/health").optBoolean("ok") }.getOrDefault(false)
 
-    private fun request(method: String, url: String, body: JSONObject? = null, token: String? = null): JSONObject {
+    private fun request(
+        method: String,
+        url: String,
+        body: JSONObject? = null,
+        token: String? = null,
+        raw: ByteArray? = body?.toString()?.toByteArray(),
+        type: String = "application/json; charset=utf-8",
+    ): JSONObject {
         val conn = URL(url).openConnection() as HttpURLConnection
         conn.requestMethod = method
         conn.connectTimeout = 2_000
         conn.readTimeout = 10_000
         if (token != null) conn.setRequestProperty("Authorization", "Bearer $token")
-        if (body != null) {
+        if (raw != null) {
             conn.doOutput = true
-            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8")
-            conn.outputStream.use { it.write(body.toString().toByteArray()) }
+            conn.setRequestProperty("Content-Type", type)
+            conn.outputStream.use { it.write(raw) }
         }
         val code = conn.responseCode
         val text = (if (code < 400) conn.inputStream else conn.errorStream)?.bufferedReader()?.use { it.readText() }.orEmpty()
