@@ -555,20 +555,26 @@ def start_payment(req, user, kind, amount, target_id, description):
 
 
 def mark_paid(pay):
+    """The gateway reports the payment paid: its target takes it, or, if it no longer can, the payer's wallet."""
     if pay['status'] == 'paid':
         return
     pay['status'] = 'paid'
     pay['ref_id'] = str(random.randint(10 ** 9, 10 ** 10 - 1))
     user = db.get('users', pay['user_id'])
-    if pay['kind'] == 'wallet_charge':
-        move(user, pay['amount'], 'deposit', 'شارژ کیف پول از درگاه')
-    elif pay['kind'] == 'order':
-        pay_order(db.get('orders', pay['target_id']), user, via_gateway=pay)
-    elif pay['kind'] == 'store':
-        for so in [s for s in db.all('store_orders') if s['id'] in pay['target_id']]:
-            pay_store_order(so, user, via_gateway=True)
-    elif pay['kind'] == 'premium':
-        grant_premium(user, PLANS[pay['target_id']])
+    targets = [(pay['amount'], pay['target_id'])] if pay['kind'] != 'store' else \
+        [(s['total'], s['id']) for s in db.all('store_orders') if s['id'] in pay['target_id']]
+    for amount, target in targets:
+        try:
+            if pay['kind'] == 'wallet_charge':
+                move(user, amount, 'deposit', 'شارژ کیف پول از درگاه')
+            elif pay['kind'] == 'order':
+                pay_order(db.get('orders', target), user, via_gateway=True)
+            elif pay['kind'] == 'store':
+                pay_store_order(db.get('store_orders', target), user, via_gateway=True)
+            elif pay['kind'] == 'premium':
+                grant_premium(user, PLANS[target])
+        except ApiError:
+            move(user, amount, 'refund', f"بازگشت وجه پرداخت {pay['authority']}")
     touch(pay)
 
 
@@ -736,11 +742,6 @@ def pay_order(o, payer, via_gateway=None):
         fail(400, 'این سفارش قبلاً پرداخت شده است')
     if not via_gateway:
         move(payer, -amount, 'escrow_hold', f"پرداخت امانی سفارش {o['code']}", o['id'])
-    else:
-        db.new('transactions', user_id=payer['id'], amount=0, transaction_type='escrow_hold',
-               description=f"پرداخت امانی سفارش {o['code']} از درگاه ({amount} ریال)", order_id=o['id'],
-               status='completed', ref_id=via_gateway.get('ref_id', ''))
-        via_gateway['ref_id'] = via_gateway.get('ref_id', '')
     o['is_paid'], o['escrow_held'] = True, amount
     if o['status'] == 'accepted':
         set_status(o, 'in_progress', 'agreement_deposit')
@@ -1092,8 +1093,8 @@ def new_user(phone, username, business_name='', first_name='', last_name='', pro
 
 
 def check_username(name, me=None):
-    if not re.fullmatch(r'[A-Za-z0-9_.]{3,30}', name or ''):
-        fail(400, 'نام کاربری باید ۳ تا ۳۰ حرف انگلیسی، عدد، نقطه یا زیرخط باشد')
+    if not re.fullmatch(r'[\w.-]{3,30}', name or '') or name[0].isdigit():
+        fail(400, 'نام کاربری باید ۳ تا ۳۰ حرف، عدد، نقطه، خط تیره یا زیرخط باشد و با عدد شروع نشود')
     if any(u['username'].lower() == name.lower() and u is not me for u in db.all('users')):
         fail(400, 'این نام کاربری قبلاً ثبت شده است')
 
