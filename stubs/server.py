@@ -308,6 +308,8 @@ def user_of(req):
 
 
 def dispatch(req):
+    if not req.path.endswith('/') and not any(regex.match(req.path) for _, regex, _, _ in ROUTES):
+        req.path += '/'
     for method, regex, fn, auth in ROUTES:
         m = regex.match(req.path)
         if not m or method != req.method:
@@ -1197,7 +1199,7 @@ def me_get(req):
     return user_json(req.user, req.user)
 
 
-@route('PATCH POST PUT', 'users/me/')
+@route('PATCH POST', 'users/me/')
 def me_update(req):
     u = req.user
     if 'username' in req.body:
@@ -1446,7 +1448,7 @@ def own(row, user, what='مورد'):
     return row
 
 
-@route('PATCH PUT', 'user-addresses/<aid>/')
+@route('PATCH', 'user-addresses/<aid>/')
 def address_edit(req, aid):
     return address_json(address_fields(req, own(db.get('addresses', aid, 'آدرس'), req.user, 'آدرس')))
 
@@ -1477,7 +1479,7 @@ def measurement_add(req):
     return 201, measurement_json(measurement_fields(req, m))
 
 
-@route('PATCH PUT', 'measurements/<mid>/')
+@route('PATCH', 'measurements/<mid>/')
 def measurement_edit(req, mid):
     return measurement_json(measurement_fields(req, own(db.get('measurements', mid, 'اندازه'), req.user, 'اندازه')))
 
@@ -1500,7 +1502,7 @@ def prefs_get(req):
     return dict(PREF_DEFAULTS, **req.user['prefs'])
 
 
-@route('PATCH PUT', 'app/preferences/')
+@route('PATCH', 'app/preferences/')
 def prefs_set(req):
     for key, value in req.body.items():
         if key in PREF_DEFAULTS:
@@ -1601,7 +1603,7 @@ def my_post(req, pid):
     return p
 
 
-@route('PATCH PUT', 'posts/<pid>/')
+@route('PATCH', 'posts/<pid>/')
 def post_edit(req, pid):
     p = my_post(req, pid)
     for key in ('caption', 'category', 'location'):
@@ -1931,7 +1933,7 @@ def my_message(req, mid):
     return m
 
 
-@route('PATCH PUT', 'messages/<mid>/')
+@route('PATCH', 'messages/<mid>/')
 def message_edit(req, mid):
     m = my_message(req, mid)
     if m['sender_id'] != req.user['id'] or m['erased']:
@@ -2107,7 +2109,7 @@ def order_request_info(req, o):
     event(o, req.user, o['current_stage'], 'درخواست اطلاعات از مشتری', req.text('note'))
 
 
-@route('PATCH PUT', 'orders/<oid>/update_request/')
+@route('PATCH', 'orders/<oid>/update_request/')
 @order_action(('open', 'pending', 'agreement'))
 def order_update_request(req, o):
     as_customer(req, o)
@@ -2499,11 +2501,6 @@ def treq_create(req):
     return 201, {'status': 'success', 'request': request_json(r, req.user)}
 
 
-@route('GET', 'tailoring/requests/<rid>/', auth=False)
-def treq_get(req, rid):
-    return request_json(db.get('tailoring_requests', rid, 'درخواست'), req.user)
-
-
 @route('GET', 'tailoring/requests/<rid>/proposals/')
 def treq_proposals(req, rid):
     r = db.get('tailoring_requests', rid, 'درخواست')
@@ -2723,7 +2720,7 @@ def my_product(req, pid):
     return p
 
 
-@route('PATCH PUT', 'products/<pid>/')
+@route('PATCH', 'products/<pid>/')
 def product_edit(req, pid):
     return product_json(product_fields(req, my_product(req, pid)), req.user)
 
@@ -3394,7 +3391,7 @@ class Handler(BaseHTTPRequestHandler):
         if self.command != 'HEAD':
             self.wfile.write(data)
 
-    do_GET = do_POST = do_PATCH = do_PUT = do_DELETE = do_HEAD = handle_any
+    do_GET = do_POST = do_PATCH = do_PUT = do_DELETE = handle_any
 
     def log_message(self, fmt, *args):
         sys.stderr.write('[stub-server] %s %s\n' % (self.address_string(), fmt % args))
