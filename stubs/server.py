@@ -308,6 +308,8 @@ def user_of(req):
 
 
 def dispatch(req):
+    if not req.path.endswith('/') and not any(regex.match(req.path) for _, regex, _, _ in ROUTES):
+        req.path += '/'
     for method, regex, fn, auth in ROUTES:
         m = regex.match(req.path)
         if not m or method != req.method:
@@ -555,20 +557,26 @@ def start_payment(req, user, kind, amount, target_id, description):
 
 
 def mark_paid(pay):
+    """The gateway reports the payment paid: its target takes it, or, if it no longer can, the payer's wallet."""
     if pay['status'] == 'paid':
         return
     pay['status'] = 'paid'
     pay['ref_id'] = str(random.randint(10 ** 9, 10 ** 10 - 1))
     user = db.get('users', pay['user_id'])
-    if pay['kind'] == 'wallet_charge':
-        move(user, pay['amount'], 'deposit', 'شارژ کیف پول از درگاه')
-    elif pay['kind'] == 'order':
-        pay_order(db.get('orders', pay['target_id']), user, via_gateway=pay)
-    elif pay['kind'] == 'store':
-        for so in [s for s in db.all('store_orders') if s['id'] in pay['target_id']]:
-            pay_store_order(so, user, via_gateway=True)
-    elif pay['kind'] == 'premium':
-        grant_premium(user, PLANS[pay['target_id']])
+    targets = [(pay['amount'], pay['target_id'])] if pay['kind'] != 'store' else \
+        [(s['total'], s['id']) for s in db.all('store_orders') if s['id'] in pay['target_id']]
+    for amount, target in targets:
+        try:
+            if pay['kind'] == 'wallet_charge':
+                move(user, amount, 'deposit', 'شارژ کیف پول از درگاه')
+            elif pay['kind'] == 'order':
+                pay_order(db.get('orders', target), user, via_gateway=True)
+            elif pay['kind'] == 'store':
+                pay_store_order(db.get('store_orders', target), user, via_gateway=True)
+            elif pay['kind'] == 'premium':
+                grant_premium(user, PLANS[target])
+        except ApiError:
+            move(user, amount, 'refund', f"بازگشت وجه پرداخت {pay['authority']}")
     touch(pay)
 
 
@@ -736,11 +744,6 @@ def pay_order(o, payer, via_gateway=None):
         fail(400, 'این سفارش قبلاً پرداخت شده است')
     if not via_gateway:
         move(payer, -amount, 'escrow_hold', f"پرداخت امانی سفارش {o['code']}", o['id'])
-    else:
-        db.new('transactions', user_id=payer['id'], amount=0, transaction_type='escrow_hold',
-               description=f"پرداخت امانی سفارش {o['code']} از درگاه ({amount} ریال)", order_id=o['id'],
-               status='completed', ref_id=via_gateway.get('ref_id', ''))
-        via_gateway['ref_id'] = via_gateway.get('ref_id', '')
     o['is_paid'], o['escrow_held'] = True, amount
     if o['status'] == 'accepted':
         set_status(o, 'in_progress', 'agreement_deposit')
@@ -1092,8 +1095,8 @@ def new_user(phone, username, business_name='', first_name='', last_name='', pro
 
 
 def check_username(name, me=None):
-    if not re.fullmatch(r'[A-Za-z0-9_.]{3,30}', name or ''):
-        fail(400, 'نام کاربری باید ۳ تا ۳۰ حرف انگلیسی، عدد، نقطه یا زیرخط باشد')
+    if not re.fullmatch(r'[\w.-]{3,30}', name or '') or name[0].isdigit():
+        fail(400, 'نام کاربری باید ۳ تا ۳۰ حرف، عدد، نقطه، خط تیره یا زیرخط باشد و با عدد شروع نشود')
     if any(u['username'].lower() == name.lower() and u is not me for u in db.all('users')):
         fail(400, 'این نام کاربری قبلاً ثبت شده است')
 
@@ -1196,7 +1199,7 @@ def me_get(req):
     return user_json(req.user, req.user)
 
 
-@route('PATCH POST PUT', 'users/me/')
+@route('PATCH POST', 'users/me/')
 def me_update(req):
     u = req.user
     if 'username' in req.body:
@@ -1445,7 +1448,7 @@ def own(row, user, what='مورد'):
     return row
 
 
-@route('PATCH PUT', 'user-addresses/<aid>/')
+@route('PATCH', 'user-addresses/<aid>/')
 def address_edit(req, aid):
     return address_json(address_fields(req, own(db.get('addresses', aid, 'آدرس'), req.user, 'آدرس')))
 
@@ -1476,7 +1479,7 @@ def measurement_add(req):
     return 201, measurement_json(measurement_fields(req, m))
 
 
-@route('PATCH PUT', 'measurements/<mid>/')
+@route('PATCH', 'measurements/<mid>/')
 def measurement_edit(req, mid):
     return measurement_json(measurement_fields(req, own(db.get('measurements', mid, 'اندازه'), req.user, 'اندازه')))
 
@@ -1499,7 +1502,7 @@ def prefs_get(req):
     return dict(PREF_DEFAULTS, **req.user['prefs'])
 
 
-@route('PATCH PUT', 'app/preferences/')
+@route('PATCH', 'app/preferences/')
 def prefs_set(req):
     for key, value in req.body.items():
         if key in PREF_DEFAULTS:
@@ -1600,7 +1603,7 @@ def my_post(req, pid):
     return p
 
 
-@route('PATCH PUT', 'posts/<pid>/')
+@route('PATCH', 'posts/<pid>/')
 def post_edit(req, pid):
     p = my_post(req, pid)
     for key in ('caption', 'category', 'location'):
@@ -1930,7 +1933,7 @@ def my_message(req, mid):
     return m
 
 
-@route('PATCH PUT', 'messages/<mid>/')
+@route('PATCH', 'messages/<mid>/')
 def message_edit(req, mid):
     m = my_message(req, mid)
     if m['sender_id'] != req.user['id'] or m['erased']:
@@ -2106,7 +2109,7 @@ def order_request_info(req, o):
     event(o, req.user, o['current_stage'], 'درخواست اطلاعات از مشتری', req.text('note'))
 
 
-@route('PATCH PUT', 'orders/<oid>/update_request/')
+@route('PATCH', 'orders/<oid>/update_request/')
 @order_action(('open', 'pending', 'agreement'))
 def order_update_request(req, o):
     as_customer(req, o)
@@ -2498,11 +2501,6 @@ def treq_create(req):
     return 201, {'status': 'success', 'request': request_json(r, req.user)}
 
 
-@route('GET', 'tailoring/requests/<rid>/', auth=False)
-def treq_get(req, rid):
-    return request_json(db.get('tailoring_requests', rid, 'درخواست'), req.user)
-
-
 @route('GET', 'tailoring/requests/<rid>/proposals/')
 def treq_proposals(req, rid):
     r = db.get('tailoring_requests', rid, 'درخواست')
@@ -2722,7 +2720,7 @@ def my_product(req, pid):
     return p
 
 
-@route('PATCH PUT', 'products/<pid>/')
+@route('PATCH', 'products/<pid>/')
 def product_edit(req, pid):
     return product_json(product_fields(req, my_product(req, pid)), req.user)
 
@@ -3393,7 +3391,7 @@ class Handler(BaseHTTPRequestHandler):
         if self.command != 'HEAD':
             self.wfile.write(data)
 
-    do_GET = do_POST = do_PATCH = do_PUT = do_DELETE = do_HEAD = handle_any
+    do_GET = do_POST = do_PATCH = do_PUT = do_DELETE = handle_any
 
     def log_message(self, fmt, *args):
         sys.stderr.write('[stub-server] %s %s\n' % (self.address_string(), fmt % args))
