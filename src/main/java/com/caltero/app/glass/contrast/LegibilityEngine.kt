@@ -70,7 +70,7 @@ object LegibilityEngine {
         left: Int, top: Int, width: Int, height: Int
     ): ContrastResult {
         // Fallback for Reduce Transparency preferences
-        if (LiquidGlassTheme.isReduceTransparency()) {
+        if (LiquidGlassTheme.isReduceTransparency) {
             // Reduce Transparency always yields light text with no scrim, skipping sampling and
             // the cache.
             return ContrastResult(

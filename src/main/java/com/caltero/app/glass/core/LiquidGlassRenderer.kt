@@ -14,6 +14,7 @@ import android.graphics.RuntimeShader
 import android.graphics.Shader
 import android.os.Build
 import android.view.View
+import com.caltero.app.glass.theme.LiquidGlassTheme
 import java.io.InputStreamReader
 
 /**
@@ -21,11 +22,21 @@ import java.io.InputStreamReader
  * 1. AGSL RuntimeShader (API 33+) — per-pixel refraction
  * 2. API 31+ — backdrop bitmap with tint and specular rim
  * 3. Software fallback — the same backdrop bitmap drawing on older APIs
+ * The backdrop is blurred by the config's radius on every path. The global knobs of
+ * [LiquidGlassTheme] (intensity, blur factor, refraction, reduce transparency and motion, quality
+ * tier OFF) apply on top of each config.
  */
 class LiquidGlassRenderer(
     private val targetView: View,
-    var config: GlassConfig = GlassConfig(),
+    config: GlassConfig = GlassConfig(),
 ) {
+    /** A new config rebuilds the outline and the rim gradient for the current size. */
+    var config: GlassConfig = config
+        set(value) {
+            field = value
+            onSizeChanged(boundsRectF.width().toInt(), boundsRectF.height().toInt())
+        }
+
     private val context: Context = targetView.context
     private val highlightController = SpecularHighlightController.get(context)
     private val backdropManager = BackdropCaptureManager.get(targetView)
@@ -35,6 +46,8 @@ class LiquidGlassRenderer(
     private val squirclePath = Path()
     private val backdropSourceRect = Rect()
     private val backdropDestRect = RectF()
+    private val blurDestRect = Rect()
+    private var blurredBackdrop: Bitmap? = null
 
     // Pre-allocated paints
     private val surfacePaint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -84,8 +97,7 @@ class LiquidGlassRenderer(
     fun onSizeChanged(w: Int, h: Int) {
         boundsRectF.set(0f, 0f, w.toFloat(), h.toFloat())
         updateSquirclePath()
-        // Rim colours are read from config only here, so a later change to specularIntensity takes
-        // effect on the next size change.
+        // Rim colours are read from config here, on each size change and each new config.
         recreateBaseRimShader(w.toFloat(), h.toFloat())
     }
 
@@ -96,7 +108,7 @@ class LiquidGlassRenderer(
     private fun updateSquirclePath() {
         squirclePath.reset()
         // Use a base corner radius, but ensure it doesn't exceed height/2 for a pill look
-        val radius = config.cornerRadiusPx
+        val radius = config.cornerRadius
             .coerceAtMost(boundsRectF.height() / 2f)
             .coerceAtMost(boundsRectF.width() / 2f)
         squirclePath.addRoundRect(boundsRectF, radius, radius, Path.Direction.CW)
@@ -116,6 +128,7 @@ class LiquidGlassRenderer(
         rimColors[0] = Color.argb((220 * intensity).toInt(), 255, 255, 255) // bright top-left
         rimColors[1] = Color.argb((60 * intensity).toInt(), 255, 255, 255)  
         rimColors[2] = Color.argb((120 * intensity).toInt(), 255, 255, 255)
+        rimPositions[1] = config.rimFlow.coerceIn(0f, 1f)
 
         val gradient = LinearGradient(
             0f, 0f, w, h,
@@ -136,14 +149,18 @@ class LiquidGlassRenderer(
         // Nothing is drawn until the view has been laid out with a positive size.
         if (w <= 0 || h <= 0) return
 
-        // Reduce-transparency skips backdrop capture entirely and paints an opaque fill.
-        if (config.reduceTransparency) {
+        // Reduce-transparency (or the OFF quality tier) skips backdrop capture entirely and paints
+        // an opaque fill.
+        if (config.reduceTransparency || LiquidGlassTheme.isReduceTransparency ||
+            LiquidGlassTheme.qualityTier == LiquidGlassTheme.QualityTier.OFF
+        ) {
             drawOpaqueFallback(canvas)
             return
         }
 
-        // 1. Capture backdrop
+        // 1. Capture backdrop, then blur this view's part of it
         val bitmap = backdropManager.getBackdropForView(targetView, backdropSourceRect)
+            ?.let { blurBackdrop(it, w) }
 
         // 2. Draw glass layer
         if (isAgslSupported && agslShader != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -155,23 +172,64 @@ class LiquidGlassRenderer(
         }
     }
 
+    /**
+     * Copies this view's part of the backdrop into a reused bitmap and blurs it with [blurRadius]
+     * times the global blur factor, scaled down like the backdrop. backdropSourceRect then spans
+     * the copy. A radius under one pixel leaves the backdrop as it is.
+     */
+    private fun blurBackdrop(backdrop: Bitmap, width: Int): Bitmap {
+        val src = backdropSourceRect
+        val radius = (config.blurRadius * LiquidGlassTheme.blurAmountFactor * src.width() / width).toInt()
+        if (radius <= 0 || src.width() <= 0 || src.height() <= 0 || backdrop.isRecycled) return backdrop
+        var out = blurredBackdrop
+        if (out == null || out.width != src.width() || out.height != src.height()) {
+            out?.recycle()
+            out = Bitmap.createBitmap(src.width(), src.height(), Bitmap.Config.ARGB_8888)
+            blurredBackdrop = out
+        }
+        out.eraseColor(Color.TRANSPARENT)
+        blurDestRect.set(0, 0, out.width, out.height)
+        Canvas(out).drawBitmap(backdrop, src, blurDestRect, null)
+        NativeLiquidGlassBridge.stackBlur(out, radius)
+        src.set(blurDestRect)
+        return out
+    }
+
+    /** The config's intensity times the global one, within 0..1. */
+    private fun intensity(): Float = (config.intensity * LiquidGlassTheme.glassIntensity).coerceIn(0f, 1f)
+
+    /**
+     * The tint, or the fill colour when no tint is set, its alpha scaled by fillOpacityScale and the
+     * intensity.
+     */
+    private fun fillColor(): Int {
+        val color = if (config.tintColor != 0) config.tintColor else config.fillColor
+        val alpha = (Color.alpha(color) * config.fillOpacityScale * intensity()).toInt().coerceIn(0, 255)
+        return (color and 0xFFFFFF) or (alpha shl 24)
+    }
+
+    /** Reduce motion holds the light at its resting north-west direction. */
+    private val stillLight get() = config.reduceMotion || LiquidGlassTheme.isReduceMotion
+    private fun lightX() = if (stillLight) -0.7071f else highlightController.lightVectorX
+    private fun lightY() = if (stillLight) -0.7071f else highlightController.lightVectorY
+
     @Suppress("NewApi")
     private fun drawWithAgsl(canvas: Canvas, backdrop: Bitmap?, width: Float, height: Float) {
         val shader = agslShader as? android.graphics.RuntimeShader ?: return
 
         // Set uniforms
         shader.setFloatUniform("uResolution", width, height)
-        shader.setFloatUniform("uCornerRadius", config.cornerRadiusPx)
-        shader.setFloatUniform("uRefractionStrength", config.refractionStrength)
+        shader.setFloatUniform("uCornerRadius", config.cornerRadius)
+        shader.setFloatUniform("uRefractionStrength", if (LiquidGlassTheme.isRefractionEnabled) config.refractionStrength else 0f)
         shader.setFloatUniform("uDispersion", config.dispersion)
-        shader.setFloatUniform("uLightDirection", highlightController.getLightVectorX(), highlightController.getLightVectorY())
+        shader.setFloatUniform("uLightDirection", lightX(), lightY())
         shader.setFloatUniform("uSpecularIntensity", config.specularIntensity)
         shader.setColorUniform("uInnerGlowColor", Color.valueOf(config.innerGlowColor))
-        shader.setColorUniform("uTintColor", Color.valueOf(config.tintColor))
+        shader.setColorUniform("uTintColor", Color.valueOf(fillColor()))
         // Color grading parameters
         shader.setFloatUniform("uSaturationBoost", 1.25f)
         shader.setFloatUniform("uBrightnessLift", 1.08f)
-        shader.setFloatUniform("uRimThickness", config.rimThicknessPx)
+        shader.setFloatUniform("uRimThickness", config.rimThickness)
 
         if (backdrop != null && !backdrop.isRecycled) {
             // The cached BitmapShader is rebuilt only when the backdrop is a different Bitmap
@@ -225,8 +283,9 @@ class LiquidGlassRenderer(
         }
 
         // Tint overlay
-        if (config.tintColor != 0) {
-            tintPaint.color = config.tintColor
+        val fill = fillColor()
+        if (Color.alpha(fill) != 0) {
+            tintPaint.color = fill
             canvas.drawRect(boundsRectF, tintPaint)
         }
 
@@ -250,8 +309,9 @@ class LiquidGlassRenderer(
         }
 
         // Tint
-        if (config.tintColor != 0) {
-            tintPaint.color = config.tintColor
+        val fill = fillColor()
+        if (Color.alpha(fill) != 0) {
+            tintPaint.color = fill
             canvas.drawRect(boundsRectF, tintPaint)
         }
 
@@ -260,11 +320,13 @@ class LiquidGlassRenderer(
     }
 
     private fun drawSpecularRim(canvas: Canvas) {
-        rimPaint.strokeWidth = config.rimThicknessPx
-        
+        if (!config.enableSpecular) return
+        rimPaint.strokeWidth = config.rimThickness
+        rimPaint.alpha = (255 * intensity()).toInt()
+
         // Rotate the base rim gradient to follow the light vector
-        val vx = highlightController.getLightVectorX()
-        val vy = highlightController.getLightVectorY()
+        val vx = lightX()
+        val vy = lightY()
         
         baseRimShader?.let { baseShader ->
             rimMatrix.reset()

@@ -7,7 +7,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 /**
- * Bridge to the native Liquid Glass routines in libnazhva_native,
+ * Bridge to the native Liquid Glass routines in libcaltero_native,
  * with software fallbacks when the library is not available.
  */
 object NativeLiquidGlassBridge {
@@ -34,7 +34,7 @@ object NativeLiquidGlassBridge {
             // Logging is wrapped so that an exception thrown by Log, for example where it is not
             // usable, cannot fail the object's initialisation.
             try {
-                Log.d(TAG, "libnazhva_native.so loaded successfully for Liquid Glass.")
+                Log.d(TAG, "libcaltero_native.so loaded successfully for Liquid Glass.")
             } catch (ignore: Throwable) {}
         } else {
             try {
@@ -43,7 +43,7 @@ object NativeLiquidGlassBridge {
         }
     }
 
-    // Native entry points in libnazhva_native
+    // Native entry points in libcaltero_native
     @JvmStatic
     private external fun nativeStackBlur(bitmap: Bitmap, radius: Int)
     @JvmStatic

@@ -119,10 +119,12 @@ object MetaballMergeHelper {
         val p2x = cx1 + rad1 * cos((a1 - neckAngle).toDouble()).toFloat()
         val p2y = cy1 + rad1 * sin((a1 - neckAngle).toDouble()).toFloat()
 
-        val p3x = cx2 + rad2 * cos((a2 + neckAngle).toDouble()).toFloat()
-        val p3y = cy2 + rad2 * sin((a2 + neckAngle).toDouble()).toFloat()
-        val p4x = cx2 + rad2 * cos((a2 - neckAngle).toDouble()).toFloat()
-        val p4y = cy2 + rad2 * sin((a2 - neckAngle).toDouble()).toFloat()
+        // Facing angles turn the other way on element 2, so p3 shares p1's side of the axis and
+        // p4 shares p2's.
+        val p3x = cx2 + rad2 * cos((a2 - neckAngle).toDouble()).toFloat()
+        val p3y = cy2 + rad2 * sin((a2 - neckAngle).toDouble()).toFloat()
+        val p4x = cx2 + rad2 * cos((a2 + neckAngle).toDouble()).toFloat()
+        val p4y = cy2 + rad2 * sin((a2 + neckAngle).toDouble()).toFloat()
 
         // 2. Perpendicular angle of the bridge center
         val perpAngle = angle + (PI.toFloat() / 2f)

@@ -27,52 +27,52 @@ class GlassSettingsActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_glass_settings)
 
-        val toolbar = findViewById<LiquidGlassToolbar>(R.id.settingsToolbar)
+        val toolbar = findViewById<LiquidGlassToolbar>(R.id.settingsToolbar)!!
         toolbar.setNavigationOnClickListener { finish() }
 
-        previewCard = findViewById(R.id.previewCard)
-        sliderIntensity = findViewById(R.id.sliderIntensity)
-        sliderBlur = findViewById(R.id.sliderBlur)
-        switchRefraction = findViewById(R.id.switchRefraction)
-        switchTransparency = findViewById(R.id.switchTransparency)
-        switchMotion = findViewById(R.id.switchMotion)
-        switchReadability = findViewById(R.id.switchReadability)
+        previewCard = findViewById(R.id.previewCard)!!
+        sliderIntensity = findViewById(R.id.sliderIntensity)!!
+        sliderBlur = findViewById(R.id.sliderBlur)!!
+        switchRefraction = findViewById(R.id.switchRefraction)!!
+        switchTransparency = findViewById(R.id.switchTransparency)!!
+        switchMotion = findViewById(R.id.switchMotion)!!
+        switchReadability = findViewById(R.id.switchReadability)!!
 
         // Load current global state
-        sliderIntensity.value = LiquidGlassTheme.getGlassIntensity()
+        sliderIntensity.value = LiquidGlassTheme.glassIntensity
         // Controls are seeded from the global theme before any listener is attached, so these
         // assignments cannot write back to the theme or trigger a preview update.
-        sliderBlur.value = LiquidGlassTheme.getBlurAmountFactor()
-        switchRefraction.isChecked = LiquidGlassTheme.isRefractionEnabled()
-        switchTransparency.isChecked = LiquidGlassTheme.isReduceTransparency()
-        switchMotion.isChecked = LiquidGlassTheme.isReduceMotion()
-        switchReadability.isChecked = LiquidGlassTheme.isReadabilityBoost()
+        sliderBlur.value = LiquidGlassTheme.blurAmountFactor
+        switchRefraction.isChecked = LiquidGlassTheme.isRefractionEnabled
+        switchTransparency.isChecked = LiquidGlassTheme.isReduceTransparency
+        switchMotion.isChecked = LiquidGlassTheme.isReduceMotion
+        switchReadability.isChecked = LiquidGlassTheme.isReadabilityBoost
 
         // Setup listeners
         sliderIntensity.setOnValueChangedListener { _, value ->
-            LiquidGlassTheme.setGlassIntensity(value)
+            LiquidGlassTheme.glassIntensity = value
             // Each control writes the global theme first and then refreshes the preview, so the
             // preview always reads the value just set.
             updatePreview()
         }
         sliderBlur.setOnValueChangedListener { _, value ->
-            LiquidGlassTheme.setBlurAmountFactor(value)
+            LiquidGlassTheme.blurAmountFactor = value
             updatePreview()
         }
         switchRefraction.setOnCheckedChangeListener { _, isChecked ->
-            LiquidGlassTheme.setRefractionEnabled(isChecked)
+            LiquidGlassTheme.isRefractionEnabled = isChecked
             updatePreview()
         }
         switchTransparency.setOnCheckedChangeListener { _, isChecked ->
-            LiquidGlassTheme.setReduceTransparency(isChecked)
+            LiquidGlassTheme.isReduceTransparency = isChecked
             updatePreview()
         }
         switchMotion.setOnCheckedChangeListener { _, isChecked ->
-            LiquidGlassTheme.setReduceMotion(isChecked)
+            LiquidGlassTheme.isReduceMotion = isChecked
             updatePreview()
         }
         switchReadability.setOnCheckedChangeListener { _, isChecked ->
-            LiquidGlassTheme.setReadabilityBoost(isChecked)
+            LiquidGlassTheme.isReadabilityBoost = isChecked
             updatePreview()
         }
     }
@@ -83,17 +83,17 @@ class GlassSettingsActivity : AppCompatActivity() {
      */
     private fun updatePreview() {
         val cfg = previewCard.getConfig()
-        // Blur is 28 dp scaled by the blur factor: at density 2.0 and factor 0.5 this gives 28 px.
-        // Intensity is scaled by 0.7, so an intensity of 1.0 gives 0.7. Refraction is either 0.4
+        // Blur is 28 dp and intensity 0.7; the renderer scales both by the global blur factor and
+        // intensity, so at density 2.0 and factor 0.5 the blur is 28 px. Refraction is either 0.4
         // or off.
         previewCard.setConfig(
             cfg.copy(
-                blurRadius = resources.displayMetrics.density * 28f * LiquidGlassTheme.getBlurAmountFactor(),
-                refractionStrength = if (LiquidGlassTheme.isRefractionEnabled()) 0.4f else 0f,
-                intensity = LiquidGlassTheme.getGlassIntensity() * 0.7f,
-                reduceTransparency = LiquidGlassTheme.isReduceTransparency(),
-                reduceMotion = LiquidGlassTheme.isReduceMotion(),
-                readabilityBoost = LiquidGlassTheme.isReadabilityBoost()
+                blurRadius = resources.displayMetrics.density * 28f,
+                refractionStrength = if (LiquidGlassTheme.isRefractionEnabled) 0.4f else 0f,
+                intensity = 0.7f,
+                reduceTransparency = LiquidGlassTheme.isReduceTransparency,
+                reduceMotion = LiquidGlassTheme.isReduceMotion,
+                readabilityBoost = LiquidGlassTheme.isReadabilityBoost
             )
         )
     }

@@ -42,7 +42,7 @@ class LiquidGlassShowcaseActivity : AppCompatActivity() {
                     // Example: an average of 16.7 ms gives 1000 / 16.7 ≈ 59 FPS. The result is
                     // clamped to 0..144.
                     val fps = (1000.0 / avgDuration).toInt().coerceIn(0, 144)
-                    val tier = LiquidGlassTheme.getQualityTier().name
+                    val tier = LiquidGlassTheme.qualityTier.name
                     fpsOverlay.text = "%d FPS (%.1fms) | %s".format(fps, avgDuration, tier)
                     // Both counters are cleared so each readout covers only its own 30 frames.
                     frameCount = 0
@@ -63,16 +63,16 @@ class LiquidGlassShowcaseActivity : AppCompatActivity() {
         setContentView(R.layout.activity_liquid_glass_showcase)
 
         // 1. FPS Overlay Benchmark
-        fpsOverlay = findViewById(R.id.fpsBenchmarkOverlay)
+        fpsOverlay = findViewById(R.id.fpsBenchmarkOverlay)!!
 
         // 2. Scroll-Responsive App Bar
-        val toolbar = findViewById<LiquidGlassToolbar>(R.id.showcaseToolbar)
+        val toolbar = findViewById<LiquidGlassToolbar>(R.id.showcaseToolbar)!!
         val scrollView = findViewById<NestedScrollView>(R.id.showcaseScrollView)
         // Throws if the scroll view is missing from the layout.
         toolbar.attachToScrollView(scrollView!!)
 
         // 3. Bottom Navigation Indicator
-        val bottomNav = findViewById<LiquidGlassBottomNavigation>(R.id.showcaseBottomNav)
+        val bottomNav = findViewById<LiquidGlassBottomNavigation>(R.id.showcaseBottomNav)!!
         bottomNav.setItems(listOf(
             LiquidGlassBottomNavigation.TabItem(0, "خانه", android.R.drawable.ic_menu_today),
             LiquidGlassBottomNavigation.TabItem(1, "کاوش", android.R.drawable.ic_menu_search),
@@ -81,7 +81,7 @@ class LiquidGlassShowcaseActivity : AppCompatActivity() {
         ))
 
         // 4. Animated Dialog Launch
-        val btnOpenDialog = findViewById<LiquidGlassButton>(R.id.btnOpenDialog)
+        val btnOpenDialog = findViewById<LiquidGlassButton>(R.id.btnOpenDialog)!!
         btnOpenDialog.setOnClickListener {
             val contentView = TextView(this).apply {
                 text = "این یک دیالوگ تمام شیشه\u200cای با افکت انکسار عمیق و انیمیشن گسترش فنری (Morph Transition) است."
