@@ -8,7 +8,7 @@ data class AuthResponse(
     // Present when login is complete
     @SerializedName("access")  val access: String? = null,
     @SerializedName("refresh") val refresh: String? = null,
-    @SerializedName("user")    val user: UserDto? = null,
+    @SerializedName("user")    val user: User? = null,
     @SerializedName("is_new")  val isNew: Boolean = false,
     // Present when the user still has to register
     @SerializedName("register_token") val registerToken: String? = null,

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class ChatRoomDto(
     @SerializedName("id") val id: Int,
-    @SerializedName("participants") val participants: List<UserDto> = emptyList(),
+    @SerializedName("participants") val participants: List<User> = emptyList(),
     @SerializedName("last_message") val lastMessage: LastMessageDto? = null,
     @SerializedName("created_at") val createdAt: String? = null,
     @SerializedName("updated_at") val updatedAt: String? = null

@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName
 data class MessageDto(
     @SerializedName("id") val id: Int,
     @SerializedName("chat_room") val chatRoomId: Int,
-    @SerializedName("sender") val sender: UserDto? = null,
+    @SerializedName("sender") val sender: User? = null,
     @SerializedName("text") val text: String? = null,
     @SerializedName("file_url") val fileUrl: String? = null,
     @SerializedName("file_name") val fileName: String? = null,

@@ -32,7 +32,7 @@ data class PostDto(
             // but points at the image.
             imageUrl != null || videoUrl != null -> listOf(
                 MediaItemDto(
-                    mediaUrl = imageUrl ?: videoUrl!!,
+                    url = imageUrl ?: videoUrl!!,
                     isVideo = isVideo,
                 )
             )

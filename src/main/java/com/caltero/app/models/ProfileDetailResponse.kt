@@ -3,7 +3,7 @@ package com.caltero.app.models
 import com.google.gson.annotations.SerializedName
 
 data class ProfileDetailResponse(
-    @SerializedName("user") val user: UserDto? = null,
+    @SerializedName("user") val user: User? = null,
     @SerializedName("stats") val stats: ProfileStatsDto? = null,
     @SerializedName("is_me") val isMe: Boolean = false,
     @SerializedName("is_following") val isFollowing: Boolean = false,

@@ -227,7 +227,7 @@ class FeedViewModel(application: Application) : AndroidViewModel(application) {
                 _uiState.update { state ->
                     state.copy(
                         stories = state.stories.map {
-                            if (it.id == story.id) it.copy(isViewed = true) else it
+                            if (it.id == story.id) it.copy(viewedByMe = true) else it
                         }
                     )
                 }

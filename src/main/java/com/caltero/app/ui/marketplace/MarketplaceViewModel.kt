@@ -37,7 +37,7 @@ class MarketplaceViewModel(application: Application) : AndroidViewModel(applicat
                 it.copy(
                     isLoading = true,
                     errorMessage = null,
-                    category = category
+                    selectedCategory = category
                 )
             }
             try {

@@ -264,8 +264,8 @@ class CalteroNavigator(
                     // username and fixed values for the two trailing fields.
                     Tailor(
                         id = tailorId,
-                        name = tailorName,
                         username = tailorName,
+                        businessName = tailorName,
                         city = args?.getString("tailor_city", "سیستان و بلوچستان") ?: "سیستان و بلوچستان",
                         5.0f,
                         0
