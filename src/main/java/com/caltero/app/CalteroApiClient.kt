@@ -2618,8 +2618,8 @@ fun acceptOrder(orderId: Int, finalPrice: Int, finalDays: Int, address: String, 
     }
 
     /**
-     * Thin wrapper: all upload, progress and callback handling happens in runCreatePostOrStory,
-     * which runs on the executor thread and receives this client.
+     * Thin wrapper: all upload, progress and callback handling happens in the private
+     * createPostOrStory(files, kind, …), which runs on the executor thread.
      */
     fun createPostOrStory(kind: String, caption: String, category: String, acceptsSimilarOrders: Boolean, files: List<File>, onProgress: (Int) -> Unit, callback: Callback<JSONObject>) {
         executor.execute {
