@@ -24,6 +24,7 @@ object StubServer {
 
     @Synchronized
     fun ensureRunning() {
+        allowPatch()
         if (healthy()) return
         val root = generateSequence(File("").absoluteFile) { it.parentFile }
             .first { File(it, "stubs/server.py").isFile }
@@ -38,6 +39,17 @@ object StubServer {
             check(System.currentTimeMillis() < deadline) { "stubs/server.py did not start; see $log" }
             Thread.sleep(100)
         }
+    }
+
+    /**
+     * Android's HttpURLConnection sends PATCH, the host JVM's refuses it: give the host the same
+     * method list (TRACE, which the app never sends, makes room). Needs java.net opened (pom.xml).
+     */
+    private fun allowPatch() {
+        val field = HttpURLConnection::class.java.getDeclaredField("methods").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        val methods = field.get(null) as Array<String>
+        if ("PATCH" !in methods) methods[methods.indexOf("TRACE")] = "PATCH"
     }
 
     /** The last code the server generated for [phone] (sign-in, phone change, account deletion). */
