@@ -2,6 +2,8 @@
 
 package com.caltero.app.ui.common
 
+import com.caltero.app.R
+import com.caltero.app.core.AppCore
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -18,16 +20,27 @@ fun JSONObject.optCleanString(name: String, fallback: String = ""): String {
     return value
 }
 
-// Turns relative, protocol-relative and plain-http URLs into absolute https URLs on the web host.
+// Turns relative, protocol-relative and plain-http URLs into absolute https URLs; relative paths go
+// under the media host (the media_base_url setting), whose own URLs stay as they are.
 fun normalizeCalteroUrl(raw: String?): String {
     val value = raw?.trim() ?: return ""
     if (value.isEmpty() || value.equals("null", ignoreCase = true) || value.equals("None", ignoreCase = true) || value.equals("undefined", ignoreCase = true)) return ""
+    val mediaHost = AppCore.appContext?.getString(R.string.media_base_url)?.trim()?.trimEnd('/').orEmpty()
+    if (mediaHost.isNotEmpty() && value.startsWith("$mediaHost/")) return value
     if (value.startsWith("http://")) return "https://${value.removePrefix("http://")}"
     if (value.startsWith("https://")) return value
     if (value.startsWith("//")) return "https:$value"
-    if (value.startsWith("/")) return "https://web.mediahost.example$value"
-    return "https://web.mediahost.example/$value"
+    if (value.startsWith("/")) return "$mediaHost$value"
+    return "$mediaHost/$value"
 }
+
+fun getCalteroAvatarUrl(raw: String?): String = normalizeCalteroUrl(raw)
+
+/** The user's badge name as the server sends it ("tailor", "premium", "gold", "blue", "official", …), lower-cased; "" for none. */
+fun JSONObject.extractUserBadgeType(): String = optCleanString("badge_type").lowercase()
+
+@JvmName("extractUserBadgeTypeOf")
+fun extractUserBadgeType(obj: JSONObject): String = obj.extractUserBadgeType()
 
 fun JSONObject.optCleanUrl(vararg keys: String): String {
     for (name in keys) {

@@ -285,4 +285,12 @@ object CalteroIcons {
     
     val ChevronRight: Painter
         @Composable get() = painterResource(id = R.drawable.ic_arrow_right)
+
+    // Lower-case names some callers use (JVM names differ from the getters above)
+    @get:JvmName("eyeIcon") val eye: Painter @Composable get() = Eye
+    @get:JvmName("magicWandIcon") val magicWand: Painter @Composable get() = MagicWand
+    @get:JvmName("navArrowLeftIcon") val navArrowLeft: Painter @Composable get() = NavArrowLeft
+    @get:JvmName("scissorIcon") val scissor: Painter @Composable get() = Scissor
+    @get:JvmName("searchIcon") val search: Painter @Composable get() = Search
+    @get:JvmName("walletIcon") val wallet: Painter @Composable get() = Wallet
 }

@@ -1,7 +1,9 @@
 package com.caltero.app.ui.theme
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
 
 // ══════════════════════════════════════════════════════════════
 // UIUX üçün unified palette accessor
@@ -58,7 +60,7 @@ object CalteroUiUx {
             avatarUrl,
             onProfileClick,
             walletOrFavorites, // Hansı funksiya gəlirsə, biri ora düşməlidir
-            hasNotif = hasNotif
+            hasUnreadNotifications = hasNotif
         )
     }
 
@@ -80,6 +82,23 @@ object CalteroUiUx {
     val purpleBadge  get() = p.primaryLight
     val purpleBubbleMe get() = p.chatMe
     val goldStar     get() = p.gold
+    val text         get() = p.textMain
+    val textPrimary  get() = p.textMain
+    val textSecondary get() = p.textMuted
+    @get:JvmName("getText1Alias") val Text1 get() = p.textMain
+    @get:JvmName("getText2Alias") val Text2 get() = p.textMuted
+    @get:JvmName("getText3Alias") val Text3 get() = p.textSubtle
+    @get:JvmName("getRedAlias") val Red get() = p.red
+    @get:JvmName("getGreenAlias") val Green get() = p.green
+    @get:JvmName("getPurpleAlias") val Purple get() = p.primary
+    val success      get() = p.green
+    val danger       get() = p.red
+    val stroke       get() = p.border
+    val cardBorder   get() = p.border
+    val cardBg       get() = p.surfaceCard
+    val bg3          get() = p.surfaceCard
+    val radiusLg     = 16.dp
+    val goldGradient get() = Brush.horizontalGradient(listOf(p.gold, Color(0xFFFBBF24)))
     /**
      * White and black are fixed and do not follow the palette.
      */

@@ -4,6 +4,8 @@ import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.Color
 
 // Brand
@@ -162,3 +164,28 @@ fun CalteroDarkColorScheme(): ColorScheme = darkColorScheme(
     outlineVariant = DarkBorder.copy(alpha = 0.5f),
     scrim = Color.Black,
 )
+
+// Palettes that CalteroUiUx reads, from the same neutrals as the schemes above.
+val CalteroDarkPalette = CalteroPalette(
+    bg = DarkBg, surface = DarkSurface, surfaceCard = DarkSurface2, surfaceInput = DarkInputBg,
+    border = DarkBorder, borderSubtle = DarkInputBorder,
+    primary = BrandPrimary, primaryLight = BrandSecondary, primaryDark = Color(0xFF5B21B6),
+    primaryContainer = BrandPrimary.copy(alpha = 0.2f),
+    gold = BrandGold, green = Success, red = Danger,
+    textMain = DarkText, textMuted = DarkText2, textSubtle = DarkText3,
+    chatMe = DarkChatOutBg, chatOther = DarkChatInBg, bottomBarBg = DarkSurface,
+)
+@get:JvmName("calteroDarkPaletteAlias") val calteroDarkPalette get() = CalteroDarkPalette
+
+val CalteroLightPalette = CalteroPalette(
+    bg = LightBg, surface = LightSurface, surfaceCard = LightSurface, surfaceInput = LightSurface2,
+    border = LightBorder, borderSubtle = LightInputBorder,
+    primary = BrandPrimary, primaryLight = BrandSecondary, primaryDark = Color(0xFF5B21B6),
+    primaryContainer = BrandPrimary.copy(alpha = 0.12f),
+    gold = BrandGold, green = Success, red = Danger,
+    textMain = LightText, textMuted = LightText2, textSubtle = LightText3,
+    chatMe = LightChatOutBg, chatOther = LightChatInBg, bottomBarBg = LightSurface,
+)
+
+/** The palette in use; CalteroTheme writes the dark or the light one for the current mode. */
+val calteroPaletteState: MutableState<CalteroPalette> = mutableStateOf(CalteroDarkPalette)

@@ -31,10 +31,10 @@ internal class FilterChipItem(
     private val items: List<String>,
     private val selected: String,
     private val onSelect: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws if index is outside items; the list size must match the lazy item count.
         val chip = items[index]
         // Matching is by string equality, so duplicate chip texts are all highlighted together.
