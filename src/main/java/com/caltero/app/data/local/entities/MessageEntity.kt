@@ -1,7 +1,11 @@
 package com.caltero.app.data.local.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "messages")
 data class MessageEntity @JvmOverloads constructor(
-    val id: Int,
+    @PrimaryKey val id: Int,
     val chatRoomId: Int,
     val senderId: Int,
     val senderUsername: String,

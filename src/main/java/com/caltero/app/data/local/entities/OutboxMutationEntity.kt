@@ -1,12 +1,15 @@
 package com.caltero.app.data.local.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
  * Persisted outbox row representing a pending offline mutation.
  */
+@Entity(tableName = "sync_outbox")
 data class OutboxMutationEntity(
-    val mutationId: String = UUID.randomUUID().toString(),
+    @PrimaryKey val mutationId: String = UUID.randomUUID().toString(),
     val idempotencyKey: String = UUID.randomUUID().toString(),
     val actionType: String,
     val endpoint: String,
