@@ -39,7 +39,7 @@ class CommentsCallback(
                 Comment(
                     id = commentJson.optInt("id"),
                     username = resolvedUsername,
-                    avatarUrl = resolvedAvatarUrl,
+                    userAvatar = resolvedAvatarUrl,
                     text = commentJson.optCleanString("text", ""),
                     likesCount = commentJson.optInt("likes_count", 0),
                     createdAt = commentJson.optCleanString("created_at", "")

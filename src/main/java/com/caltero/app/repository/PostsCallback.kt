@@ -106,12 +106,12 @@ class PostsCallback(
                 isVideo = media.isVideo,
                 category = optCleanString(postObj, "category", "dastdoz"),
                 authorUsername = author,
-                authorBusinessName = authorBusinessName,
-                authorAvatarUrl = authorAvatar,
-                isAuthorVerifiedTailor = isAuthorVerifiedTailor,
-                isAuthorVerified = isAuthorVerified,
-                isAuthorPremium = isAuthorPremium,
-                authorBadgeType = authorBadgeType,
+                authorName = authorBusinessName,
+                authorAvatar = authorAvatar,
+                isTailor = isAuthorVerifiedTailor,
+                isVerified = isAuthorVerified,
+                isPremium = isAuthorPremium,
+                badgeType = authorBadgeType,
                 likesCount = postObj.optInt("likes_count", 0),
                 savesCount = postObj.optInt("saves_count", 0),
                 isLiked = postObj.optBoolean("liked_by_me", postObj.optBoolean("is_liked", false)),
@@ -138,7 +138,7 @@ class PostsCallback(
                     imageUrl = post.imageUrl,
                     videoUrl = post.videoUrl,
                     isVideo = post.isVideo,
-                    mediaJson = mediaJson,
+                    mediaItemsJson = mediaJson,
                     likesCount = post.likesCount,
                     savesCount = post.savesCount,
                     commentsCount = postObj.optInt("comments_count", 0),
@@ -153,7 +153,7 @@ class PostsCallback(
         repository.ioScope.launch {
             // The insert is launched without waiting, so the callback below can run before the
             // posts reach Room.
-            repository.db.postDao().insertPosts(entities)
+            repository.db.postDao().insertAll(entities)
         }
 
         // The callback runs on the thread that called onSuccess, unlike onError, which posts to
@@ -192,10 +192,10 @@ class PostsCallback(
             isVideo = entity.isVideo,
             category = entity.category,
             authorUsername = entity.authorUsername,
-            authorAvatarUrl = entity.authorAvatarUrl ?: "",
-            isAuthorVerifiedTailor = entity.isAuthorVerifiedTailor,
-            isAuthorVerified = entity.isAuthorVerifiedTailor,
-            authorBadgeType = if (entity.isAuthorVerifiedTailor) "tailor" else "",
+            authorAvatar = entity.authorAvatarUrl ?: "",
+            isTailor = entity.isAuthorVerifiedTailor,
+            isVerified = entity.isAuthorVerifiedTailor,
+            badgeType = if (entity.isAuthorVerifiedTailor) "tailor" else "",
             likesCount = entity.likesCount,
             savesCount = entity.savesCount,
             isLiked = entity.isLikedByMe,

@@ -31,17 +31,17 @@ class SendFileMessageCallback(
         // Relative paths from the server are made absolute
         val returnedUrl = result.optString("file_url").ifEmpty {
             result.optString("file", file.absolutePath)
-        }.let { if (it.startsWith("http")) it else "https://app.example$it" }
+        }.let { if (it.startsWith("http")) it else repository.mediaBaseUrl + it }
         val msg = ChatMessage(
             id = result.optInt("id"),
-            senderName = "من",
-            caption = caption,
+            senderUsername = "من",
+            text = caption,
             fileUrl = returnedUrl,
             fileName = file.name,
             fileSize = file.length(),
             fileType = fType,
-            isAudio = fType == "audio",
-            isMine = true,
+            isVoice = fType == "audio",
+            isMe = true,
             createdAt = result.optString("created_at", "هم‌اکنون"),
             isImage = fType == "image",
             isVideo = fType == "video"
@@ -54,11 +54,12 @@ class SendFileMessageCallback(
                 MessageEntity(
                     id = msg.id, chatRoomId = chatRoomId,
                     senderId = repository.api.currentUserId,
-                    senderName = repository.api.currentUsername,
-                    caption = caption, fileUrl = msg.fileUrl,
+                    senderUsername = repository.api.currentUsername,
+                    text = caption, fileUrl = msg.fileUrl,
                     fileName = file.name, fileSize = file.length(),
-                    fileType = fType, isRead = false, isAudio = false,
-                    isMine = true, status = 0, createdAt = msg.createdAt
+                    fileType = fType, replyToId = null, replyToSenderName = null,
+                    replyToText = null, quoteJson = null, isRead = false, isEdited = false,
+                    isDeleted = false, isMe = true, localSyncStatus = 0, createdAt = msg.createdAt
                 )
             )
         }

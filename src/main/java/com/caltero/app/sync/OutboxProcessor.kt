@@ -69,7 +69,7 @@ class OutboxProcessor(private val context: Context) {
             entityType = entityType,
             entityId = entityId,
             deletedAt = System.currentTimeMillis(),
-            synced = false
+            isSynced = false
         )
         syncDao.recordTombstone(tombstone)
         Log.d(TAG, "Recorded tombstone for $entityType:$entityId")
@@ -139,10 +139,10 @@ class OutboxProcessor(private val context: Context) {
         suspendCoroutine { continuation ->
             api.executeWithIdempotency(
                 method = mutation.httpMethod,
-                path = mutation.endpoint,
-                body = mutation.payloadJson,
+                endpoint = mutation.endpoint,
+                bodyJson = mutation.payloadJson,
                 idempotencyKey = mutation.idempotencyKey,
-                cb = object : CalteroApiClient.Callback<JSONObject> {
+                callback = object : CalteroApiClient.Callback<JSONObject> {
                     override fun onSuccess(result: JSONObject) {
                         continuation.resume(true)
                     }

@@ -37,6 +37,25 @@ fun JSONObject.optCleanUrl(vararg keys: String): String {
     return ""
 }
 
+/** The same reads in function form, as some callers write them. */
+@JvmName("optCleanStringOf")
+fun optCleanString(obj: JSONObject, name: String, fallback: String = ""): String = obj.optCleanString(name, fallback)
+
+@JvmName("optCleanUrlOf")
+fun optCleanUrl(obj: JSONObject, vararg keys: String): String = obj.optCleanUrl(*keys)
+
+/**
+ * The user's badge kind ("tailor", "gold", "premium", "blue", "official", "gray", ...), lower-case,
+ * from badge_type or badge on the object or its nested profile; blank when it has none.
+ */
+fun JSONObject.extractUserBadgeType(): String =
+    optCleanString("badge_type").ifBlank { optCleanString("badge") }
+        .ifBlank { optJSONObject("profile")?.optCleanString("badge_type").orEmpty() }
+        .lowercase()
+
+@JvmName("extractUserBadgeTypeOf")
+fun extractUserBadgeType(obj: JSONObject): String = obj.extractUserBadgeType()
+
 fun JSONObject.extractPostMedia(): ExtractedPostMedia {
     // The keys are tried in order and the first non-blank one wins, so "image_url" takes priority
     // over "thumbnail".

@@ -37,7 +37,7 @@ internal class FollowClickAction(
             else if (followersCountDelegate.intValue > 0) followersCountDelegate.intValue -= 1
             // The callback receives both the new value and the previous one, so it can either
             // confirm the toggle or roll it back.
-            repo.getApi().followToggle(user.username, FollowToggleCallback(newVal, isFollowingDelegate, followersCountDelegate, followingCountDelegate, previous, context))
+            repo.api.followToggle(user.username, FollowToggleCallback(newVal, isFollowingDelegate, followersCountDelegate, followingCountDelegate, previous, context))
         }
     }
 }

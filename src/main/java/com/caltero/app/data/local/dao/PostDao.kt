@@ -13,6 +13,12 @@ interface PostDao {
     @Query("SELECT * FROM posts WHERE (:category IS NULL OR category = :category) ORDER BY createdAt DESC, id DESC LIMIT :limit OFFSET :offset")
     fun getPosts(category: String?, limit: Int, offset: Int): Flow<List<PostEntity>>
 
+    @Query("SELECT * FROM posts WHERE category = :category ORDER BY createdAt DESC, id DESC")
+    fun getPostsByCategory(category: String): Flow<List<PostEntity>>
+
+    @Query("SELECT * FROM posts ORDER BY createdAt DESC, id DESC")
+    fun getAllPosts(): Flow<List<PostEntity>>
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertAll(posts: List<PostEntity>)
 
