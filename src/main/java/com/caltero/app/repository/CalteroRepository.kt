@@ -1140,7 +1140,7 @@ val days = obj.optInt("remaining_days", obj.optInt("final_days", obj.optInt("sug
         })
     }
 
-    private fun parseStoreOrderJson(obj: JSONObject): StoreOrder {
+    internal fun parseStoreOrderJson(obj: JSONObject): StoreOrder {
         val customer = obj.optJSONObject("customer")
         val detail = obj.optJSONObject("address_detail")
         val itemsArray = obj.optJSONArray("items")
@@ -1889,7 +1889,10 @@ val days = obj.optInt("remaining_days", obj.optInt("final_days", obj.optInt("sug
 
 
 
-    private fun MessageEntity.toChatMessage(): ChatMessage {
+    @JvmName("chatMessageOf")
+    internal fun toChatMessage(entity: MessageEntity): ChatMessage = entity.toChatMessage()
+
+    internal fun MessageEntity.toChatMessage(): ChatMessage {
         return ChatMessage(
             id = id,
             senderUsername = if (isMe) "من" else senderUsername,
@@ -2015,7 +2018,7 @@ val days = obj.optInt("remaining_days", obj.optInt("final_days", obj.optInt("sug
         drainChatSendQueue(entity.chatRoomId)
     }
 
-    private fun drainChatSendQueue(roomId: Int) {
+    internal fun drainChatSendQueue(roomId: Int) {
         val inFlight = chatSendInFlight.getOrPut(roomId) { AtomicBoolean(false) }
         // Only one send per room runs at a time; a caller that loses the compare-and-set returns
         // and leaves its queued item for the running send's completion to pick up.
@@ -2850,3 +2853,12 @@ val days = obj.optInt("remaining_days", obj.optInt("final_days", obj.optInt("sug
         val callback: ((ChatMessage?, String?) -> Unit)?
     )
 }
+
+/** A failed send of a queued chat message: marked failed in Room and reported (SendChatMessageNowCallback). */
+internal suspend fun handleSendChatMessageError(
+    repository: CalteroRepository,
+    pendingEntity: MessageEntity,
+    onComplete: () -> Unit,
+    callback: ((ChatMessage?, String?) -> Unit)?,
+    error: String
+) = repository.sendChatMessageNowOnError(pendingEntity, onComplete, callback, error)

@@ -15,7 +15,7 @@ internal suspend fun CalteroRepository.sendChatMessageNowOnError(
         // database.
         updateLocalMessageStatus(pendingEntity.id, 2)
         mainHandler.post {
-            callback?.invoke(toChatMessage(pendingEntity.copy(status = 2)), error)
+            callback?.invoke(toChatMessage(pendingEntity.copy(localSyncStatus = 2)), error)
         }
     } finally {
         // Runs even if the status update throws, so the completion step is never skipped.

@@ -17,7 +17,7 @@ class ChatRoomDetailsOnErrorAction(
             val isImage = message.fileType == "image" || message.fileUrl?.endsWith(".jpg") == true || message.fileUrl?.endsWith(".png") == true
             ChatMessage(
                 id = message.id,
-                username = if (message.isMe) "من" else message.senderUsername,
+                senderUsername = if (message.isMe) "من" else message.senderUsername,
                 text = message.text,
                 fileUrl = message.fileUrl ?: "",
                 fileName = message.fileName ?: "",
@@ -31,8 +31,8 @@ class ChatRoomDetailsOnErrorAction(
                 replyToText = message.replyToText,
                 quoteJson = message.quoteJson,
                 localSyncStatus = message.localSyncStatus,
-                senderUserId = message.senderId,
-                senderDisplayName = if (!message.isMe) message.senderUsername else "من",
+                senderId = message.senderId,
+                senderFullName = if (!message.isMe) message.senderUsername else "من",
                 isImage = isImage,
                 isVideo = message.fileType == "video",
                 isRead = message.isRead

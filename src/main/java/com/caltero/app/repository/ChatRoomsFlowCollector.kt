@@ -16,8 +16,8 @@ class ChatRoomsFlowCollector(
             ChatRoom(
                 id = r.id,
                 otherUsername = r.otherUsername,
-                otherAvatarUrl = r.otherAvatarUrl ?: "",
-                otherUserLastMessage = r.lastMessageText ?: "",
+                otherAvatar = r.otherAvatarUrl ?: "",
+                lastMessage = r.lastMessageText ?: "",
                 unreadCount = r.unreadCount,
                 updatedAt = r.updatedAt,
                 otherUserId = r.otherUserId,

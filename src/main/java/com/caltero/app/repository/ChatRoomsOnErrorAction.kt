@@ -15,8 +15,8 @@ class ChatRoomsOnErrorAction(
             ChatRoom(
                 id = room.id,
                 otherUsername = room.otherUsername,
-                otherAvatarUrl = room.otherAvatarUrl ?: "",
-                lastMessageText = room.lastMessageText ?: "",
+                otherAvatar = room.otherAvatarUrl ?: "",
+                lastMessage = room.lastMessageText ?: "",
                 unreadCount = room.unreadCount,
                 updatedAt = room.updatedAt,
                 otherUserId = room.otherUserId,

@@ -6,5 +6,5 @@ import com.caltero.app.data.local.entities.SupportTicketEntity
  * Caches fetched tickets so the error path has something to serve offline.
  */
 internal suspend fun CalteroRepository.fetchSupportTicketsOnSuccess(entities: List<SupportTicketEntity>) {
-        db.walletDao().insertTickets(entities)
+        db.supportTicketDao().insertTickets(entities)
     }

@@ -7,5 +7,5 @@ import com.caltero.app.data.local.entities.NotificationEntity
  * offline fallback.
  */
 internal suspend fun CalteroRepository.insertNotificationEntities(entities: List<NotificationEntity>) {
-    db.walletDao().insertNotifications(entities)
+    db.notificationDao().insertNotifications(entities)
 }

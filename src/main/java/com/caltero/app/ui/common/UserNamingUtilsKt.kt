@@ -2,6 +2,8 @@
 
 package com.caltero.app.ui.common
 
+import com.caltero.app.R
+import com.caltero.app.core.AppCore
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -18,15 +20,17 @@ fun JSONObject.optCleanString(name: String, fallback: String = ""): String {
     return value
 }
 
-// Turns relative, protocol-relative and plain-http URLs into absolute https URLs on the web host.
+// Turns relative, protocol-relative and plain-http URLs into absolute https URLs; relative paths
+// resolve against the media host (the media_base_url setting).
 fun normalizeCalteroUrl(raw: String?): String {
     val value = raw?.trim() ?: return ""
     if (value.isEmpty() || value.equals("null", ignoreCase = true) || value.equals("None", ignoreCase = true) || value.equals("undefined", ignoreCase = true)) return ""
     if (value.startsWith("http://")) return "https://${value.removePrefix("http://")}"
     if (value.startsWith("https://")) return value
     if (value.startsWith("//")) return "https:$value"
-    if (value.startsWith("/")) return "https://web.mediahost.example$value"
-    return "https://web.mediahost.example/$value"
+    val host = AppCore.appContext?.getString(R.string.media_base_url).orEmpty()
+    if (value.startsWith("/")) return "$host$value"
+    return "$host/$value"
 }
 
 fun JSONObject.optCleanUrl(vararg keys: String): String {
