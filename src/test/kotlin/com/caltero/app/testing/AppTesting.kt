@@ -18,13 +18,18 @@ import org.robolectric.Shadows.shadowOf
 /** Helpers for tests of the repository stack: a fresh app with a signed-in user, waits, Room access. */
 object AppTesting {
 
-    /** Forgets the singletons built on an earlier test's application and signs [user] in. */
-    fun signIn(user: StubServer.User) {
+    /** Forgets the singletons built on an earlier test's application (each test gets a fresh one). */
+    fun resetSingletons() {
         CalteroDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
             .also { (it.get(null) as CalteroDatabase?)?.close() }.set(null, null)
         for (type in listOf(CalteroApiClient::class.java, TokenStorage::class.java, CalteroSyncManager::class.java)) {
             type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
+    }
+
+    /** A fresh app with [user] signed in. */
+    fun signIn(user: StubServer.User) {
+        resetSingletons()
         val api = CalteroApiClient.getInstance(RuntimeEnvironment.getApplication())
         api.setTokens(user.access, user.refresh)
         api.setCurrentUserId(user.id)

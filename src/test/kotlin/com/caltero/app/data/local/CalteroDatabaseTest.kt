@@ -2,6 +2,7 @@ package com.caltero.app.data.local
 
 import com.caltero.app.data.local.entities.MessageEntity
 import com.caltero.app.data.local.entities.StoryEntity
+import com.caltero.app.testing.AppTesting.resetSingletons
 import com.caltero.app.testing.AppTesting.room
 import java.time.Instant
 import kotlinx.coroutines.flow.first
@@ -15,9 +16,7 @@ import org.robolectric.RobolectricTestRunner
 class CalteroDatabaseTest {
 
     @Before
-    fun freshDatabase() {
-        CalteroDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
+    fun freshDatabase() = resetSingletons()
 
     private fun story(id: Int, createdAt: String, expiresAt: String) =
         StoryEntity(id, 1, "u", null, "a.jpg", null, null, 0, false, createdAt, expiresAt)
