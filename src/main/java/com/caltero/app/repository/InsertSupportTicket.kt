@@ -15,7 +15,7 @@ suspend fun insertSupportTicket(
     priority: String
 ) {
     val db = repository.db
-    db.walletDao().insertTicket(
+    db.supportTicketDao().insertTicket(
         SupportTicketEntity(
             ticketId, title, content, category, "open", priority, 0, "هم\u200cاکنون"
         )

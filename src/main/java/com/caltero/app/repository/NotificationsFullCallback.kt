@@ -21,7 +21,7 @@ internal class NotificationsFullCallback(
                 id = obj.optInt("id", i + 1),
                 notificationType = obj.optCleanString("notification_type", obj.optCleanString("type", "system")),
                 senderUsername = senderObj?.optCleanString("username", obj.optCleanString("sender_username", "")),
-                senderDisplayName = UserNamingUtils.getDisplayName(senderObj?.optCleanString("business_name"), senderObj?.optCleanString("username", obj.optCleanString("sender_username", ""))),
+                senderFullName = UserNamingUtils.getDisplayName(senderObj?.optCleanString("business_name"), senderObj?.optCleanString("username", obj.optCleanString("sender_username", ""))),
                 senderAvatarUrl = (senderObj?.optCleanUrl("avatar_url", "avatar") ?: "").ifBlank { obj.optCleanUrl("sender_avatar", "avatar_url", "avatar") },
                 text = obj.optCleanString("text", obj.optCleanString("message", "")),
                 postSlug = postObj?.optCleanString("slug")?.takeIf { it.isNotBlank() } ?: obj.optCleanString("post_slug")?.takeIf { it.isNotBlank() },

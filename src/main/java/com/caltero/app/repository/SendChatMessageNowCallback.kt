@@ -28,7 +28,7 @@ class SendChatMessageNowCallback(
             deliveredAt.isNotBlank() -> 3
             else -> 0
         }
-        val serverEntity = entity.copy(id = serverId, isRead = isRead, status = statusInt, createdAt = serverCreated)
+        val serverEntity = entity.copy(id = serverId, isRead = isRead, localSyncStatus = statusInt, createdAt = serverCreated)
         repository.ioScope.launch {
             try {
                 // Negative ids mark local placeholders; the row is deleted before insert so the

@@ -50,6 +50,13 @@ fun JSONObject.optCleanUrl(vararg keys: String): String {
     return ""
 }
 
+/** The same reads in function form, as some callers write them. */
+@JvmName("optCleanStringOf")
+fun optCleanString(obj: JSONObject, name: String, fallback: String = ""): String = obj.optCleanString(name, fallback)
+
+@JvmName("optCleanUrlOf")
+fun optCleanUrl(obj: JSONObject, vararg keys: String): String = obj.optCleanUrl(*keys)
+
 fun JSONObject.extractPostMedia(): ExtractedPostMedia {
     // The keys are tried in order and the first non-blank one wins, so "image_url" takes priority
     // over "thumbnail".
