@@ -46,6 +46,23 @@ class ActionBarLayout(context: Context) : FrameLayout(context) {
         setBackgroundColor(Theme.colorBg)
     }
 
+    // Attached layouts, latest last: LaunchActivity's calls act on the one on screen, whichever
+    // activity hosts it.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        attached.remove(this)
+        attached.add(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        attached.remove(this)
+        super.onDetachedFromWindow()
+    }
+
+    companion object {
+        internal val attached = ArrayList<ActionBarLayout>()
+    }
+
     val stackSize get() = fragmentsStack.size
     val currentFragment: BaseFragment? get() = fragmentsStack.lastOrNull()
 

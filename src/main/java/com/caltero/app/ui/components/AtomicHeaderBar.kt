@@ -22,9 +22,16 @@ class AtomicHeaderBar(
     var title: String,
     var subtitle: String = "",
     var leftActionText: String = "",
-    private val onBackClick: () -> Unit,
-    private val onLeftActionClick: (() -> Unit)? = null
+    onBackClick: (() -> Unit)? = null,
+    onLeftActionClick: (() -> Unit)? = null,
+    onAction: (() -> Unit)? = null,
+    onBack: (() -> Unit)? = null
 ) : View(context) {
+
+    // onBack and onAction are the names most screens give onBackClick and onLeftActionClick; a
+    // trailing lambda is the back action.
+    private val onBackClick: () -> Unit = onBackClick ?: onBack ?: {}
+    private val onLeftActionClick: (() -> Unit)? = onLeftActionClick ?: onAction
 
     private val backRect = RectF()
     private val actionRect = RectF()

@@ -22,14 +22,17 @@ class BottomSheet(
     context: Context,
     private val title: String,
     private val items: List<SheetItem> = emptyList(),
-    private val onSelect: (Int) -> Unit = {}
+    private val onSelect: (Int) -> Unit = {},
+    // The name several screens give onSelect.
+    private val onItemClick: ((Int) -> Unit)? = null
 ) : Dialog(context) {
 
     data class SheetItem(
         val label: String,
         val subtitle: String = "",
         val isAccent: Boolean = false,
-        val isDanger: Boolean = false
+        val isDanger: Boolean = false,
+        val isDestructive: Boolean = false
     )
 
     init {
@@ -105,7 +108,7 @@ class BottomSheet(
                 val midY = top + rowH * 0.5f
 
                 itemPaint.color = when {
-                    item.isDanger -> Theme.colorDanger
+                    item.isDanger || item.isDestructive -> Theme.colorDanger
                     item.isAccent -> Theme.colorAccent
                     else -> Theme.colorTextPrimary
                 }
@@ -139,7 +142,7 @@ class BottomSheet(
                     // The sheet is dismissed before the callback runs, so onSelect may open
                     // another dialog without this one still showing.
                     dismiss()
-                    onSelect(idx)
+                    (onItemClick ?: onSelect)(idx)
                     return true
                 }
             }

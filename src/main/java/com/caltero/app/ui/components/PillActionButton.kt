@@ -16,12 +16,17 @@ import com.caltero.app.core.Theme
 
 class PillActionButton(
     context: Context,
-    var label: String,
+    label: String = "",
     var style: Style = Style.ACCENT,
     var showPlus: Boolean = false,
     var showBag: Boolean = false,
+    text: String = label,
     private val onClick: () -> Unit
 ) : View(context) {
+
+    /** Most screens pass the label as text; a new label is drawn at once. */
+    var label: String = text
+        set(value) { field = value; invalidate() }
 
     enum class Style {
         ACCENT, GRADIENT, SURFACE, DANGER
