@@ -103,7 +103,8 @@ class PillActionButton(
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_UP) {
-            AndroidUtilities.hapticClick(this); onClick(); return true
+            // performClick also runs a listener set with setOnClickListener.
+            AndroidUtilities.hapticClick(this); onClick(); performClick(); return true
         }
         // Any ACTION_UP fires the click, even if the finger has left the view.
         return event.action == MotionEvent.ACTION_DOWN || super.onTouchEvent(event)
