@@ -582,16 +582,13 @@ object ApiClient {
                     MultipartFilePart("avatar", avatarFile.fileName, avatarFile.mimeType, avatarFile.bytes),
                 ),
                 "PATCH",
-            ) { result ->
-                onDone(result.mapCatching { UserDto.fromJson(it) })
-            }
+                onDone = UpdateMeProfileCallback(onDone),
+            )
         } else {
             // Without an avatar the fields go as a JSON PATCH; with one, as a multipart PATCH.
             val body = JSONObject()
             fields.forEach { (key, value) -> body.put(key, value) }
-            patchJson("users/me/", body) { result ->
-                onDone(result.mapCatching { UserDto.fromJson(it) })
-            }
+            patchJson("users/me/", body, onDone = UpdateMeProfileCallback2(onDone))
         }
     }
 

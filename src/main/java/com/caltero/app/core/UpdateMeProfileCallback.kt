@@ -2,7 +2,7 @@ package com.caltero.app.core
 
 import org.json.JSONObject
 
-private class UpdateMeProfileCallback(
+internal class UpdateMeProfileCallback(
     private val onDone: (Result<UserDto>) -> Unit,
 ) : (Result<Any?>) -> Unit {
     override fun invoke(p1: Result<Any?>) {

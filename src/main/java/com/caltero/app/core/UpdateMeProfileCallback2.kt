@@ -2,7 +2,7 @@ package com.caltero.app.core
 
 import org.json.JSONObject
 
-private class UpdateMeProfileCallback2(
+internal class UpdateMeProfileCallback2(
     private val onDone: (Result<UserDto>) -> Unit,
 ) : (Result<Any?>) -> Unit {
     override fun invoke(p1: Result<Any?>) {

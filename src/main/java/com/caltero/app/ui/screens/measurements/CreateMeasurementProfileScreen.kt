@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import com.caltero.app.core.AndroidUtilities
+import com.caltero.app.core.ApiClient
 import com.caltero.app.core.MeasurementProfileDto
 import com.caltero.app.core.Theme
 import com.caltero.app.storage.CalteroStorage
@@ -86,10 +87,14 @@ class CreateMeasurementProfileScreen(val existing: MeasurementProfileDto? = null
                     pantsLengthCm = pantsInput.editText.text.toString().toFloatOrNull() ?: 0f,
                     shoulderCm = shoulderInput.editText.text.toString().toFloatOrNull() ?: 0f,
                     collarCm = collarInput.editText.text.toString().toFloatOrNull() ?: 0f,
-                    measurementDate = "همین الان"
+                    updatedAtLabel = "همین الان"
                 )
                 
                 CalteroStorage.saveMeasurementProfile(profile)
+                // The server's copy, under its own id, then takes the local one's place.
+                ApiClient.saveMeasurement(profile) { res ->
+                    res.onSuccess { saved -> CalteroStorage.saveMeasurements(CalteroStorage.measurementProfilesCache.map { if (it.id == profile.id) saved else it }) }
+                }
                 showToast(context, "پروفیل اندازه ذخیره شد")
                 finishFragment()
             }

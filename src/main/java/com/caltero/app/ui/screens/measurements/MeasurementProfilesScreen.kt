@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import com.caltero.app.core.AndroidUtilities
+import com.caltero.app.core.ApiClient
 import com.caltero.app.core.Theme
 import com.caltero.app.storage.CalteroStorage
 import com.caltero.app.ui.actionbar.BaseFragment
@@ -42,9 +43,9 @@ class MeasurementProfilesScreen : BaseFragment() {
                 context,
                 title = "پروفیل اندازه‌های بدنی",
                 subtitle = "سایزهای ذخیره‌شده برای ثبت سریع سفارش دوخت",
-                actionLabel = "جدید +",
-                onBackPress = { finishFragment() },
-                onActionPress = {
+                leftActionText = "جدید +",
+                onBack = { finishFragment() },
+                onAction = {
                     presentFragment(CreateMeasurementProfileScreen())
                 }
             )
@@ -82,6 +83,10 @@ class MeasurementProfilesScreen : BaseFragment() {
         // storage from holding this screen after it closes.
         CalteroStorage.addObserver(observer)
         renderList(context)
+        // The server's profiles replace the stored ones; drafts it hasn't taken yet stay.
+        ApiClient.fetchMeasurements { res ->
+            res.onSuccess { list -> CalteroStorage.saveMeasurements(list + CalteroStorage.measurementProfilesCache.filter { it.id <= 0 }) }
+        }
         return root
     }
 
@@ -124,8 +129,8 @@ class MeasurementProfilesScreen : BaseFragment() {
                         context,
                         title = profile.title,
                         items = listOf(
-                            BottomSheet.SheetItem("ویرایش اندازه‌ها", accent = true),
-                            BottomSheet.SheetItem("حذف این پروفیل", destructive = true)
+                            BottomSheet.SheetItem("ویرایش اندازه‌ها", isAccent = true),
+                            BottomSheet.SheetItem("حذف این پروفیل", isDestructive = true)
                         ),
                         onSelect = { idx ->
                             if (idx == 0) {
@@ -139,6 +144,7 @@ class MeasurementProfilesScreen : BaseFragment() {
                                 // Saving is expected to notify observers, and the observer redraws
                                 // this list without the deleted row.
                                 CalteroStorage.saveMeasurements(list)
+                                if (profile.id > 0) ApiClient.deleteMeasurement(profile.id) {}
                                 showToast(context, "پروفیل حذف شد")
                             }
                         }

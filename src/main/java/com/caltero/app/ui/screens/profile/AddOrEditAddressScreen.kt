@@ -56,8 +56,8 @@ class AddOrEditAddressScreen(
         val provInput = AtomicInputBox(context, "استان (مثال: سیستان و بلوچستان)", existing?.let { it.optStr("province", ApiClient.currentProvince) } ?: "")
         val cityInput = AtomicInputBox(context, "شهر (مثال: زاهدان)", existing?.let { it.optStr("city", ApiClient.currentCity) } ?: "")
         val addressInput = AtomicInputBox(context, "نشانی دقیق پستی (خیابان، کوچه، پلاک، واحد)", existing?.let { it.optStr("address") } ?: "", multiline = true)
-        val postalInput = AtomicInputBox(context, "کد پستی ۱۰ رقمی", existing?.let { it.optStr("postal_code") } ?: "", isPhone = true)
-        val landlineInput = AtomicInputBox(context, "تلفن ثابت / تماس تحویل‌گیرنده", existing?.let { it.optStr("landline") } ?: "", isPhone = true)
+        val postalInput = AtomicInputBox(context, "کد پستی ۱۰ رقمی", existing?.let { it.optStr("postal_code") } ?: "", isNumeric = true)
+        val landlineInput = AtomicInputBox(context, "تلفن ثابت / تماس تحویل‌گیرنده", existing?.let { it.optStr("landline") } ?: "", isNumeric = true)
 
         listOf(titleInput, provInput, cityInput, addressInput, postalInput, landlineInput).forEach { input ->
             content.addView(input, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
@@ -68,10 +68,10 @@ class AddOrEditAddressScreen(
         val defaultCell = SettingTextCell(context)
         // The fourth argument is the checked state; the same arguments are reused on each click so
         // only that flag changes.
-        defaultCell.bind("تنظیم به‌عنوان آدرس پیش‌فرض", null, true, isDefault, false, false, false)
+        defaultCell.bind("تنظیم به‌عنوان آدرس پیش‌فرض", "", true, isDefault, false, false, false)
         defaultCell.setOnClickListener {
             isDefault = !isDefault
-            defaultCell.bind("تنظیم به‌عنوان آدرس پیش‌فرض", null, true, isDefault, false, false, false)
+            defaultCell.bind("تنظیم به‌عنوان آدرس پیش‌فرض", "", true, isDefault, false, false, false)
         }
         content.addView(defaultCell)
 
@@ -80,9 +80,9 @@ class AddOrEditAddressScreen(
             val p = provInput.editText.text.toString().trim()
             val c = cityInput.editText.text.toString().trim()
             val a = addressInput.editText.text.toString().trim()
-            // Postal code and landline go through phone normalisation, so the length check below
-            // counts the normalised digits, not the raw typed text.
-            val pc = AndroidUtilities.normalizePhone(postalInput.editText.text.toString())
+            // The postal code's digits (Persian or Latin) are counted as typed: phone normalisation
+            // would make a code starting with 9 a mobile number. The landline goes through it.
+            val pc = postalInput.editText.text.filter { it.isDigit() }.map { it.digitToInt() }.joinToString("")
             val ll = AndroidUtilities.normalizePhone(landlineInput.editText.text.toString())
 
             // The address must be at least 6 characters after trimming; the landline is never

@@ -37,7 +37,7 @@ class EditUsernameScreen : BaseFragment() {
 
         val inputBox = AtomicInputBox(
             context,
-            placeholder = "نام کاربری انگلیسی (بدون @)",
+            hint = "نام کاربری انگلیسی (بدون @)",
             initialValue = ApiClient.currentUsername
         )
 

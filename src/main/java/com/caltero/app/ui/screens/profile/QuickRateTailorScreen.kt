@@ -38,7 +38,7 @@ class QuickRateTailorScreen(
         root.addView(AtomicHeaderBar(
             context = context,
             title = "ثبت امتیاز به $tailorName",
-            onBackAction = { finishFragment() }
+            onBack = { finishFragment() }
         ))
 
         val body = LinearLayout(context).apply {
@@ -68,7 +68,7 @@ class QuickRateTailorScreen(
         val comment = AtomicInputBox(
             context = context,
             hint = "تجربه همکاری با این استادکار...",
-            isMultiLine = true
+            isMultiline = true
         )
         body.addView(comment, LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT

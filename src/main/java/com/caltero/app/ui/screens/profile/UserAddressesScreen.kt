@@ -44,9 +44,9 @@ class UserAddressesScreen(
             context,
             "آدرس‌های من",
             "مدیریت نشانی ارسال محصولات و سفارش‌ها",
-            rightIcon = "جدید +",
+            leftActionText = "جدید +",
             onBack = { finishFragment() },
-            onRightClick = {
+            onAction = {
                 presentFragment(AddOrEditAddressScreen(null) {
                     // When the add screen reports a save, the list is fetched again so the new
                     // address appears.
@@ -176,8 +176,8 @@ class UserAddressesScreen(
                                 1 -> {
                                     // Edit
                                     presentFragment(AddOrEditAddressScreen(
-                                        addressToEdit = addr,
-                                        onAddressUpdated = { loadAddresses(context) }
+                                        existing = addr,
+                                        onSaved = { loadAddresses(context) }
                                     ))
                                 }
                                 2 -> {

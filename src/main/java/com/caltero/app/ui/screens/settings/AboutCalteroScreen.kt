@@ -50,7 +50,7 @@ class AboutCalteroScreen : BaseFragment() {
 
         // Update check row
         val updateRow = SettingTextCell(context)
-        updateRow.bind("بررسی نسخه جدید اپلیکیشن (بروزرسانی درون‌برنامه‌ای)", "نسخه فعلی 6.3.0", isHighlighted = true)
+        updateRow.bind("بررسی نسخه جدید اپلیکیشن (بروزرسانی درون‌برنامه‌ای)", "نسخه فعلی 6.3.0", isAccent = true)
         updateRow.setOnClickListener {
             showToast(context, "در حال بررسی نسخه جدید...")
             // A null result means no newer version was found. A non-null info supplies
@@ -67,7 +67,7 @@ class AboutCalteroScreen : BaseFragment() {
 
         // Direct download link row
         val siteDownloadRow = SettingTextCell(context)
-        siteDownloadRow.bind("دانلود مستقیم آخرین نسخه APK از سایت", "app.example/download", isEnabled = false)
+        siteDownloadRow.bind("دانلود مستقیم آخرین نسخه APK از سایت", "app.example/download")
         siteDownloadRow.setOnClickListener {
             // The APK link opens in an external browser, so the download happens outside the app.
             LaunchActivity.openExternalBrowser("https://app.example/download/android/app.apk")

@@ -39,8 +39,7 @@ class ChatSettingsScreen : BaseFragment() {
         val fontCell = SettingTextCell(context)
         fontCell.bind(
             title = "اندازه فونت پیام‌های چت",
-            value = AndroidUtilities.toPersianDigits(prefs.chatFontSize.toString()) + " px",
-            descriptionTop = false
+            value = AndroidUtilities.toPersianDigits(prefs.chatFontSize.toString()) + " px"
         )
         fontCell.setOnClickListener {
             // Cycle to the next size; an unknown current size starts from the first entry
@@ -53,7 +52,7 @@ class ChatSettingsScreen : BaseFragment() {
             // The full preferences object is stored locally, while the server receives only the
             // changed key.
             CalteroStorage.saveAppPreferences(prefs)
-            fontCell.bind("اندازه فونت پیام‌های چت", AndroidUtilities.toPersianDigits(nextSize.toString()) + " px", descriptionTop = false)
+            fontCell.bind("اندازه فونت پیام‌های چت", AndroidUtilities.toPersianDigits(nextSize.toString()) + " px")
             ApiClient.updateAppPreferences(mapOf("chat_font_size" to nextSize))
         }
         container.addView(fontCell)

@@ -39,13 +39,13 @@ class DataAndStorageScreen : BaseFragment() {
         clearCacheCell.bind(
             title = "پاکسازی کش تصاویر و رسانه‌ها",
             value = ImageCache.getCacheSizeLabel(),
-            isColor = true
+            isAccent = true
         )
         clearCacheCell.setOnClickListener {
             // The label is rebound inside the completion callback, so the size shown is read only
             // after clearing has finished.
             ImageCache.clearAll {
-                clearCacheCell.bind("پاکسازی کش تصاویر و رسانه‌ها", ImageCache.getCacheSizeLabel(), isColor = true)
+                clearCacheCell.bind("پاکسازی کش تصاویر و رسانه‌ها", ImageCache.getCacheSizeLabel(), isAccent = true)
                 showToast(context, "کش تصاویر پاک شد")
             }
         }
@@ -55,14 +55,14 @@ class DataAndStorageScreen : BaseFragment() {
         // stored copy and the displayed switch from it, keeping the two in step.
         var autoplay = prefs.autoplayVideos
         val autoplayCell = SettingTextCell(context)
-        autoplayCell.bind("پخش خودکار ویدیوها در فید", icon = true, switchValue = autoplay)
+        autoplayCell.bind("پخش خودکار ویدیوها در فید", isToggle = true, isChecked = autoplay)
         autoplayCell.setOnClickListener {
             autoplay = !autoplay
             // copy keeps the other preference fields from this screen's latest snapshot, so
             // earlier toggles on this screen are not lost.
             prefs = prefs.copy(autoplayVideos = autoplay)
             CalteroStorage.saveAppPreferences(prefs)
-            autoplayCell.bind("پخش خودکار ویدیوها در فید", icon = true, switchValue = autoplay)
+            autoplayCell.bind("پخش خودکار ویدیوها در فید", isToggle = true, isChecked = autoplay)
             // Only the single changed key is sent to the server. Other preferences are not resent.
             ApiClient.updateAppPreferences(mapOf("autoplay_videos" to autoplay))
         }
@@ -70,12 +70,12 @@ class DataAndStorageScreen : BaseFragment() {
 
         var saveToGallery = prefs.saveToGallery
         val saveCell = SettingTextCell(context)
-        saveCell.bind("ذخیره خودکار تصاویر گفتگو در گالری", icon = true, switchValue = saveToGallery, descriptionTop = false)
+        saveCell.bind("ذخیره خودکار تصاویر گفتگو در گالری", isToggle = true, isChecked = saveToGallery)
         saveCell.setOnClickListener {
             saveToGallery = !saveToGallery
             prefs = prefs.copy(saveToGallery = saveToGallery)
             CalteroStorage.saveAppPreferences(prefs)
-            saveCell.bind("ذخیره خودکار تصاویر گفتگو در گالری", icon = true, switchValue = saveToGallery, descriptionTop = false)
+            saveCell.bind("ذخیره خودکار تصاویر گفتگو در گالری", isToggle = true, isChecked = saveToGallery)
             // Same order as the autoplay toggle: update the snapshot, save it locally, rebind the
             // cell, then push only this key.
             ApiClient.updateAppPreferences(mapOf("save_to_gallery" to saveToGallery))

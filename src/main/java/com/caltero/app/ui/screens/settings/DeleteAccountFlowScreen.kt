@@ -54,8 +54,7 @@ class DeleteAccountFlowScreen : BaseFragment() {
 
         val codeInput = AtomicInputBox(
             context = context,
-            hint = "کد تایید پیامکی ۶ رقمی",
-            isRtl = true
+            hint = "کد تایید پیامکی ۶ رقمی"
         ).apply {
             // Hidden until a code has been sent, so nothing can be typed before there is a code to
             // check.
@@ -80,7 +79,7 @@ class DeleteAccountFlowScreen : BaseFragment() {
                             // together with the flag that routes taps to confirmation.
                             otpSent = true
                             codeInput.visibility = View.VISIBLE
-                            actionButton.setLabel("تایید کد و ثبت درخواست حذف حساب")
+                            actionButton.label = "تایید کد و ثبت درخواست حذف حساب"
                             actionButton.invalidate()
                             showToast(context, "کد تایید به موبایل شما ارسال شد")
                         }

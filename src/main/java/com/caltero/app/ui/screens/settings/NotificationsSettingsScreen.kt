@@ -46,10 +46,10 @@ class NotificationsSettingsScreen : com.caltero.app.ui.actionbar.BaseFragment() 
         // state without reading prefs again.
         var cur = init
         val cell = com.caltero.app.ui.cells.SettingTextCell(ctx)
-        cell.bind(title, showToggle = true, toggleOn = cur, divider = divider)
+        cell.bind(title, isToggle = true, isChecked = cur, showDivider = divider)
         cell.setOnClickListener {
             cur = !cur
-            cell.bind(title, showToggle = true, toggleOn = cur, divider = divider)
+            cell.bind(title, isToggle = true, isChecked = cur, showDivider = divider)
             // This must run before the save below. Otherwise the stored prefs would not yet
             // include the value just toggled.
             onToggle(cur)

@@ -33,12 +33,12 @@ class TwoFactorSetupScreen : BaseFragment() {
         // The starting state is read once, when the view is built.
         var is2FAEnabled = ApiClient.twoFactorEnabled
         val status2FACell = SettingTextCell(context).apply {
-            bind("فعال‌سازی رمز دومرحله‌ای", hasToggle = true, checked = is2FAEnabled)
+            bind("فعال‌سازی رمز دومرحله‌ای", isToggle = true, isChecked = is2FAEnabled)
             setOnClickListener {
                 // Only the local state and toggle change here; nothing is saved until the button
                 // is pressed.
                 is2FAEnabled = !is2FAEnabled
-                bind("فعال‌سازی رمز دومرحله‌ای", hasToggle = true, checked = is2FAEnabled)
+                bind("فعال‌سازی رمز دومرحله‌ای", isToggle = true, isChecked = is2FAEnabled)
             }
         }
         setLayout.addView(status2FACell)
@@ -53,9 +53,9 @@ class TwoFactorSetupScreen : BaseFragment() {
 
         val saveBtn = PillActionButton(context, "ذخیره تنظیمات 2FA", PillActionButton.Style.GRADIENT) {
             // The flag is sent as the text "true" or "false", not as a boolean.
-            val payload = mutableMapOf<String, Any>("two_factor_enabled" to is2FAEnabled.toString())
+            val payload = mutableMapOf("two_factor_enabled" to is2FAEnabled.toString())
             // Trimming means a field of only spaces counts as blank.
-            val enteredCode = passCodeInput.getEditText().text.toString().trim()
+            val enteredCode = passCodeInput.editText.text.toString().trim()
             // فعال‌سازی تازه بدون رمز پذیرفته نمی‌شود
             if (is2FAEnabled && enteredCode.isBlank() && !ApiClient.twoFactorEnabled) {
                 showToast(context, "لطفاً یک رمز دومرحله‌ای وارد کنید")

@@ -51,7 +51,7 @@ class WalletScreen : BaseFragment() {
                 context = context,
                 title = "کیف‌پول نژوا",
                 subtitle = "موجودی نقدی، واریزی‌ها و تسویه حساب",
-                actionTitle = "شارژ +",
+                leftActionText = "شارژ +",
                 onBack = { finishFragment() },
                 onAction = { presentFragment(WalletDepositScreen()) },
             ),
@@ -173,9 +173,8 @@ class WalletScreen : BaseFragment() {
             txContainer.addView(SettingTextCell(context).apply {
                 bind(
                     title = title,
-                    subtitle = "$amountText  •  $sub",
-                    danger = tx.amountRial < 0,
-                    success = tx.amountRial > 0,
+                    value = "$amountText  •  $sub",
+                    isDanger = tx.amountRial < 0,
                     showDivider = index < transactions.lastIndex,
                 )
             })

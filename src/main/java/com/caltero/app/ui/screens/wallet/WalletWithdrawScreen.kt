@@ -31,8 +31,8 @@ class WalletWithdrawScreen(private val currentBalanceRials: Long) : BaseFragment
         // A negative balance is clamped to zero, so the hint stays empty instead of suggesting a
         // negative amount.
         val balanceTomans = AndroidUtilities.rialToToman(currentBalanceRials).coerceAtLeast(0L)
-        val amountInput = AtomicInputBox(context, "مبلغ برداشت (به تومان)", hint = if (balanceTomans > 0) balanceTomans.toString() else "", isNumeric = true)
-        val ownerNameInput = AtomicInputBox(context, "نام و نام خانوادگی صاحب حساب", hint = ApiClient.currentDisplayName)
+        val amountInput = AtomicInputBox(context, label = "مبلغ برداشت (به تومان)", hint = if (balanceTomans > 0) balanceTomans.toString() else "", isNumeric = true)
+        val ownerNameInput = AtomicInputBox(context, label = "نام و نام خانوادگی صاحب حساب", hint = ApiClient.currentDisplayName)
         val cardInput = AtomicInputBox(context, "شماره کارت ۱۶ رقمی بانکی", isNumeric = true)
         val shebaInput = AtomicInputBox(context, "شماره شبا ۲۴ رقمی (شروع با IR)")
 

@@ -1,0 +1,107 @@
+package com.caltero.app.ui.actionbar
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.caltero.app.core.AndroidUtilities
+import com.caltero.app.core.ApiClient
+import com.caltero.app.testing.StubServer
+import com.caltero.app.ui.components.AtomicHeaderBar
+import com.caltero.app.ui.components.AtomicInputBox
+import com.caltero.app.ui.components.PillActionButton
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** A fresh user from the stub server, put into ApiClient's session as a sign-in leaves it. */
+fun signedIn(): StubServer.User {
+    StubServer.ensureRunning()
+    val user = StubServer.signUp()
+    ApiClient.accessToken = user.access
+    ApiClient.refreshToken = user.refresh
+    ApiClient.currentUserId = user.id
+    ApiClient.currentUsername = user.username
+    ApiClient.currentPhone = user.phone
+    return user
+}
+
+/** LaunchActivity with [root] as the root of its stack. */
+fun launch(root: BaseFragment): LaunchActivity {
+    val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+    activity.actionBarLayout.setRootFragment(root)
+    settle()
+    return activity
+}
+
+/** Runs the main looper and its clock (the stack's springs run on it) for a moment. */
+fun settle() = repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+
+/** Runs the main looper and its clock until [done] holds (15 s at most), waiting for the server. */
+fun settleUntil(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 15_000
+    while (!done()) {
+        check(System.currentTimeMillis() < deadline) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(10)
+    }
+}
+
+val LaunchActivity.screen: View get() = actionBarLayout.currentFragment!!.fragmentView!!
+
+fun View.descendants(): List<View> =
+    listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).descendants() } else emptyList()
+
+inline fun <reified T : View> View.all(): List<T> = descendants().filterIsInstance<T>()
+
+/** The texts a view draws: TextViews' text and what canvas-drawn views draw with drawText. */
+fun View.texts(): List<String> {
+    val drawn = ArrayList<String>()
+    val canvas = object : Canvas(Bitmap.createBitmap(width.coerceAtLeast(1), height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)) {
+        override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
+            drawn.add(text)
+        }
+    }
+    draw(canvas)
+    return drawn + all<TextView>().filter { it.isShown }.map { it.text.toString() }
+}
+
+fun View.shows(text: String) = texts().any { text in it }
+
+/** The view under this one that draws [text]. */
+inline fun <reified T : View> View.withText(text: String): T = all<T>().first { it.shows(text) }
+
+fun View.tapAt(x: Float, y: Float) {
+    val now = SystemClock.uptimeMillis()
+    dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+    dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
+    settle()
+}
+
+fun View.tap() = tapAt(width / 2f, height / 2f)
+
+fun View.button(label: String): PillActionButton = all<PillActionButton>().first { it.label == label }
+
+/** Taps the header's action pill (it sits at the left, its hit area set by a draw). */
+fun View.tapHeaderAction() {
+    val header = all<AtomicHeaderBar>().first()
+    header.texts()
+    header.tapAt(AndroidUtilities.dpf(44f), AndroidUtilities.statusBarHeight + AndroidUtilities.dpf(29f))
+}
+
+fun AtomicInputBox.type(text: String) = editText.setText(text)
+
+/** Taps row [index] of the bottom sheet on show. */
+fun tapSheetRow(index: Int) {
+    val sheet = ShadowDialog.getLatestDialog()!!.window!!.decorView.all<View>().first { it.javaClass.simpleName == "SheetCanvasView" }
+    sheet.tapAt(10f, AndroidUtilities.dpf(58f + 54f * index + 27f))
+}
+
+val lastToast: String? get() = ShadowToast.getTextOfLatestToast()
