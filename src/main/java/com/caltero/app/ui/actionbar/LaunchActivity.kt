@@ -78,7 +78,8 @@ class LaunchActivity : ComponentActivity() {
 
         /**
          * Opens the system picker for [mime]; the picked files are read into memory off the main
-         * thread and handed to [callback] on it. Nothing is called back when the user cancels.
+         * thread and handed to [callback] on it. Nothing is called back when the user cancels or
+         * no file can be read.
          */
         fun pickMedia(mime: String, allowMultiple: Boolean, callback: (List<AndroidUtilities.PickedFileData>) -> Unit) {
             val activity = hostActivity as? ComponentActivity ?: return
@@ -94,7 +95,7 @@ class LaunchActivity : ComponentActivity() {
                 val clip = data.clipData
                 val uris = if (clip != null) (0 until clip.itemCount).map { clip.getItemAt(it).uri } else listOfNotNull(data.data)
                 Thread {
-                    val files = uris.mapNotNull { readPicked(activity, it, mime) }
+                    val files = uris.mapNotNull { runCatching { readPicked(activity, it, mime) }.getOrNull() }
                     AndroidUtilities.runOnUIThread { if (files.isNotEmpty()) callback(files) }
                 }.start()
             }

@@ -8,6 +8,9 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.activity.ComponentActivity
+import androidx.core.graphics.Insets
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.ApiClient
 import com.caltero.app.core.pngBytes
@@ -43,8 +46,13 @@ class LaunchActivityTest {
     }
 
     @Test
-    fun backClosesTheTopScreenAndAtTheRootTheActivity() {
+    fun theActivityTakesTheSystemBarsAndBackClosesTheTopScreenThenItself() {
         val activity = launch(Blank())
+        val bars = WindowInsetsCompat.Builder().setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 63, 0, 126)).build()
+        ViewCompat.dispatchApplyWindowInsets(activity.actionBarLayout, bars)
+        assertEquals(63, AndroidUtilities.statusBarHeight)
+        assertEquals(126, AndroidUtilities.navigationBarHeight)
+
         activity.actionBarLayout.presentFragment(Blank())
         settle()
         activity.onBackPressedDispatcher.onBackPressed()
