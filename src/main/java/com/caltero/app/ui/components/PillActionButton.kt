@@ -16,12 +16,17 @@ import com.caltero.app.core.Theme
 
 class PillActionButton(
     context: Context,
-    var label: String,
+    label: String = "",
     var style: Style = Style.ACCENT,
     var showPlus: Boolean = false,
     var showBag: Boolean = false,
+    text: String = label,
     private val onClick: () -> Unit
 ) : View(context) {
+
+    /** Most screens pass the label as text; a new label is drawn at once. */
+    var label: String = text
+        set(value) { field = value; invalidate() }
 
     enum class Style {
         ACCENT, GRADIENT, SURFACE, DANGER
@@ -98,7 +103,8 @@ class PillActionButton(
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_UP) {
-            AndroidUtilities.hapticClick(this); onClick(); return true
+            // performClick also runs a listener set with setOnClickListener.
+            AndroidUtilities.hapticClick(this); onClick(); performClick(); return true
         }
         // Any ACTION_UP fires the click, even if the finger has left the view.
         return event.action == MotionEvent.ACTION_DOWN || super.onTouchEvent(event)
