@@ -33,7 +33,7 @@ class SharedMediaScreen(
                 context, 
                 "رسانه‌ها و فایل‌های گفتگو", 
                 peerName, 
-                null,
+                "",
                 { finishFragment() }
             )
         )

@@ -216,7 +216,7 @@ class CreatePostOrStoryScreen(private val initialMode: String = "post") : BaseFr
                     }
                 } else {
                     ApiClient.createPostMultipart(
-                        files = selectedFiles,
+                        mediaFiles = selectedFiles,
                         caption = captionVal,
                         category = category,
                         location = locationBox.editText.text.toString().trim(),
@@ -227,7 +227,7 @@ class CreatePostOrStoryScreen(private val initialMode: String = "post") : BaseFr
                         publishBtn.invalidate()
                         result.fold(
                             onSuccess = { post ->
-                                CalteroStorage.savePosts(listOf(post), isAdmin = false)
+                                CalteroStorage.savePosts(listOf(post), replace = false)
                                 showToast(context, "اثر شما با موفقیت در فید منتشر شد")
                                 finishFragment()
                             },

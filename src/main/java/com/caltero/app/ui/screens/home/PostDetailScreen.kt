@@ -116,17 +116,17 @@ class PostDetailScreen(
         authorHeaderView = PostAuthorHeaderView(
             context = context,
             authorName = post.authorName,
-            authorHandle = post.authorUsername,
-            authorAvatarUrl = post.authorAvatar,
+            authorUsername = post.authorUsername,
+            avatarUrl = post.authorAvatar,
             location = post.location,
             relativeTime = post.relativeTime,
             isVerified = post.authorVerified,
             isFollowing = isFollowing,
-            onAuthorClick = {
+            onAuthorTap = {
                 val profileScreen = UserProfileScreen(post.authorUsername, false)
                 presentFragment(profileScreen)
             },
-            onFollowClick = {
+            onFollowTap = {
                 LaunchActivity.requireAuth {
                     // The view and the storage are both flipped as toggles. If requireAuth ever
                     // ran this twice, they would still agree with each other.
@@ -156,7 +156,7 @@ class PostDetailScreen(
             context = context,
             mediaUrl = activeMediaUrl,
             isVideo = post.isVideo,
-            onMediaClick = {
+            onTap = {
                 if (activeMediaUrl.isNotBlank()) {
                     LaunchActivity.openMediaViewer(activeMediaUrl, post.authorName, post.caption)
                 }
@@ -188,7 +188,7 @@ class PostDetailScreen(
             likesCount = likesCount,
             commentsCount = post.commentsCount,
             isSaved = isSaved,
-            onLikeClick = {
+            onLikeTap = {
                 LaunchActivity.requireAuth {
                     isLiked = !isLiked
                     // Unliking never lets the count go below zero. For example, a count of 0 with
@@ -200,10 +200,10 @@ class PostDetailScreen(
                     com.caltero.app.storage.CalteroStorage.togglePostLike(post.id)
                 }
             },
-            onCommentClick = {
+            onCommentTap = {
                 presentFragment(PostCommentsScreen(post.id))
             },
-            onSaveClick = {
+            onSaveTap = {
                 LaunchActivity.requireAuth {
                     isSaved = !isSaved
                     actionsBarView.updateSaved(isSaved)

@@ -97,8 +97,8 @@ class AddStoreProductScreen : BaseFragment() {
 
                     ApiClient.saveProductMultipart(
                         title = t,
-                        desc = d,
-                        price = priceRials,
+                        description = d,
+                        priceRial = priceRials,
                         stock = sVal.coerceAtLeast(0),
                         category = selectedCategory,
                         imageFile = pickedImage

@@ -56,7 +56,7 @@ class EditProductTitleDescScreen(private val productId: Int) : BaseFragment() {
                 productId = productId,
                 title = titleBox.editText.text.toString(),
                 description = descBox.editText.text.toString(),
-                price = currentProd.price,
+                priceRial = currentProd.price,
                 stock = currentProd.stock,
                 category = currentProd.category
             ) { res ->

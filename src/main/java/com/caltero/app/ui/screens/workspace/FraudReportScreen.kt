@@ -105,7 +105,7 @@ class FraudReportScreen(
 
     private fun sendFraud(context: Context, uid: Int, ttl: String, desc: String) {
         ApiClient.submitFraudReport(
-            suspectedUserId = uid,
+            suspectId = uid,
             orderId = orderId ?: 0,
             title = ttl,
             description = desc

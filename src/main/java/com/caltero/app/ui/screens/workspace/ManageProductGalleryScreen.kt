@@ -44,10 +44,10 @@ class ManageProductGalleryScreen(private val productId: Int) : BaseFragment() {
                                 // image, so each one is copied from the stored product to keep it
                                 // unchanged.
                                 ApiClient.saveProductMultipart(
-                                    id = productId,
+                                    productId = productId,
                                     title = p.title,
                                     description = p.description,
-                                    price = p.price,
+                                    priceRial = p.price,
                                     stock = p.stock,
                                     category = p.category,
                                     imageFile = f

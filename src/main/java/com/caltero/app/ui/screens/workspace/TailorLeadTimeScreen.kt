@@ -23,7 +23,7 @@ class TailorLeadTimeScreen : BaseFragment() {
         // right.
         val root = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; setBackgroundColor(Theme.colorBg); layoutDirection = View.LAYOUT_DIRECTION_RTL }
         // The header's back action closes the screen without saving anything typed.
-        root.addView(AtomicHeaderBar(context, "زمان تحویل و بیعانه کارگاه", null, null, { finishFragment() }, null))
+        root.addView(AtomicHeaderBar(context, "زمان تحویل و بیعانه کارگاه", "", "", { finishFragment() }, null))
 
         val wrap = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL; setPadding(AndroidUtilities.dp(16f), AndroidUtilities.dp(16f), AndroidUtilities.dp(16f), AndroidUtilities.dp(24f))
@@ -50,7 +50,7 @@ class TailorLeadTimeScreen : BaseFragment() {
         wrap.addView(PillActionButton(context, "ذخیره تنظیمات کارگاه", PillActionButton.Style.GRADIENT, onClick = {
             // Invalid input falls back to defaults; valid values are clamped to the allowed range
             val rawDays = AndroidUtilities.normalizePhone(daysInput.editText.text.toString()).toIntOrNull()?.coerceIn(1, 180) ?: 14
-            val rawPercent = AndroidUtilities.normalizePhone(percentInput.editText.text.toString()).toIntOrNull()?.coerceIn(10, 100) ?: 50
+            val rawPercent = AndroidUtilities.normalizePhone(percentInput.editText.text.toString()).toIntOrNull()?.coerceIn(30, 100) ?: 50
 
             ApiClient.updateAppPreferences(mapOf(
                 "tailor_avg_lead_days" to rawDays,
