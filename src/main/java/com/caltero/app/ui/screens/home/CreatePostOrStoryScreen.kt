@@ -157,12 +157,12 @@ class CreatePostOrStoryScreen(private val initialMode: String = "post") : BaseFr
         content.addView(categoryCell)
 
         val similarCell = SettingTextCell(context).apply {
-            bind("پذیرش سفارش دوخت مشابه", isChecked = true, hasSwitch = acceptsSimilarOrders, isColor = false)
+            bind("پذیرش سفارش دوخت مشابه", isToggle = true, isChecked = acceptsSimilarOrders, isAccent = false)
             setOnClickListener {
                 // The state is flipped first and the cell is then rebound, so the displayed switch
                 // always follows acceptsSimilarOrders.
                 acceptsSimilarOrders = !acceptsSimilarOrders
-                bind("پذیرش سفارش دوخت مشابه", isChecked = true, hasSwitch = acceptsSimilarOrders, isColor = false)
+                bind("پذیرش سفارش دوخت مشابه", isToggle = true, isChecked = acceptsSimilarOrders, isAccent = false)
             }
         }
         content.addView(similarCell)
@@ -189,7 +189,7 @@ class CreatePostOrStoryScreen(private val initialMode: String = "post") : BaseFr
                 }
 
                 isUploading = true
-                publishBtn.setLabel("در حال آپلود به سرور...")
+                publishBtn.label = "در حال آپلود به سرور..."
                 publishBtn.invalidate()
 
                 if (mode == "story") {
@@ -201,7 +201,7 @@ class CreatePostOrStoryScreen(private val initialMode: String = "post") : BaseFr
                         acceptsSimilarOrders = acceptsSimilarOrders
                     ) { result ->
                         isUploading = false
-                        publishBtn.setLabel("انتشار روی سرور نژوا")
+                        publishBtn.label = "انتشار روی سرور نژوا"
                         publishBtn.invalidate()
                         result.fold(
                             onSuccess = { story ->
@@ -223,7 +223,7 @@ class CreatePostOrStoryScreen(private val initialMode: String = "post") : BaseFr
                         acceptsSimilarOrders = acceptsSimilarOrders
                     ) { result ->
                         isUploading = false
-                        publishBtn.setLabel("انتشار روی سرور نژوا")
+                        publishBtn.label = "انتشار روی سرور نژوا"
                         publishBtn.invalidate()
                         result.fold(
                             onSuccess = { post ->

@@ -30,9 +30,9 @@ class PostHeroCanvasView(context: Context, private var mediaUrl: String, private
     private fun loadBitmap() {
         val absolute = AndroidUtilities.resolveMediaUrl(mediaUrl)
         if (absolute.isBlank()) return
-        heroBitmap = ImageCache.getMemoryCached(absolute, rounded = false, sampleSize = 1080)
+        heroBitmap = ImageCache.getMemoryCached(absolute, circle = false, reqWidthPx = 1080)
         // Ignore a late result if the URL changed while loading
-        if (heroBitmap == null) ImageCache.load(absolute, rounded = false, sampleSize = 1080) { if (AndroidUtilities.resolveMediaUrl(mediaUrl) == absolute) { heroBitmap = it; invalidate() } }
+        if (heroBitmap == null) ImageCache.load(absolute, circle = false, reqWidthPx = 1080) { if (AndroidUtilities.resolveMediaUrl(mediaUrl) == absolute) { heroBitmap = it; invalidate() } }
     }
 
     override fun onDraw(canvas: Canvas) {

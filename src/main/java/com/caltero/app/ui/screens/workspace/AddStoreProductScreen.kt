@@ -49,7 +49,7 @@ class AddStoreProductScreen : BaseFragment() {
             LaunchActivity.pickMedia("image/*", false) { files ->
                 val first = files.firstOrNull() ?: return@pickMedia
                 pickedImage = first
-                imgCell.bind("تصویر محصول انتخاب شد", first.fileName, checked = true)
+                imgCell.bind("تصویر محصول انتخاب شد", first.fileName)
                 // Only the preview depends on decoding; if the bytes are not a readable image, the
                 // file is still kept as the upload and the preview stays hidden.
                 val bmp = BitmapFactory.decodeByteArray(first.bytes, 0, first.bytes.size)
@@ -61,7 +61,7 @@ class AddStoreProductScreen : BaseFragment() {
         val inTitle = AtomicInputBox(context, "عنوان محصول (مثال: پریوار دست‌دوز نخ ابریشم)")
         val inDesc = AtomicInputBox(context, "توضیحات سایز، جنس پارچه، رنگ و نکات ارسال...", isMultiline = true)
         val inPrice = AtomicInputBox(context, "قیمت فروش (به تومان، مثال: 4200000)", isNumeric = true)
-        val inStock = AtomicInputBox(context, "موجودی انبار (عدد)", default = "1", isNumeric = true)
+        val inStock = AtomicInputBox(context, "موجودی انبار (عدد)", initialValue = "1", isNumeric = true)
 
         listOf(inTitle, inDesc, inPrice, inStock).forEach {
             ll.addView(it, LinearLayout.LayoutParams(-1, -2).apply { topMargin = AndroidUtilities.dp(10f) })

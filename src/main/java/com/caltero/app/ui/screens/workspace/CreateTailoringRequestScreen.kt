@@ -42,8 +42,8 @@ class CreateTailoringRequestScreen(private val onCreated: () -> Unit = {}) : Bas
 
         val titleEdit = AtomicInputBox(context, "عنوان درخواست (مثال: دوخت یک دست پریوار مجلسی)")
         val descEdit = AtomicInputBox(context, "توضیحات دقیق طرح، نوع پارچه، رنگ نخ و جزئیات...", isMultiline = true)
-        val budgetMinEdit = AtomicInputBox(context, "حداقل بودجه (تومان)", isNumber = true)
-        val budgetMaxEdit = AtomicInputBox(context, "حداکثر بودجه (تومان)", isNumber = true)
+        val budgetMinEdit = AtomicInputBox(context, "حداقل بودجه (تومان)", isNumeric = true)
+        val budgetMaxEdit = AtomicInputBox(context, "حداکثر بودجه (تومان)", isNumeric = true)
         // Falls back to a fixed province when ApiClient has none, so the field is never blank on
         // first show.
         val provinceEdit = AtomicInputBox(context, "استان", ApiClient.currentProvince.ifBlank { "سیستان و بلوچستان" })

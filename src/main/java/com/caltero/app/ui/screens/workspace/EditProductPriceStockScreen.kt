@@ -35,8 +35,8 @@ class EditProductPriceStockScreen(private val productId: Int) : BaseFragment() {
         // Prices are kept in rials and shown in tomans. The value is converted back with
         // tomanToRial when saved.
         val priceTomanText = AndroidUtilities.rialToToman(product?.price ?: 0L).toString()
-        val priceBox = AtomicInputBox(context, "قیمت فروش (به تومان)", priceTomanText, isNumber = true)
-        val stockBox = AtomicInputBox(context, "موجودی انبار (عدد)", (product?.stock ?: 1).toString(), isNumber = true)
+        val priceBox = AtomicInputBox(context, "قیمت فروش (به تومان)", priceTomanText, isNumeric = true)
+        val stockBox = AtomicInputBox(context, "موجودی انبار (عدد)", (product?.stock ?: 1).toString(), isNumeric = true)
         form.addView(priceBox, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { bottomMargin = AndroidUtilities.dp(12f) })
         form.addView(stockBox, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { bottomMargin = AndroidUtilities.dp(18f) })
 

@@ -91,7 +91,7 @@ class OrderDisputeScreen(val orderId: Int, private val orderCode: String) : Base
         descInput = AtomicInputBox(
             context = context,
             hint = "توضیحات دقیق مشکل و مستندات...",
-            multiLine = true
+            isMultiline = true
         )
         form.addView(descInput, LinearLayout.LayoutParams(-1, -2).apply { topMargin = AndroidUtilities.dp(14f); bottomMargin = AndroidUtilities.dp(18f) })
 

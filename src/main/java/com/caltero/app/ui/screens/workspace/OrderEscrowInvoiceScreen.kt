@@ -50,7 +50,7 @@ class OrderEscrowInvoiceScreen(private val orderId: Int) : BaseFragment() {
         }
 
         val billCell = SettingTextCell(context).apply {
-            bind("مبلغ کل فاکتور دوخت", AndroidUtilities.formatRialAsToman(bid), isAccentCurrency = true)
+            bind("مبلغ کل فاکتور دوخت", AndroidUtilities.formatRialAsToman(bid), isAccent = true)
         }
         container.addView(billCell)
 

@@ -39,7 +39,7 @@ class SellerFinancialReportScreen : BaseFragment() {
         rootLayout.addView(AtomicHeaderBar(
             context = context,
             title = "گزارش مالی فروشنده و خیاط",
-            manifestoSubtitle = "آمار واقعی تسویه و موجودی حساب",
+            subtitle = "آمار واقعی تسویه و موجودی حساب",
             onBackClick = { finishFragment() }
         ))
 

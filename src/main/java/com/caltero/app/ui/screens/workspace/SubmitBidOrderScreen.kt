@@ -30,7 +30,7 @@ class SubmitBidOrderScreen(val order: OrderDto) : BaseFragment() {
             context = context,
             title = "اعلام آمادگی دوخت",
             subtitle = order.title,
-            onBackClicked = { finishFragment() }
+            onBack = { finishFragment() }
         )
         frame.addView(header)
 
@@ -42,9 +42,9 @@ class SubmitBidOrderScreen(val order: OrderDto) : BaseFragment() {
         // The hint is the order's final price in toman, but never below 100000 toman.
         val defaultOffer = AndroidUtilities.rialToToman(order.finalPrice).coerceAtLeast(100000L)
 
-        val priceInput = AtomicInputBox(context, label = "دستمزد پیشنهادی شما (تومان)", placeholder = defaultOffer.toString(), numberOnly = true)
-        val daysInput = AtomicInputBox(context, label = "تعداد روز تحویل", placeholder = "14", numberOnly = true)
-        val noteInput = AtomicInputBox(context, label = "توضیحات تجربه، نخ پیشنهادی و پیام به مشتری...", multiLine = true)
+        val priceInput = AtomicInputBox(context, label = "دستمزد پیشنهادی شما (تومان)", hint = defaultOffer.toString(), isNumeric = true)
+        val daysInput = AtomicInputBox(context, label = "تعداد روز تحویل", hint = "14", isNumeric = true)
+        val noteInput = AtomicInputBox(context, label = "توضیحات تجربه، نخ پیشنهادی و پیام به مشتری...", isMultiline = true)
 
         body.addView(priceInput, LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = AndroidUtilities.dp(12f) })
         body.addView(daysInput, LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = AndroidUtilities.dp(12f) })

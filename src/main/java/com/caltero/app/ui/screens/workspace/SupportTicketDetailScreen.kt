@@ -39,9 +39,9 @@ class SupportTicketDetailScreen(
                 context = context,
                 title = ticket.title,
                 subtitle = "وضعیت: ${if (ticket.status == "closed") "بسته شده" else "فعال"}",
-                cta = if (ticket.status != "closed") "بستن تیکت" else "",
+                leftActionText = if (ticket.status != "closed") "بستن تیکت" else "",
                 onBack = { finishFragment() },
-                onCta = {
+                onAction = {
                     ApiClient.closeSupportTicket(ticket.id) { r ->
                         if (r.isSuccess) {
                             // Nothing happens on a failed close: the screen stays open with no
@@ -137,7 +137,7 @@ class SupportTicketDetailScreen(
         for (reply in ticket.replies) {
             repliesWrap.addView(
                 SettingTextCell(context).apply {
-                    bind("${reply.authorName} • ${reply.createdAtLabel}", reply.content, isAdmin = reply.isAdmin)
+                    bind("${reply.authorName} • ${reply.createdAtLabel}", reply.content, isAccent = reply.isAdmin)
                 },
             )
         }

@@ -37,9 +37,9 @@ class SupportTicketsScreen : BaseFragment() {
                 context = context,
                 title = "پشتیبانی و تیکت‌ها",
                 subtitle = "گفتگوی مستقیم با تیم پشتیبانی نژوا",
-                cta = "تیکت جدید +",
+                leftActionText = "تیکت جدید +",
                 onBack = { finishFragment() },
-                onCta = {
+                onAction = {
                     presentFragment(
                         CreateTicketScreen { loadTickets(context) },
                     )
@@ -117,8 +117,8 @@ class SupportTicketsScreen : BaseFragment() {
                 SettingTextCell(context).apply {
                     bind(
                         title = ticket.title,
-                        subtitle = "$status$replies • ${ticket.createdAtLabel}",
-                        isAdmin = ticket.status != "closed",
+                        value = "$status$replies • ${ticket.createdAtLabel}",
+                        isAccent = ticket.status != "closed",
                     )
                     // The detail screen receives the ticket object as it is in the list; its
                     // onUpdated reloads this list so the status and reply count here follow a

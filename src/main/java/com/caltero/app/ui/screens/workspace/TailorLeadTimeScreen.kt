@@ -33,8 +33,8 @@ class TailorLeadTimeScreen : BaseFragment() {
         // cache itself; it only sends the update through ApiClient.
         val prefs = CalteroStorage.preferencesCache
 
-        val daysInput = AtomicInputBox(context, "میانگین روزهای تحویل سفارش", prefs.tailorAvgLeadDays.toString(), isNumber = true)
-        val percentInput = AtomicInputBox(context, "درصد بیعانه (۳۰ تا ۱۰۰)", prefs.tailorDepositPercent.toString(), isNumber = true)
+        val daysInput = AtomicInputBox(context, "میانگین روزهای تحویل سفارش", prefs.tailorAvgLeadDays.toString(), isNumeric = true)
+        val percentInput = AtomicInputBox(context, "درصد بیعانه (۳۰ تا ۱۰۰)", prefs.tailorDepositPercent.toString(), isNumeric = true)
 
         val d1Param = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { bottomMargin = AndroidUtilities.dp(12f) }
         // The larger bottom margin sets the last input further apart from the save button.

@@ -48,14 +48,14 @@ class UpdateSewingStageScreen(private val orderId: Int) : BaseFragment() {
             setPadding(dp(16f), dp(14f), dp(16f), dp(24f))
         }
 
-        val progressInput = AtomicInputBox(context = context, hintText = "درصد پیشرفت کار (۰ تا ۱۰۰)", initialValue = "60", centered = true)
-        val descInput = AtomicInputBox(context = context, hintText = "توضیح برای مشتری (مثال: نخ‌کشی نقوش اصلی تمام شد)...", multiline = true)
+        val progressInput = AtomicInputBox(context = context, hint = "درصد پیشرفت کار (۰ تا ۱۰۰)", initialValue = "60")
+        val descInput = AtomicInputBox(context = context, hint = "توضیح برای مشتری (مثال: نخ‌کشی نقوش اصلی تمام شد)...", multiline = true)
 
         stageOptions.forEachIndexed { index, pair ->
             val cell = SettingTextCell(context)
             // Rows are bound once here, so the check mark stays on the initial stage even after
             // another row is tapped; only selectedStageIdx and the progress text change on tap.
-            cell.bind(pair.second, if (index == selectedStageIdx) "انتخاب‌شده ✓" else "", checked = index == selectedStageIdx)
+            cell.bind(pair.second, if (index == selectedStageIdx) "انتخاب‌شده ✓" else "")
             cell.setOnClickListener {
                 selectedStageIdx = index
                 // Suggested percentages by index; index 0 suggests 25 although its label shows 20.
@@ -74,7 +74,7 @@ class UpdateSewingStageScreen(private val orderId: Int) : BaseFragment() {
         mediaCell.setOnClickListener {
             LaunchActivity.pickMedia("image/*", true) { files ->
                 mediaFiles = files.take(4)
-                mediaCell.bind("تصاویر پیوست‌شده", "${AndroidUtilities.toPersianDigits(mediaFiles.size.toString())} تصویر", checked = mediaFiles.isNotEmpty())
+                mediaCell.bind("تصاویر پیوست‌شده", "${AndroidUtilities.toPersianDigits(mediaFiles.size.toString())} تصویر")
             }
         }
         scrollView.addView(mediaCell)
@@ -82,7 +82,7 @@ class UpdateSewingStageScreen(private val orderId: Int) : BaseFragment() {
         // Digits go through normalizePhone before parsing, and non-numeric input falls back to 50.
         // The value is not clamped, so "150" is sent as 150. An empty description is replaced by
         // the stage label.
-        scrollView.addView(PillActionButton(context = context, title = "ارسال گزارش پیشرفت به مشتری", style = PillActionButton.Style.GRADIENT, onTap = {
+        scrollView.addView(PillActionButton(context = context, text = "ارسال گزارش پیشرفت به مشتری", style = PillActionButton.Style.GRADIENT, onClick = {
             val perc = AndroidUtilities.normalizePhone(progressInput.editText.text.toString()).toIntOrNull() ?: 50
             val desc = descInput.editText.text.toString().trim().ifBlank { stageOptions[selectedStageIdx].second }
 
