@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class StoreProductScreensTest {
+class SellerScreensTest {
     @Before
     fun server() = StubServer.ensureRunning()
 
@@ -66,6 +66,20 @@ class StoreProductScreensTest {
         assertEquals(7, product.getInt("stock"))
         assertEquals("پریوار دست‌دوز", product.getString("title"))
         assertNotEquals(firstImage, product.getString("image"))
+    }
+
+    @Test
+    fun theWorkshopDepositIsKeptWithinTheThirtyToHundredPercentItsLabelStates() {
+        val me = signInAs(StubServer.signUp())
+        val screen = TailorLeadTimeScreen()
+        val host = ScreenHost(screen)
+        host.type(0, "0")
+        host.type(1, "20")
+        host.button("ذخیره تنظیمات کارگاه").tap()
+        host.waitClosed(screen)
+        val prefs = StubServer.get("app/preferences/", me.access)
+        assertEquals(1, prefs.getInt("tailor_avg_lead_days"))
+        assertEquals(30, prefs.getInt("tailor_deposit_percent"))
     }
 
     @Test
