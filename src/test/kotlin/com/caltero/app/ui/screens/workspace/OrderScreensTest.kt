@@ -5,24 +5,28 @@ import com.caltero.app.core.ApiClient
 import com.caltero.app.core.OrderDto
 import com.caltero.app.core.awaitMain
 import com.caltero.app.testing.StubServer
+import com.caltero.app.ui.actionbar.all
+import com.caltero.app.ui.actionbar.button
+import com.caltero.app.ui.actionbar.lastToast
+import com.caltero.app.ui.actionbar.screen
+import com.caltero.app.ui.actionbar.settleUntil
+import com.caltero.app.ui.actionbar.tap
 import com.caltero.app.ui.cells.SettingTextCell
 import com.caltero.app.ui.components.HorizontalPillTabs
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class OrderScreensTest {
     @Before
     fun server() = StubServer.ensureRunning()
 
-    private val customer = StubServer.signUp()
-    private val tailor = StubServer.signUp()
+    private val customer by lazy { StubServer.signUp() }
+    private val tailor by lazy { StubServer.signUp() }
 
     /** The customer's own order, placed through the app's client as the order form does. */
     private fun placeOrder(tailorId: Int = 0): OrderDto {
@@ -38,12 +42,12 @@ class OrderScreensTest {
 
         signInAs(tailor)
         val bid = SubmitBidOrderScreen(placed)
-        val host = ScreenHost(bid)
-        host.type(0, "2500000")
-        host.type(1, "10")
-        host.type(2, "با نخ ابریشم")
-        host.button("ارسال پیشنهاد برای مشتری").tap()
-        host.waitClosed(bid)
+        val activity = launchAbove(bid)
+        activity.type(0, "2500000")
+        activity.type(1, "10")
+        activity.type(2, "با نخ ابریشم")
+        activity.screen.button("ارسال پیشنهاد برای مشتری").tap()
+        awaitClosed(bid)
         assertEquals("agreement", order(placed.id).getString("status"))
         assertEquals(25_000_000L, order(placed.id).getLong("tailor_offer_price"))
 
@@ -52,56 +56,49 @@ class OrderScreensTest {
         StubServer.markPaid(charge.getInt("payment_id").toString())
         signInAs(customer)
         val invoice = OrderEscrowInvoiceScreen(placed.id)
-        host.layout.presentFragment(invoice)
-        host.settle()
-        host.button("پرداخت مستقیم از کیف‌پول نژوا").tap()
-        host.waitClosed(invoice)
+        activity.open(invoice)
+        activity.screen.button("پرداخت مستقیم از کیف‌پول نژوا").tap()
+        awaitClosed(invoice)
         assertEquals(25_000_000L, order(placed.id).getLong("escrow_held"))
         assertEquals("in_progress", order(placed.id).getString("status"))
 
         signInAs(tailor)
         val stage = UpdateSewingStageScreen(placed.id)
-        host.layout.presentFragment(stage)
-        host.settle()
-        val cells = host.views<SettingTextCell>()
+        activity.open(stage)
+        val cells = activity.screen.all<SettingTextCell>()
         cells[2].tap()
-        host.settle()
         cells[4].tap()
-        host.settle()
-        host.pickImage("stitching.png")
-        host.waitUntil { stage.picked().isNotEmpty() }
-        host.type(1, "مونتاژ سرآستین‌ها تمام شد")
-        host.button("ارسال گزارش پیشرفت به مشتری").tap()
-        host.waitClosed(stage)
+        activity.pickImage("stitching.png")
+        settleUntil { stage.picked().isNotEmpty() }
+        activity.type(1, "مونتاژ سرآستین‌ها تمام شد")
+        activity.screen.button("ارسال گزارش پیشرفت به مشتری").tap()
+        awaitClosed(stage)
         val report = order(placed.id).getJSONArray("progress_reports").getJSONObject(0)
         assertEquals("stitching", report.getString("stage"))
         assertEquals(85, report.getInt("percent"))
         assertEquals(1, report.getJSONArray("media").length())
 
         val shipping = SubmitShippingTrackingScreen(placed.id)
-        host.layout.presentFragment(shipping)
-        host.settle()
-        host.views<HorizontalPillTabs>().first().find<TextView>()[1].tap()
-        host.type(0, "تیپاکس")
-        host.type(1, "TPX-556677")
-        host.button("ثبت و ارسال اطلاعیه برای مشتری").tap()
-        host.waitClosed(shipping)
+        activity.open(shipping)
+        activity.screen.all<HorizontalPillTabs>().first().all<TextView>()[1].tap()
+        activity.type(0, "تیپاکس")
+        activity.type(1, "TPX-556677")
+        activity.screen.button("ثبت و ارسال اطلاعیه برای مشتری").tap()
+        awaitClosed(shipping)
         assertEquals("shipped", order(placed.id).getString("status"))
         assertEquals("TPX-556677", order(placed.id).getString("tracking_code"))
 
         signInAs(customer)
         val confirm = ConfirmOrderDeliveryScreen(placed.id)
-        host.layout.presentFragment(confirm)
-        host.settle()
-        host.button("لباس را تحویل گرفتم و کیفیت را تایید می‌کنم").tap()
-        host.waitUntil { host.top is SubmitTailorReviewScreen }
+        activity.open(confirm)
+        activity.screen.button("لباس را تحویل گرفتم و کیفیت را تایید می‌کنم").tap()
+        settleUntil { activity.actionBarLayout.currentFragment!! is SubmitTailorReviewScreen }
         assertEquals("completed", order(placed.id).getString("status"))
-        val review = host.top
-        host.settle()
-        host.views<HorizontalPillTabs>().first().find<TextView>()[1].tap()
-        host.type(0, "دوخت تمیز و به‌موقع")
-        host.button("ثبت نهایی نظر").tap()
-        host.waitClosed(review)
+        val review = activity.actionBarLayout.currentFragment!!
+        activity.screen.all<HorizontalPillTabs>().first().all<TextView>()[1].tap()
+        activity.type(0, "دوخت تمیز و به‌موقع")
+        activity.screen.button("ثبت نهایی نظر").tap()
+        awaitClosed(review)
         val rating = StubServer.get("order-ratings/?order=${placed.id}").getJSONArray("results").getJSONObject(0)
         assertEquals(4, rating.getInt("score"))
         assertEquals(tailor.id, rating.getInt("tailor"))
@@ -111,18 +108,16 @@ class OrderScreensTest {
     fun aDisputeIsFiledWithTheChosenReason() {
         val placed = placeOrder(tailor.id)
         val dispute = OrderDisputeScreen(placed.id, placed.code)
-        val host = ScreenHost(dispute)
-        host.views<SettingTextCell>()[2].tap()
-        host.settle()
-        host.type(0, "کوتاه")
-        host.button("ثبت رسمی اختلاف در داوری نژوا").tap()
-        host.settle()
-        assertEquals("لطفاً شرح کاملی از مشکل (حداقل ۱۰ کاراکتر) بنویسید", ShadowToast.getTextOfLatestToast())
+        val activity = launchAbove(dispute)
+        activity.screen.all<SettingTextCell>()[2].tap()
+        activity.type(0, "کوتاه")
+        activity.screen.button("ثبت رسمی اختلاف در داوری نژوا").tap()
+        assertEquals("لطفاً شرح کاملی از مشکل (حداقل ۱۰ کاراکتر) بنویسید", lastToast)
         assertEquals("pending", order(placed.id).getString("status"))
 
-        host.type(0, "پارچه با نمونه فرستاده‌شده فرق دارد")
-        host.button("ثبت رسمی اختلاف در داوری نژوا").tap()
-        host.waitClosed(dispute)
+        activity.type(0, "پارچه با نمونه فرستاده‌شده فرق دارد")
+        activity.screen.button("ثبت رسمی اختلاف در داوری نژوا").tap()
+        awaitClosed(dispute)
         assertEquals("disputed", order(placed.id).getString("status"))
         val event = order(placed.id).getJSONArray("timeline").let { it.getJSONObject(it.length() - 1) }
         assertEquals("کیفیت نامناسب پارچه، نخ یا دوخت", event.getString("description"))
@@ -132,11 +127,10 @@ class OrderScreensTest {
     fun anOfferUnderTenThousandTomanIsRefusedBeforeAnyRequest() {
         val placed = placeOrder()
         signInAs(tailor)
-        val host = ScreenHost(SubmitBidOrderScreen(placed))
-        host.type(0, "9000")
-        host.button("ارسال پیشنهاد برای مشتری").tap()
-        host.settle()
-        assertEquals("مبلغ دستمزد معتبر به تومان وارد کنید", ShadowToast.getTextOfLatestToast())
+        val activity = launchAbove(SubmitBidOrderScreen(placed))
+        activity.type(0, "9000")
+        activity.screen.button("ارسال پیشنهاد برای مشتری").tap()
+        assertEquals("مبلغ دستمزد معتبر به تومان وارد کنید", lastToast)
         assertEquals("open", order(placed.id).getString("status"))
     }
 
