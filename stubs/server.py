@@ -14,7 +14,8 @@ log), the payment gateway leaves every payment unpaid (only a test's POST /stub/
 marks one paid), no push is sent, and pattern analysis and the AI assistant answer plainly from
 the request, with no model.
 
-Test-only control endpoints: GET /stub/health, GET /stub/otp/?phone=..., POST /stub/payments/<id>/paid.
+Test-only control endpoints: GET /stub/health, GET /stub/otp/?phone=..., POST /stub/payments/<id>/paid,
+GET /stub/push/?username=... (the push tokens registered for a user).
 
 Run: python3 stubs/server.py [--port N]   (default 127.0.0.1:8000; Python 3 standard library only)
 """
@@ -3261,6 +3262,9 @@ def control(req):
         if not entry:
             fail(404, 'کدی برای این شماره ساخته نشده است')
         return 200, {'phone': phone, 'code': entry['code'], 'purpose': entry['purpose']}
+    if req.path.rstrip('/') == '/stub/push' and req.method == 'GET':
+        user = find_user(req.q.get('username', ''))
+        return 200, {'username': user['username'], 'tokens': sorted(user['push_tokens'])}
     m = re.fullmatch(r'/stub/payments/([^/]+)/paid/?', req.path)
     if m and req.method == 'POST':
         pay = payment_of(m.group(1))

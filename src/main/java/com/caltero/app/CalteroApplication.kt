@@ -2,6 +2,7 @@ package com.caltero.app
 
 import android.app.Application
 import android.content.Context
+import androidx.work.Configuration
 import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.ApiClient
 import com.caltero.app.core.AppCore
@@ -17,7 +18,14 @@ import com.caltero.app.storage.SyncQueue
  * [ApiClient.reportCrashSync] before passing it on to the previously installed
  * handler.
  */
-class CalteroApplication : Application() {
+class CalteroApplication : Application(), Configuration.Provider {
+
+    /**
+     * WorkManager (CalteroSyncScheduler) starts on its first use with the default configuration;
+     * no library manifest brings its startup initializer into this one.
+     */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()

@@ -12,7 +12,6 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.caltero.app.CalteroApiClient
 import com.caltero.app.R
-import com.caltero.app.ui.MainActivity
 
 class CalteroFirebaseMessagingService : FirebaseMessagingService() {
 
@@ -25,6 +24,9 @@ class CalteroFirebaseMessagingService : FirebaseMessagingService() {
         const val CHANNEL_PAYMENTS = "caltero_payments"
         const val CHANNEL_SYSTEM = "caltero_system"
         const val CHANNEL_SOCIAL = "caltero_social"
+
+        /** The manifest's activity for ui.MainActivity: the launcher, its subclass in the app package. */
+        private const val MAIN_ACTIVITY = "com.caltero.app.MainActivity"
 
         /**
          * Returns null when no token is stored or the stored token is blank.
@@ -190,7 +192,7 @@ class CalteroFirebaseMessagingService : FirebaseMessagingService() {
         data: Map<String, String>
     ) {
         val context = this
-        val intent = Intent(context, MainActivity::class.java).apply {
+        val intent = Intent().setClassName(context, MAIN_ACTIVITY).apply {
             action = Intent.ACTION_VIEW
             putExtra("deep_link", "caltero://messages/$roomId")
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -225,7 +227,7 @@ class CalteroFirebaseMessagingService : FirebaseMessagingService() {
         data: Map<String, String>
     ) {
         val context = this
-        val intent = Intent(context, MainActivity::class.java).apply {
+        val intent = Intent().setClassName(context, MAIN_ACTIVITY).apply {
             action = Intent.ACTION_VIEW
             putExtra("deep_link", "caltero://orders/$orderId")
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -257,7 +259,7 @@ class CalteroFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun showPaymentNotification(success: Boolean, data: Map<String, String>) {
         val context = this
-        val intent = Intent(context, MainActivity::class.java).apply {
+        val intent = Intent().setClassName(context, MAIN_ACTIVITY).apply {
             action = Intent.ACTION_VIEW
             putExtra("deep_link", "caltero://wallet")
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -321,7 +323,7 @@ class CalteroFirebaseMessagingService : FirebaseMessagingService() {
         data: Map<String, String>
     ) {
         val context = this
-        val intent = Intent(context, MainActivity::class.java).apply {
+        val intent = Intent().setClassName(context, MAIN_ACTIVITY).apply {
             action = Intent.ACTION_VIEW
             // The deep link is added only when the data provides one; otherwise MainActivity opens
             // with no link extra.

@@ -4,7 +4,9 @@ import android.os.Looper
 import com.caltero.app.CalteroApiClient
 import com.caltero.app.data.local.CalteroDatabase
 import com.caltero.app.network.TokenStorage
+import com.caltero.app.realtime.CalteroRealtimeNotificationEngine
 import com.caltero.app.sync.CalteroSyncManager
+import com.caltero.app.sync.OutboxProcessor
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -22,7 +24,10 @@ object AppTesting {
     fun resetSingletons() {
         CalteroDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
             .also { (it.get(null) as CalteroDatabase?)?.close() }.set(null, null)
-        for (type in listOf(CalteroApiClient::class.java, TokenStorage::class.java, CalteroSyncManager::class.java)) {
+        for (type in listOf(
+            CalteroApiClient::class.java, TokenStorage::class.java, CalteroSyncManager::class.java,
+            OutboxProcessor::class.java, CalteroRealtimeNotificationEngine::class.java,
+        )) {
             type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
     }

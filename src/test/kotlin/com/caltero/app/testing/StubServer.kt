@@ -59,6 +59,11 @@ object StubServer {
     /** Marks a gateway payment paid (by payment id or authority), as only a test may. */
     fun markPaid(paymentId: String): JSONObject = request("POST", "$ROOT/stub/payments/$paymentId/paid", JSONObject())
 
+    /** The push tokens the server holds for [username] (registered through push/register/). */
+    fun pushTokens(username: String): List<String> =
+        request("GET", "$ROOT/stub/push/?username=" + URLEncoder.encode(username, "UTF-8")).getJSONArray("tokens")
+            .let { tokens -> (0 until tokens.length()).map(tokens::getString) }
+
     fun randomPhone(): String = "09" + (1..9).joinToString("") { Random.nextInt(10).toString() }
 
     /** Signs a fresh user up through OTP and registration and returns its tokens. */
