@@ -100,6 +100,8 @@ class CalteroRepository(private val context: Context) {
      * conversation has its own queue and its own in-flight flag.
      */
     private val chatSendQueues = ConcurrentHashMap<Int, ConcurrentLinkedQueue<QueuedChatSend>>()
+    // Pending rows are written and queued one at a time, in the order the messages were sent.
+    private val chatWriteDispatcher = Dispatchers.IO.limitedParallelism(1)
     private val chatSendInFlight = ConcurrentHashMap<Int, AtomicBoolean>()
 
     fun isLoggedIn(): Boolean = api.isLoggedIn()
@@ -1981,7 +1983,7 @@ val days = obj.optInt("remaining_days", obj.optInt("final_days", obj.optInt("sug
             clientUuid = clientUuid
         )
         val message = entity.toChatMessage()
-        ioScope.launch {
+        ioScope.launch(chatWriteDispatcher) {
             // The pending row is written before it is queued, so the UI flow shows it at once and
             // a failed send still has a row to mark.
             db.chatDao().insertMessage(entity)
