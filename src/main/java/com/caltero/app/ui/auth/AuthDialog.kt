@@ -245,7 +245,7 @@ class AuthDialog(
                 btnAction.isEnabled = false
                 btnAction.text = "در حال ارسال کد..."
 
-                apiClient.sendOtp(phone, object : CalteroApiClient.Callback<JSONObject>() {
+                apiClient.sendOtp(phone, object : CalteroApiClient.Callback<JSONObject> {
                     override fun onSuccess(result: JSONObject) {
                         btnAction.isEnabled = true
                         currentPhase = 1
@@ -277,7 +277,7 @@ class AuthDialog(
                 btnAction.isEnabled = false
                 btnAction.text = "در حال بررسی کد..."
 
-                apiClient.verifyOtp(phoneNumber, code, object : CalteroApiClient.Callback<JSONObject>() {
+                apiClient.verifyOtp(phoneNumber, code, object : CalteroApiClient.Callback<JSONObject> {
                     override fun onSuccess(result: JSONObject) {
                         btnAction.isEnabled = true
                         // A missing "is_new" key is read as false, so such a response is handled
@@ -328,7 +328,7 @@ class AuthDialog(
                 btnAction.isEnabled = false
                 btnAction.text = "در حال ایجاد حساب..."
 
-                apiClient.registerWithPhoneOtp(registerToken, username, businessName, province, city, object : CalteroApiClient.Callback<JSONObject>() {
+                apiClient.registerWithPhoneOtp(registerToken, username, businessName, province, city, object : CalteroApiClient.Callback<JSONObject> {
                     // The button is left disabled on success because dismiss follows immediately.
                     override fun onSuccess(result: JSONObject) {
                         Toast.makeText(context, "عضویت با موفقیت انجام شد. به نژوا خوش آمدید!", Toast.LENGTH_SHORT).show()

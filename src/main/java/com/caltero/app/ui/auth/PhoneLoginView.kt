@@ -40,6 +40,7 @@ class PhoneLoginView(context: Context, private val onAuthSuccess: (() -> Unit)? 
     private lateinit var etPhone: EditText
     private lateinit var etOtp: EditText
     private lateinit var etFullName: EditText
+    private lateinit var etUsername: EditText
     private lateinit var btnSendOtp: TextView
     private lateinit var btnVerifyOtp: TextView
     private lateinit var btnResendOtp: TextView
@@ -47,6 +48,8 @@ class PhoneLoginView(context: Context, private val onAuthSuccess: (() -> Unit)? 
 
     private var currentPhone = ""
     private var isNewUser = false
+    // Set once the code is verified for a number with no account; the register call needs it.
+    private var registerToken = ""
 
     init {
         orientation = VERTICAL
@@ -234,6 +237,22 @@ class PhoneLoginView(context: Context, private val onAuthSuccess: (() -> Unit)? 
         }
         otpCard.addView(etFullName)
 
+        etUsername = EditText(context).apply {
+            hint = "نام کاربری (حداقل ۳ حرف انگلیسی)"
+            inputType = InputType.TYPE_CLASS_TEXT
+            setTextColor(Color.WHITE)
+            setHintTextColor(Color.parseColor("#64748b"))
+            textSize = 13f
+            background = context.getDrawable(R.drawable.bg_input_field)
+            setPadding(dp(16), dp(12), dp(16), dp(12))
+            gravity = Gravity.RIGHT
+            layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)).apply {
+                bottomMargin = dp(10)
+            }
+            visibility = View.GONE
+        }
+        otpCard.addView(etUsername)
+
         val timerRow = RelativeLayout(context).apply {
             layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             setPadding(0, dp(4), 0, 0)
@@ -314,10 +333,11 @@ class PhoneLoginView(context: Context, private val onAuthSuccess: (() -> Unit)? 
                     btnSendOtp.isEnabled = true
                     btnSendOtp.alpha = 1f
                     isNewUser = response.optBoolean("is_new_user", false)
-                    // The name field is only ever made visible here, never hidden again, so it
-                    // stays shown after a resend that reports an existing user.
+                    // The name fields are only ever made visible here, never hidden again, so they
+                    // stay shown after a resend that reports an existing user.
                     if (isNewUser) {
                         etFullName.visibility = View.VISIBLE
+                        etUsername.visibility = View.VISIBLE
                     }
                     showStep(2)
                     // Started only after the server accepts the send, so a failed request leaves
@@ -349,39 +369,53 @@ class PhoneLoginView(context: Context, private val onAuthSuccess: (() -> Unit)? 
         btnVerifyOtp.isEnabled = false
         btnVerifyOtp.alpha = 0.6f
 
-        // Registration runs only for a new user who typed a name. A new user with a blank name
-        // goes through plain verification instead.
-        if (isNewUser && etFullName.text.toString().trim().isNotEmpty()) {
-            val fullName = etFullName.text.toString().trim()
-            api.registerWithPhoneOtp(currentPhone, otp, fullName, object : CalteroApiClient.Callback<JSONObject> {
-                // Not posted here because onLoginCompleted posts to the main thread itself.
-                override fun onSuccess(response: JSONObject) {
-                    onLoginCompleted()
-                }
-
-                override fun onError(error: String) {
-                    mainHandler.post {
-                        btnVerifyOtp.isEnabled = true
-                        btnVerifyOtp.alpha = 1f
-                        Toast.makeText(context, error, Toast.LENGTH_LONG).show()
-                    }
-                }
-            })
-        } else {
-            api.verifyPhoneOtp(currentPhone, otp, object : CalteroApiClient.Callback<JSONObject> {
-                override fun onSuccess(response: JSONObject) {
-                    onLoginCompleted()
-                }
-
-                override fun onError(error: String) {
-                    mainHandler.post {
-                        btnVerifyOtp.isEnabled = true
-                        btnVerifyOtp.alpha = 1f
-                        Toast.makeText(context, error, Toast.LENGTH_LONG).show()
-                    }
-                }
-            })
+        // A verified number with no account goes on to the register call, also on a retry after
+        // the register call failed (the code is spent by then).
+        if (registerToken.isNotEmpty()) {
+            registerNewUser()
+            return
         }
+        api.verifyPhoneOtp(currentPhone, otp, object : CalteroApiClient.Callback<JSONObject> {
+            override fun onSuccess(response: JSONObject) {
+                // A number with no account gets a register token instead of a session.
+                if (response.optBoolean("is_new", false)) {
+                    registerToken = response.optString("register_token", "")
+                    registerNewUser()
+                } else {
+                    onLoginCompleted()
+                }
+            }
+
+            override fun onError(error: String) {
+                mainHandler.post {
+                    btnVerifyOtp.isEnabled = true
+                    btnVerifyOtp.alpha = 1f
+                    Toast.makeText(context, error, Toast.LENGTH_LONG).show()
+                }
+            }
+        })
+    }
+
+    /** Creates the account with the register token, the username and the display name. */
+    private fun registerNewUser() {
+        etFullName.visibility = View.VISIBLE
+        etUsername.visibility = View.VISIBLE
+        val username = etUsername.text.toString().trim()
+        val fullName = etFullName.text.toString().trim()
+        api.registerWithPhoneOtp(registerToken, username, fullName, "", "", object : CalteroApiClient.Callback<JSONObject> {
+            // Not posted here because onLoginCompleted posts to the main thread itself.
+            override fun onSuccess(response: JSONObject) {
+                onLoginCompleted()
+            }
+
+            override fun onError(error: String) {
+                mainHandler.post {
+                    btnVerifyOtp.isEnabled = true
+                    btnVerifyOtp.alpha = 1f
+                    Toast.makeText(context, error, Toast.LENGTH_LONG).show()
+                }
+            }
+        })
     }
 
     /**

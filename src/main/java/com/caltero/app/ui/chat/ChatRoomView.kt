@@ -292,7 +292,7 @@ class ChatRoomView(
     private fun handleVoiceAction() {
         // A single button toggles between recording and stopping, using the helper's isRecording
         // flag as the only state.
-        if (!audioHelper.isRecording) {
+        if (!audioHelper.isRecording()) {
             // Start Recording
             val recordedPath = audioHelper.startRecording(context)
             // A null path means recording did not start, so the button colour and the user prompt

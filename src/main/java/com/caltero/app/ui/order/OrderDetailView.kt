@@ -150,14 +150,14 @@ class OrderDetailView(
         val dummy = order ?: Order(
             id = orderId ?: 1,
             code = "NZ-2608-8420",
-            type = "in_progress",
+            status = "in_progress",
             stage = "needlework_stitching",
             title = "سفارش سوزن‌دوزی تخصصی پی‌سینه، سرآستین و پندول پرکار",
             description = "اجرای طرح سنتی پرکار چابهار با نخ ابریشم خالص روی قطعات پی‌سینه و سرآستین",
             price = 4800000,
             tailorName = "استاد زهره کریمی (چابهار)",
-            buyerName = repository.getCurrentUsername().ifEmpty { "کاربر گرامی نژوا" },
-            pickupDate = "۱۴۰۳/۰۷/۱۰"
+            customerName = repository.getCurrentUsername().ifEmpty { "کاربر گرامی نژوا" },
+            createdAt = "۱۴۰۳/۰۷/۱۰"
         )
         renderOrderContent(dummy)
     }

@@ -18,9 +18,9 @@ import android.widget.Toast
 import com.caltero.app.ImageUtils
 import com.caltero.app.R
 import com.caltero.app.repository.CalteroRepository
-import com.caltero.app.ui.MainActivity
 import com.caltero.app.ui.navigation.AppNavigator
 import com.caltero.app.ui.navigation.TopBarComponent
+import com.caltero.app.ui.utils.LoadingManager
 import com.caltero.app.ui.utils.UiFeedbackUtils
 import android.content.Context
 import java.text.NumberFormat
@@ -366,10 +366,9 @@ class CartView(context: Context, private val repository: CalteroRepository) : Li
                     // Decrementing from 1 removes the product rather than leaving a zero-quantity
                     // line, so quantities in the list stay at 1 or more through this control.
                     if (item.quantity > 1) {
-                        // The quantity is changed on the item object returned by getCartItems, not
-                        // through a repository call; the new value only shows because the
-                        // following render reads the same item back.
-                        item.quantity -= 1
+                        // getCartItems hands out copies, so the new quantity goes through the
+                        // repository for the following render to read it back.
+                        repository.updateCartQuantity(product.id, item.quantity - 1)
                     } else {
                         repository.removeFromCart(product.id)
                     }
@@ -393,7 +392,7 @@ class CartView(context: Context, private val repository: CalteroRepository) : Li
                 setOnClickListener {
                     UiFeedbackUtils.vibrateHaptic(context, 20L)
                     // No upper bound is applied here; each tap adds one and re-renders.
-                    item.quantity += 1
+                    repository.updateCartQuantity(product.id, item.quantity + 1)
                     renderCart()
                 }
             }
@@ -447,11 +446,10 @@ class CartView(context: Context, private val repository: CalteroRepository) : Li
         btnCheckout.isEnabled = false
         btnCheckout.alpha = 0.6f
 
-        val mainActivity = context as? MainActivity
-        val loadingManager = mainActivity?.loadingManager
-        // The callback passed here re-enables the button if the loading overlay is dismissed, so
-        // checkout does not stay locked without a result. When the context is not MainActivity no
-        // overlay is shown and the button stays disabled until the result arrives.
+        // The host activity's overlay (ui.MainActivity.loadingManager) is read here once that
+        // activity is in the build; until then no overlay is shown and the button stays disabled
+        // until the result arrives. The callback re-enables the button if the overlay is dismissed.
+        val loadingManager: LoadingManager? = null
         loadingManager?.showLoading("در حال ثبت سفارش و انتقال به صندوق امن...") {
             btnCheckout.isEnabled = true
             btnCheckout.alpha = 1.0f
