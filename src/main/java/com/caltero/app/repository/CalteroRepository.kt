@@ -101,6 +101,8 @@ class CalteroRepository(private val context: Context) {
      */
     private val chatSendQueues = ConcurrentHashMap<Int, ConcurrentLinkedQueue<QueuedChatSend>>()
     private val chatSendInFlight = ConcurrentHashMap<Int, AtomicBoolean>()
+    // One lane for writing and queueing new messages, so they join the queue in the order sent.
+    private val chatSendLane = Dispatchers.IO.limitedParallelism(1)
 
     fun isLoggedIn(): Boolean = api.isLoggedIn()
 
@@ -1981,7 +1983,7 @@ val days = obj.optInt("remaining_days", obj.optInt("final_days", obj.optInt("sug
             clientUuid = clientUuid
         )
         val message = entity.toChatMessage()
-        ioScope.launch {
+        ioScope.launch(chatSendLane) {
             // The pending row is written before it is queued, so the UI flow shows it at once and
             // a failed send still has a row to mark.
             db.chatDao().insertMessage(entity)

@@ -25,8 +25,8 @@ import org.json.JSONObject
 
 /**
  * Two-step login screen: step one sends an SMS code to the entered phone, step two verifies it.
- * When the server reports a new user, step two can also register a display name. On success it
- * calls onAuthSuccess, then pops itself from the AppNavigator if the context is one.
+ * When the server reports a new user, step two also registers a username and display name. On
+ * success it calls onAuthSuccess, then pops itself from the AppNavigator if the context is one.
  */
 class PhoneLoginView(context: Context, private val onAuthSuccess: (() -> Unit)? = null) : LinearLayout(context) {
 
