@@ -28,17 +28,11 @@ import coil.compose.AsyncImage
 import com.caltero.app.ui.theme.CalteroUiUx
 
 /**
- * Renders one row of a lazy list from the campaign list it was built with; index must be a valid
- * position in that list or items[index] throws.
+ * Renders one campaign row of the lazy list; index is the row's position in the campaign list.
  */
-internal class AdCampaignItemContent(
-    private val items: List<AdCampaign>
-) {
-    @Composable
-    operator fun invoke(scope: LazyItemScope, index: Int) {
+@Composable
+fun LazyItemScope.AdCampaignRow(index: Int, campaign: AdCampaign) {
         // The row shows only this campaign's image, title and view counts.
-        val campaign = items[index]
-        with(scope) {
             Row(
                 modifier = Modifier.fillMaxWidth()
                     .padding(horizontal = 14.dp, vertical = 5.dp)
@@ -78,9 +72,7 @@ internal class AdCampaignItemContent(
                     Spacer(Modifier.height(4.dp))
                     // The caption keeps the raw counts, so views above the target still show, e.g.
                     // "1,500 of 1,000", while the bar stays full.
-                    Text("${formatPrice(campaign.views)} از ${formatPrice(campaign.targetViews)} نمایش", color = CalteroUiUx.textSubtle, fontSize = 9.5.sp)
+                    Text("${formatPrice(campaign.views.toLong())} از ${formatPrice(campaign.targetViews.toLong())} نمایش", color = CalteroUiUx.textSubtle, fontSize = 9.5.sp)
                 }
             }
-        }
-    }
 }

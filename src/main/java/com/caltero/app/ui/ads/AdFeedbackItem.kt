@@ -3,11 +3,9 @@ package com.caltero.app.ui.ads
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
@@ -20,17 +18,15 @@ import com.caltero.app.ui.theme.CalteroUiUx
 /**
  * Shows the error and success messages of the ad screen; a null value hides its banner.
  */
-private class AdFeedbackItem(
-    private val error: MutableState<String?>,
-    private val success: MutableState<String?>,
+@Composable
+fun AdsStatusMessages(
+    error: String?,
+    success: String?,
 ) {
-    @Composable
-    fun LazyItemScope.Content() {
         // Padding before clip and background leaves an outer margin, and the padding after them
         // insets the text inside the rounded tinted box.
-        error.value?.let { Text(it, modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 8.dp).clip(RoundedCornerShape(14.dp)).background(Color(0xFF3B1818)).padding(12.dp), color = CalteroUiUx.red, fontSize = 12.sp) }
-        // Both banners can show at once if both states are non-null, since nothing here clears the
-        // other one.
-        success.value?.let { Text(it, modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 8.dp).clip(RoundedCornerShape(14.dp)).background(Color(0xFF12301F)).padding(12.dp), color = CalteroUiUx.green, fontSize = 12.5.sp, fontWeight = FontWeight.Bold) }
-    }
+        error?.let { Text(it, modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 8.dp).clip(RoundedCornerShape(14.dp)).background(Color(0xFF3B1818)).padding(12.dp), color = CalteroUiUx.red, fontSize = 12.sp) }
+        // Both banners can show at once if both are non-null, since nothing here clears the other
+        // one.
+        success?.let { Text(it, modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 8.dp).clip(RoundedCornerShape(14.dp)).background(Color(0xFF12301F)).padding(12.dp), color = CalteroUiUx.green, fontSize = 12.5.sp, fontWeight = FontWeight.Bold) }
 }

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -21,8 +22,10 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Slider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -33,6 +36,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
@@ -105,7 +109,7 @@ fun AdsCenterScreen(
                                 id = o.optInt("id"),
                                 title = o.optString("title"),
                                 caption = o.optString("caption"),
-                                viewsCount = o.optInt("views_count"),
+                                views = o.optInt("views_count"),
                                 targetViews = o.optInt("target_views"),
                                 imageUrl = o.optString("image_url"),
                                 adType = o.optString("ad_type")
@@ -129,7 +133,7 @@ fun AdsCenterScreen(
             isLoading = false
         } else {
             api.getUserPosts(userId, object : CalteroApiClient.Callback<JSONArray> {
-                override fun onSuccess(arr: JSONArray?) {
+                override fun onSuccess(arr: JSONArray) {
                     val list = mutableListOf<PromotablePost>()
                     if (arr != null) {
                         for (i in 0 until arr.length()) {
@@ -161,7 +165,7 @@ fun AdsCenterScreen(
 
                 // Clearing the spinner on error lets the form still render, with no posts to pick
                 // from.
-                override fun onError(msg: String?) {
+                override fun onError(msg: String) {
                     isLoading = false
                 }
             })
@@ -169,7 +173,7 @@ fun AdsCenterScreen(
 
         // Load products
         repository.api.getMyProducts(object : CalteroApiClient.Callback<JSONArray> {
-            override fun onSuccess(arr: JSONArray?) {
+            override fun onSuccess(arr: JSONArray) {
                 val list = mutableListOf<PromotablePost>()
                 if (arr != null) {
                     for (i in 0 until arr.length()) {
@@ -192,7 +196,7 @@ fun AdsCenterScreen(
             }
 
             // On failure no product is selected and the product list stays empty.
-            override fun onError(msg: String?) {}
+            override fun onError(msg: String) {}
         })
     }
 
@@ -293,7 +297,7 @@ fun AdsCenterScreen(
                         redirectUrl = redirectUrl,
                         selectedPostId = selectedPostId,
                         selectedProductId = selectedProductId,
-                        myAds = myAds,
+                        onCampaignsChange = { myAds = it },
                         onSubmittingChange = { isSubmitting = it },
                         onErrorChange = { errorString = it },
                         onSuccessChange = { successMessage = it },
@@ -391,7 +395,7 @@ fun TypeCard(
 }
 
 @Composable
-private fun AdField(
+internal fun AdField(
     value: String,
     onValueChange: (String) -> Unit,
     label: String,
@@ -432,6 +436,102 @@ private fun AdField(
             unfocusedLabelColor = CalteroUiUx.textSubtle
         )
     )
+}
+
+/** Title bar: back, the screen's name, the price of a view and the wallet that pays for it. */
+@Composable
+fun AdsHeader(onBack: () -> Unit, onWallet: () -> Unit) {
+    Row(
+        Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp).clip(RoundedCornerShape(20.dp))
+            .background(Brush.linearGradient(listOf(CalteroUiUx.primaryDark, CalteroUiUx.primary))).padding(6.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        IconButton(onClick = onBack) { ComposableSingletonsAdsCenterScreen1() }
+        Text("مرکز تبلیغات", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+        StatPill("هر نمایش", "${formatPrice(50)} تومان")
+        IconButton(onClick = onWallet) { ComposableSingletonsAdsCenterScreen2() }
+    }
+}
+
+@Composable
+private fun AdsBanner(text: String, color: Color) {
+    Text(
+        text,
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 5.dp).clip(RoundedCornerShape(14.dp))
+            .background(color.copy(alpha = 0.12f)).padding(12.dp),
+        color = CalteroUiUx.textMain,
+        fontSize = 11.5.sp,
+        lineHeight = 18.sp
+    )
+}
+
+@Composable
+fun AdsInfoBanner() = AdsBanner("کمپین شما در فید کاربران نمایش داده می‌شود تا به تعداد نمایش هدف برسد.", CalteroUiUx.primaryLight)
+
+@Composable
+fun AdsNoticeBanner() = AdsBanner("هزینه کمپین هنگام ثبت از موجودی کیف پول شما کسر می‌شود.", CalteroUiUx.gold)
+
+/** Shown on the post tab when the user has no post to promote. */
+@Composable
+fun NoPostsNotice(onCreatePost: () -> Unit) {
+    Column(Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 8.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        Text("هنوز پستی برای تبلیغ ندارید.", color = CalteroUiUx.textMuted, fontSize = 12.sp)
+        Spacer(Modifier.height(6.dp))
+        Text(
+            "ساخت پست جدید",
+            modifier = Modifier.clip(RoundedCornerShape(14.dp)).background(CalteroUiUx.primary).clickable(onClick = onCreatePost)
+                .padding(horizontal = 16.dp, vertical = 8.dp),
+            color = Color.White,
+            fontSize = 12.sp,
+            fontWeight = FontWeight.Bold
+        )
+    }
+}
+
+/** The target view count on a slider, with the campaign's cost in toman. */
+@Composable
+fun AdsCostBlock(targetViews: Float, cost: Long, onChange: (Float) -> Unit) {
+    Column(
+        Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 8.dp).clip(RoundedCornerShape(16.dp))
+            .background(CalteroUiUx.surfaceCard).border(1.dp, CalteroUiUx.border, RoundedCornerShape(16.dp)).padding(12.dp)
+    ) {
+        Text("تعداد نمایش هدف: ${formatPrice(targetViews.roundToInt().toLong())}", color = CalteroUiUx.textMain, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
+        Slider(value = targetViews, onValueChange = onChange, valueRange = 500f..50000f)
+        Text("هزینه کمپین: ${formatPrice(cost)} تومان", color = CalteroUiUx.gold, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+/**
+ * Header row for the active-campaigns list; bold 14sp in the main text colour marks it as a
+ * section title above the campaign rows.
+ */
+@Composable
+fun AdsFooter() {
+    Text(text = "کمپین‌های فعال", modifier = Modifier.padding(horizontal = 16.dp, vertical = 14.dp), color = CalteroUiUx.textMain, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+}
+
+/**
+ * Empty-state row shown in place of campaigns; subtle colour and smaller 11.5sp text set it apart
+ * from the header.
+ */
+@Composable
+fun AdsEmptyCampaigns() {
+    Text(text = "در حال حاضر کمپین فعالی ندارید.", modifier = Modifier.padding(horizontal = 16.dp), color = CalteroUiUx.textSubtle, fontSize = 11.5.sp)
+}
+
+/** Campaigns of an ads reply ("ads" or "campaigns"); entries that are not objects are skipped. */
+fun JSONArrayToCampaignList(arr: JSONArray): List<AdCampaign> = (0 until arr.length()).mapNotNull { i ->
+    arr.optJSONObject(i)?.let { o ->
+        AdCampaign(
+            id = o.optInt("id"),
+            title = o.optString("title"),
+            caption = o.optString("caption"),
+            views = o.optInt("views_count"),
+            targetViews = o.optInt("target_views"),
+            imageUrl = o.optString("image_url"),
+            adType = o.optString("ad_type")
+        )
+    }
 }
 
 /**

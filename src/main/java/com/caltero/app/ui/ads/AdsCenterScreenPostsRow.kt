@@ -19,7 +19,6 @@ import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -30,23 +29,25 @@ import coil.compose.AsyncImage
 import com.caltero.app.ui.theme.CalteroUiUx
 
 /**
- * Reads and writes the caller's MutableState directly, so selection survives only as long as the
- * caller holds that state.
+ * The ad's target: a row of the user's posts or products by the ad type; a tap hands the id to
+ * onPostSelected or onProductSelected.
  */
 @Composable
-internal fun AdsCenterScreenPostsRow(
-    adType: MutableState<String>,
-    posts: MutableState<List<PromotablePost>>,
-    products: MutableState<List<PromotablePost>>,
-    selectedPostId: MutableState<Int?>,
-    selectedProductId: MutableState<Int?>,
+internal fun AdsTargetPicker(
+    adType: String,
+    posts: List<PromotablePost>,
+    products: List<PromotablePost>,
+    selectedPostId: Int?,
+    selectedProductId: Int?,
+    onPostSelected: (Int) -> Unit,
+    onProductSelected: (Int) -> Unit,
 ) {
-    val visibleSelect = posts.value
-    val productsSelect = products.value
+    val visibleSelect = posts
+    val productsSelect = products
 
     // Any adType other than "promoted_post" falls back to the products list, so an unknown or
     // empty type shows products rather than nothing.
-    val viewerList = if (adType.value == "promoted_post") visibleSelect else productsSelect
+    val viewerList = if (adType == "promoted_post") visibleSelect else productsSelect
 
     LazyRow(
         contentPadding = PaddingValues(horizontal = 14.dp),
@@ -58,10 +59,10 @@ internal fun AdsCenterScreenPostsRow(
             val p = viewerList[idx]
             // The highlight is checked against the same id the click writes, so a post and a
             // product sharing an id never both appear selected in one view.
-            val isSelected = if (adType.value == "promoted_post") {
-                selectedPostId.value == p.id
+            val isSelected = if (adType == "promoted_post") {
+                selectedPostId == p.id
             } else {
-                selectedProductId.value == p.id
+                selectedProductId == p.id
             }
 
             // Fixed 128 dp width keeps cards uniform in the horizontal row regardless of title
@@ -79,10 +80,10 @@ internal fun AdsCenterScreenPostsRow(
                     .clickable {
                         // Selection goes to one of two independent ids by the current ad type, so
                         // switching type keeps the other list's choice intact.
-                        if (adType.value == "promoted_post") {
-                            selectedPostId.value = p.id
+                        if (adType == "promoted_post") {
+                            onPostSelected(p.id)
                         } else {
-                            selectedProductId.value = p.id
+                            onProductSelected(p.id)
                         }
                     }
             ) {

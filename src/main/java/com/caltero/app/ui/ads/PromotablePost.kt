@@ -5,5 +5,7 @@ package com.caltero.app.ui.ads
 data class PromotablePost(
     val id: Int,
     val title: String,
-    val imageUrl: String
+    val subtitle: String = "",
+    val imageUrl: String?,
+    val price: Long = 0
 )

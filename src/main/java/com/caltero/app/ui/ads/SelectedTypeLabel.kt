@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -13,14 +12,14 @@ import androidx.compose.ui.unit.sp
 import com.caltero.app.ui.theme.CalteroUiUx
 
 @Composable
-fun LazyItemScope.SelectedTypeLabel(
-    adType: MutableState<String>
+fun LazyItemScope.AdsTargetHeader(
+    adType: String
 ) {
 
     // Only "promoted_post" gets the post label; "promoted_product", "banner" and any unknown value
     // all fall through to the product label.
     val label =
-        when (adType.value) {
+        when (adType) {
 
             "promoted_post" ->
                 "انتخاب پست"
@@ -29,7 +28,6 @@ fun LazyItemScope.SelectedTypeLabel(
                 "انتخاب محصول"
         }
 
-    // Reads adType.value, so the label recomposes whenever a type card changes the state.
     Text(
 
         text = label,

@@ -10,18 +10,18 @@ import androidx.compose.material.icons.filled.Campaign
 import androidx.compose.material.icons.filled.Image
 import androidx.compose.material.icons.filled.ShoppingBag
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Three equal-width cards that write one of "promoted_post", "promoted_product" or "banner" into
- * the shared ad type state; the other screens compare against these exact strings.
+ * Three equal-width cards that hand one of "promoted_post", "promoted_product" or "banner" to
+ * onChange; the other screens compare against these exact strings.
  */
 @Composable
-fun LazyItemScope.TypeSelectorRow(
-    adType: MutableState<String>
+fun LazyItemScope.AdsTypeSelector(
+    adType: String,
+    onChange: (String) -> Unit
 ) {
 
     Row(
@@ -39,7 +39,7 @@ fun LazyItemScope.TypeSelectorRow(
             Alignment.Top
     ) {
 
-        // Each card is selected only when the state holds its exact string, so any other value
+        // Each card is selected only when adType is its exact string, so any other value
         // leaves all three unselected.
         TypeCard(
 
@@ -48,15 +48,14 @@ fun LazyItemScope.TypeSelectorRow(
             icon = Icons.Filled.Image,
 
             selected =
-                adType.value ==
+                adType ==
                         "promoted_post",
 
             modifier = Modifier.weight(1f)
 
         ) {
 
-            adType.value =
-                "promoted_post"
+            onChange("promoted_post")
         }
 
         // weight(1f) on every card splits the row width evenly after the 8dp gaps.
@@ -67,15 +66,14 @@ fun LazyItemScope.TypeSelectorRow(
             icon = Icons.Filled.ShoppingBag,
 
             selected =
-                adType.value ==
+                adType ==
                         "promoted_product",
 
             modifier = Modifier.weight(1f)
 
         ) {
 
-            adType.value =
-                "promoted_product"
+            onChange("promoted_product")
         }
 
         TypeCard(
@@ -85,15 +83,14 @@ fun LazyItemScope.TypeSelectorRow(
             icon = Icons.Filled.Campaign,
 
             selected =
-                adType.value ==
+                adType ==
                         "banner",
 
             modifier = Modifier.weight(1f)
 
         ) {
 
-            adType.value =
-                "banner"
+            onChange("banner")
         }
     }
 }

@@ -57,8 +57,11 @@ import com.caltero.app.repository.CalteroRepository
 import com.caltero.app.ui.common.isStoryWithin24Hours
 import com.caltero.app.ui.theme.CalteroFabMenuUiUx
 import com.caltero.app.ui.theme.CalteroFilterChipsUiUx
+import com.caltero.app.ui.theme.CalteroPostCardUiUx
+import com.caltero.app.ui.theme.CalteroSkeletonCardUiUx
 import com.caltero.app.ui.theme.CalteroTopHeaderUiUx
 import com.caltero.app.ui.theme.CalteroUiUx
+import com.caltero.app.ui.theme.HomeQuickActionsUiUX
 
 private fun matchesCategoryChip(post: Post, selectedCategory: String): Boolean {
     // Blank or "همه" matches every post, so the "All" chip and an unset category never filter
@@ -144,7 +147,7 @@ fun HomeScreen(
             if (profile != null) {
                 // The username is stored for the isOwnPost check in the options dialog, which also
                 // falls back to repo.api.currentUsername.
-                myAvatar.value = com.caltero.app.ui.common.getCalteroAvatarUrl(profile.customAvatarUrl)
+                myAvatar.value = com.caltero.app.ui.common.getCalteroAvatarUrl(profile.avatarUrl)
                 myUsername.value = profile.username
             }
         }
@@ -475,7 +478,7 @@ fun HomeScreen(
                     } else {
                         itemsIndexed(
                             items = displayPosts,
-                            key = { index, post -> post.id.ifBlank { index.toString() } }
+                            key = { _, post -> post.id }
                         ) { index, post ->
                             CalteroPostCardUiUx(
                                 post = post,
@@ -516,7 +519,7 @@ fun HomeScreen(
                                             // Opens the options dialog below.
                                             selectedPostForOptions.value = p
                                         }
-                                        else -> onNavigatePostDetail(p.id)
+                                        else -> onNavigatePostDetail(p.slug)
                                     }
                                 },
                                 onNavigateUserProfile = onNavigateUserProfile,

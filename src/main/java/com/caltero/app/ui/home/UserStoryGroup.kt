@@ -3,13 +3,13 @@ package com.caltero.app.ui.home
 import com.caltero.app.models.Story
 
 /**
- * One user's stories for the home row; allViewed is stored alongside stories rather than derived
+ * One user's stories for the home row; allSeen is stored alongside stories rather than derived
  * from them, so keep both consistent.
  */
 data class UserStoryGroup(
     val username: String,
-    val displayName: String,
-    val userAvatar: String,
+    val authorName: String,
+    val avatar: String,
     val isVerified: Boolean,
     val isTailor: Boolean,
     /**
@@ -21,5 +21,5 @@ data class UserStoryGroup(
      */
     val badgeType: String,
     val stories: List<Story>,
-    val allViewed: Boolean
+    val allSeen: Boolean
 )

@@ -36,16 +36,16 @@ internal class ChipSearchAction(
         query.value = chip
         executeSearch(
             repository,
+            chip,
             usersList,
             tailorsList,
             postsList,
             productsList,
             openOrdersList,
             isLoading,
-            showcasePosts,
             showcaseTailors,
-            context,
-            chip
+            showcasePosts,
+            context
         )
     }
 }

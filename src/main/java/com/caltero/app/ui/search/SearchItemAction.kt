@@ -37,16 +37,16 @@ internal class SearchItemAction(
         // Trigger immediate search when selecting from recent
         executeSearch(
             repository,
+            itemText,
             usersList,
             tailorsList,
             postsList,
             productsList,
             openOrdersList,
             isLoading,
-            showcasePosts,
             showcaseTailors,
-            context,
-            itemText
+            showcasePosts,
+            context
         )
     }
 }

@@ -110,7 +110,7 @@ class SearchProductItem(private val items: List<Product>, private val onNavigate
                 )
                 Spacer(modifier = Modifier.height(4.dp))
                 Text(
-                    text = "${formatRial(product.price)} ریال",
+                    text = "${formatRial(product.price.toLong())} ریال",
                     color = CalteroUiUx.primary,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.SemiBold

@@ -110,11 +110,11 @@ fun SearchScreen(
 
     // Load cached showcase items asynchronously
     LaunchedEffect(Unit) {
-        repository.fetchTailors { tailors, _ ->
-            showcaseTailors.value = tailors
+        repository.fetchTailors(budget = 0) { tailors, _ ->
+            showcaseTailors.value = tailors ?: emptyList()
         }
         repository.fetchPosts(1, null) { posts, _ ->
-            showcasePosts.value = posts
+            showcasePosts.value = posts ?: emptyList()
         }
     }
 
@@ -477,7 +477,7 @@ fun SearchScreen(
                     }
 
                     // 3. Famous Tailors showcase
-                    if (tailorsList.value.isNotEmpty()) {
+                    if (showcaseTailors.value.isNotEmpty()) {
                         item {
                             Column(modifier = Modifier.fillMaxWidth()) {
                                 Row(
@@ -495,7 +495,7 @@ fun SearchScreen(
                                 LazyRow(
                                     horizontalArrangement = Arrangement.spacedBy(12.dp)
                                 ) {
-                                    items(tailorsList.value) { tailor ->
+                                    items(showcaseTailors.value) { tailor ->
                                         Column(
                                             modifier = Modifier
                                                 .width(86.dp)
@@ -557,7 +557,7 @@ fun SearchScreen(
                     }
 
                     // 4. Latest Masterpieces Grid showcase
-                    if (postsList.value.isNotEmpty()) {
+                    if (showcasePosts.value.isNotEmpty()) {
                         item {
                             Column(modifier = Modifier.fillMaxWidth()) {
                                 Row(
@@ -580,7 +580,7 @@ fun SearchScreen(
                                     // chunked() leaves a short last row. For example, 7 posts in 3
                                     // columns gives rows of 3, 3 and 1, and two weighted spacers
                                     // pad that last row so its tiles keep the same width.
-                                    postsList.value.chunked(cols).forEach { row ->
+                                    showcasePosts.value.chunked(cols).forEach { row ->
                                         androidx.compose.foundation.layout.Row(
                                             modifier = Modifier.fillMaxWidth(),
                                             horizontalArrangement = Arrangement.spacedBy(6.dp)
@@ -767,7 +767,7 @@ fun SearchScreen(
     }
 }
 
-private fun executeSearch(
+internal fun executeSearch(
     repository: CalteroRepository,
     query: String,
     usersList: MutableState<List<User>>,
@@ -814,9 +814,9 @@ private fun executeSearch(
             firstName = "",
             lastName = "",
             avatarUrl = it.avatar,
-            is_verified = it.isVerified,
-            is_tailor_verified = it.isTailorVerified,
-            is_premium = it.isPremium,
+            isVerified = it.isVerified,
+            isTailorVerified = it.isTailorVerified,
+            isPremium = it.isPremium,
             businessName = it.businessName,
             city = it.city,
             badgeType = it.badgeType
@@ -864,7 +864,7 @@ private fun executeSearch(
             val loadedPosts = ArrayList<Post>()
             for (i in 0 until postsArray.length()) {
                 val obj = postsArray.optJSONObject(i) ?: continue
-                val media = extractPostMedia(obj)
+                val media = obj.extractPostMedia()
                 // The author may sit under "author" or "user". The badge falls back to the post
                 // object itself when the author has none or gives a blank value.
                 val authorObj = obj.optJSONObject("author") ?: obj.optJSONObject("user")
@@ -883,7 +883,7 @@ private fun executeSearch(
                         isVideo = media.isVideo,
                         category = obj.optCleanString("category", "dastdoz"),
                         authorUsername = authorObj?.optCleanString("username", "") ?: obj.optCleanString("author_username", ""),
-                        authorAvatarUrl = authorObj?.optCleanUrl("avatar_url", "avatar") ?: "",
+                        authorAvatar = authorObj?.optCleanUrl("avatar_url", "avatar") ?: "",
                         isTailor = authorObj?.optBoolean("is_tailor_verified", false) == true || authorBadge == "tailor",
                         isVerified = authorObj?.optBoolean("is_verified", false) == true || !authorBadge.isNullOrBlank(),
                         isPremium = authorObj?.optBoolean("is_premium", false) == true || authorBadge == "premium",
@@ -910,7 +910,7 @@ private fun executeSearch(
                         price = obj.optLong("price", 0).toInt(),
                         category = obj.optCleanString("category", "clothing"),
                         imageUrl = obj.optCleanUrl("image_url", "image", "imageUrl"),
-                        seller = sellerObj?.optCleanString("username", "") ?: ""
+                        sellerUsername = sellerObj?.optCleanString("username", "") ?: ""
                     )
                 )
             }
@@ -963,10 +963,10 @@ private fun parseUserFromSearchJson(obj: JSONObject): User {
         lastName = "",
         avatarUrl = obj.optCleanUrl("avatar_url", "avatar"),
         bio = obj.optCleanString("bio", ""),
-        is_verified = isVerified,
-        is_tailor_verified = isTailor,
-        is_seller_verified = obj.optBoolean("is_seller_verified", false) || obj.optBoolean("is_verified_seller", false),
-        is_premium = isPremium,
+        isVerified = isVerified,
+        isTailorVerified = isTailor,
+        isSellerVerified = obj.optBoolean("is_seller_verified", false) || obj.optBoolean("is_verified_seller", false),
+        isPremium = isPremium,
         accountType = obj.optCleanString("account_type", "normal"),
         businessName = obj.optCleanString("business_name", ""),
         walletBalance = obj.optInt("wallet_balance", 0),
@@ -975,7 +975,7 @@ private fun parseUserFromSearchJson(obj: JSONObject): User {
         successfulOrdersCount = obj.optInt("successful_orders_count", 0),
         followersCount = obj.optInt("followers_count", 0),
         followingCount = obj.optInt("following_count", 0),
-        totalPostsCount = obj.optInt("total_posts", 0),
+        totalPosts = obj.optInt("total_posts", 0),
         city = obj.optCleanString("city", ""),
         province = obj.optCleanString("province", ""),
         isFollowing = obj.optBoolean("is_following", false),
@@ -989,7 +989,7 @@ private fun parseUserFromSearchJson(obj: JSONObject): User {
  * Groups digits with US separators. For example, 1250000 becomes "1,250,000". If formatting
  * throws, it falls back to the plain digits.
  */
-private fun formatRial(amount: Long): String {
+internal fun formatRial(amount: Long): String {
     return try {
         NumberFormat.getNumberInstance(Locale.US).format(amount)
     } catch (e: Exception) {
@@ -1204,7 +1204,7 @@ fun AttractiveUserCard(
                         busyFollow.value = false
                         // On failure the change is undone. The follow flag returns to prev, and
                         // the count moves back the other way, again floored at zero.
-                        if (!ok) {
+                        if (ok == null) {
                             isFollowing.value = !newVal
                             followersCount.value = if (!newVal) followersCount.value + 1 else if (followersCount.value > 0) followersCount.value - 1 else 0
                         }

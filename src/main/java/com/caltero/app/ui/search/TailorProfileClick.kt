@@ -1,6 +1,7 @@
 package com.caltero.app.ui.search
 
 import com.caltero.app.models.Tailor
+import com.caltero.app.models.User
 
 /** `onClick = { onNavigateUserProfile(tailor.username) }`. */
 @Suppress("FunctionName")
@@ -13,6 +14,15 @@ private class TailorProfileClick(
      */
     override fun invoke() {
         // Reads tailor.username at tap time, not at construction.
+        onNavigateUserProfile(tailor.username)
+    }
+}
+
+internal class TailorUserProfileClick(
+    private val onNavigateUserProfile: (String) -> Unit,
+    private val tailor: User,
+) : () -> Unit {
+    override fun invoke() {
         onNavigateUserProfile(tailor.username)
     }
 }

@@ -1,7 +1,0 @@
-package com.caltero.app.ui.search
-
-import kotlin.jvm.internal.Lambda
-
-object NullContentType : Lambda<Void?>(1), Function1<Any?, Void?> {
-    override fun invoke(it: Any?): Void? = null
-}
