@@ -12,6 +12,6 @@ internal class ClearDeleteDialog(
     override fun invoke() {
         // Only hides the dialog. The current selection is kept, so cancelling does not leave
         // selection mode.
-        setShowDeleteDialog(showDeleteDialog, false)
+        showDeleteDialog.value = false
     }
 }

@@ -12,6 +12,6 @@ import kotlin.jvm.internal.Lambda
 internal class AcceptAddressChanged(private val acceptAddressStr: MutableState<String>) : Lambda<Unit>(1),
 	Function1<String, Unit> {
 	override fun invoke(it: String) {
-		setAcceptAddressStr(acceptAddressStr, it)
+		acceptAddressStr.value = it
 	}
 }

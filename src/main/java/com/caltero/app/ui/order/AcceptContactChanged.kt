@@ -12,6 +12,6 @@ import kotlin.jvm.internal.Lambda
 internal class AcceptContactChanged(private val acceptContactStr: MutableState<String>) : Lambda<Unit>(1),
 	Function1<String, Unit> {
 	override fun invoke(it: String) {
-		setAcceptContactStr(acceptContactStr, it)
+		acceptContactStr.value = it
 	}
 }

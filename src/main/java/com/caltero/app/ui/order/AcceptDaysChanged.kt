@@ -12,6 +12,6 @@ import kotlin.jvm.internal.Lambda
 internal class AcceptDaysChanged(private val acceptDaysStr: MutableState<String>) : Lambda<Unit>(1),
 	Function1<String, Unit> {
 	override fun invoke(it: String) {
-		setAcceptDaysStr(acceptDaysStr, it)
+		acceptDaysStr.value = it
 	}
 }

@@ -12,6 +12,6 @@ import kotlin.jvm.internal.Lambda
 internal class AcceptPostalChanged(private val acceptPostalStr: MutableState<String>) : Lambda<Unit>(1),
 	Function1<String, Unit> {
 	override fun invoke(it: String) {
-		setAcceptPostalStr(acceptPostalStr, it)
+		acceptPostalStr.value = it
 	}
 }

@@ -12,6 +12,6 @@ import kotlin.jvm.internal.Lambda
 internal class AcceptPriceChanged(private val acceptPriceStr: MutableState<String>) : Lambda<Unit>(1),
 	Function1<String, Unit> {
 	override fun invoke(it: String) {
-		setAcceptPriceStr(acceptPriceStr, it)
+		acceptPriceStr.value = it
 	}
 }

@@ -9,6 +9,6 @@ internal class AcceptRequisitionAddressChange(
     private val address: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        setAcceptRequisitionAddress(address, value)
+        address.value = value
     }
 }

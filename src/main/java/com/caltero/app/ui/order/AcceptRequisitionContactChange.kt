@@ -9,6 +9,6 @@ internal class AcceptRequisitionContactChange(
     private val contact: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        setAcceptRequisitionContact(contact, value)
+        contact.value = value
     }
 }

@@ -9,6 +9,6 @@ internal class AcceptRequisitionDaysChange(
     private val daysStr: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        setAcceptRequisitionDays(daysStr, value)
+        daysStr.value = value
     }
 }

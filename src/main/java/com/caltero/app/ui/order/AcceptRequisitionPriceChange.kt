@@ -9,6 +9,6 @@ internal class AcceptRequisitionPriceChange(
     private val priceStr: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        setAcceptRequisitionPrice(priceStr, value)
+        priceStr.value = value
     }
 }

@@ -17,19 +17,19 @@ internal class AcceptRequisitionSubmitAction(
     override fun invoke() {
         // A missing or non-numeric price becomes 0, which the check below rejects, so submission
         // needs an explicit positive price.
-        val price = acceptRequisitionPrice(priceStr).toIntOrNull() ?: 0
+        val price = priceStr.value.toIntOrNull() ?: 0
         // Falls back to 7 days when the field is empty or not a number
-        val days = acceptRequisitionDays(daysStr).toIntOrNull() ?: 7
+        val days = daysStr.value.toIntOrNull() ?: 7
         // Nothing is submitted and no feedback is given when price or days are not positive or the
         // address is blank; a negative days entry parses and is rejected here.
-        if (price > 0 && days > 0 && acceptRequisitionAddress(address).isNotBlank()) {
+        if (price > 0 && days > 0 && address.value.isNotBlank()) {
             onSubmit(
                 price,
                 days,
-                acceptRequisitionAddress(address),
-                acceptRequisitionPostalCode(postalCode),
-                acceptRequisitionContact(contact),
-                acceptRequisitionTerms(terms)
+                address.value,
+                postalCode.value,
+                contact.value,
+                terms.value
             )
         }
     }

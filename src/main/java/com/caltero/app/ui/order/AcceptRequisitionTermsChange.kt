@@ -9,6 +9,6 @@ internal class AcceptRequisitionTermsChange(
     private val terms: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        setAcceptRequisitionTerms(terms, value)
+        terms.value = value
     }
 }

@@ -9,6 +9,6 @@ internal class AddProductAccessoryCategory(
     private val category: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
-        setAddProductCategory(category, "accessory")
+        category.value = "accessory"
     }
 }

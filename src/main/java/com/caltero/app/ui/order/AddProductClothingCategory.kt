@@ -9,6 +9,6 @@ internal class AddProductClothingCategory(
     private val category: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
-        setAddProductCategory(category, "clothing")
+        category.value = "clothing"
     }
 }

@@ -9,6 +9,6 @@ internal class AddProductDescriptionChange(
     private val description: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        setAddProductDescription(description, value)
+        description.value = value
     }
 }

@@ -9,6 +9,6 @@ internal class AddProductPriceChange(
     private val priceStr: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        setAddProductPrice(priceStr, value)
+        priceStr.value = value
     }
 }

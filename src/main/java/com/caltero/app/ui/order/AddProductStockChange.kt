@@ -9,6 +9,6 @@ internal class AddProductStockChange(
     private val stockStr: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        setAddProductStock(stockStr, value)
+        stockStr.value = value
     }
 }

@@ -12,18 +12,18 @@ internal class AddProductSubmitAction(
 ) : () -> Unit {
     override fun invoke() {
         // A missing or non-numeric price becomes 0, so the check below rejects it.
-        val price = addProductPrice(priceStr).toIntOrNull() ?: 0
+        val price = priceStr.value.toIntOrNull() ?: 0
         // Falls back to a stock of 1 when the field is empty or not a number
-        val stock = addProductStock(stockStr).toIntOrNull() ?: 1
+        val stock = stockStr.value.toIntOrNull() ?: 1
         // Only title and price are required; category and description may be empty, and stock is
         // not checked, so zero or negative stock passes through.
-        if (addProductTitle(title).isNotBlank() && price > 0) {
+        if (title.value.isNotBlank() && price > 0) {
             onSubmit(
-                addProductTitle(title),
+                title.value,
                 price,
-                addProductCategory(category),
+                category.value,
                 stock,
-                addProductDescription(description)
+                description.value
             )
         }
     }

@@ -9,6 +9,6 @@ internal class AddProductTitleChange(
     private val title: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        setAddProductTitle(title, value)
+        title.value = value
     }
 }

@@ -9,6 +9,6 @@ internal class ApprovalNoteSetter(
     private val approvalNoteState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        setApprovalNote(approvalNoteState, value)
+        approvalNoteState.value = value
     }
 }

@@ -9,6 +9,6 @@ internal class CloseAcceptDialogAction(
     private val showAcceptDialog: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {
-        writeShowAcceptDialog(showAcceptDialog, false)
+        showAcceptDialog.value = false
     }
 }

@@ -9,6 +9,6 @@ class CloseStatusDialogAction(
     private val showStatusDialog: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        showStatusDialog.setValue(false)
+        showStatusDialog.value = false
     }
 }

@@ -4,6 +4,8 @@ import androidx.compose.runtime.MutableState
 import com.caltero.app.models.Order
 import com.caltero.app.repository.CalteroRepository
 import org.json.JSONObject
+import android.content.Context
+import androidx.compose.runtime.MutableIntState
 
 internal class ConfirmFabricAction(
     private val repo: CalteroRepository,
@@ -33,5 +35,16 @@ internal class ConfirmFabricAction(
                 loadTailorDashboardData(repo, tailorDashboardStats)
             }
         }
+    }
+}
+
+internal class ConfirmFabricAction2(
+    private val repo: CalteroRepository,
+    private val actId: Int,
+    private val context: Context,
+    private val refreshTrigger: MutableIntState
+) : () -> Unit {
+    override fun invoke() {
+        repo.confirmFabricReceived(actId, ConfirmFabricCallback(context, refreshTrigger))
     }
 }

@@ -12,8 +12,8 @@ internal class ConfirmFabricCallback(
     override fun invoke(ok: Boolean, errorMsg: String?) {
         if (ok) {
             Toast.makeText(context, "دریافت پارچه تایید و کار سوزن\u200cدوزی آغاز شد", Toast.LENGTH_SHORT).show()
-            val current = getRefreshTrigger(refreshTrigger)
-            setRefreshTrigger(refreshTrigger, current + 1)
+            val current = refreshTrigger.value
+            refreshTrigger.value = current + 1
         } else {
             Toast.makeText(context, errorMsg ?: "خطا در تایید دریافت پارچه", Toast.LENGTH_SHORT).show()
         }

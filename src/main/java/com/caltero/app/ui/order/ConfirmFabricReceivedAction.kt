@@ -1,5 +1,6 @@
 package com.caltero.app.ui.order
 
+import org.json.JSONObject
 import com.caltero.app.CalteroApiClient
 import com.caltero.app.repository.CalteroRepository
 
@@ -9,7 +10,7 @@ import com.caltero.app.repository.CalteroRepository
 internal class ConfirmFabricReceivedAction(
     private val repo: CalteroRepository,
     private val orderId: Int,
-    private val simpleCallback: CalteroApiClient.Callback,
+    private val simpleCallback: CalteroApiClient.Callback<JSONObject>,
 ) : () -> Unit {
     override fun invoke() {
         repo.api.confirmFabricReceived(orderId, simpleCallback)

@@ -9,6 +9,6 @@ internal class CounterDaysUpdater(
     private val counterDays: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {
-        writeCounterDays(counterDays, it)
+        counterDays.value = it
     }
 }

@@ -9,6 +9,6 @@ internal class CounterPriceUpdater(
     private val counterPrice: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {
-        writeCounterPrice(counterPrice, it)
+        counterPrice.value = it
     }
 }

@@ -5,6 +5,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.caltero.app.CalteroApiClient
 import org.json.JSONObject
+import androidx.compose.runtime.MutableIntState
 
 internal class DeclineOrderCallback(private val context: Context, private val refreshTriggerState: MutableState<Int>) : CalteroApiClient.Callback<JSONObject> {
     /**
@@ -24,4 +25,18 @@ internal class DeclineOrderCallback(private val context: Context, private val re
         Toast.makeText(context, err, Toast.LENGTH_SHORT).show()
     }
 
+}
+
+class DeclineOrderCallback2 internal constructor(
+    private val context: Context,
+    private val refreshTrigger: MutableIntState
+) : CalteroApiClient.Callback<JSONObject> {
+    override fun onSuccess(res: JSONObject) {
+        Toast.makeText(context, "سفارش رد شد", Toast.LENGTH_SHORT).show()
+        val current = refreshTrigger.value
+        refreshTrigger.value = current + 1
+    }
+    override fun onError(err: String) {
+        Toast.makeText(context, err, Toast.LENGTH_SHORT).show()
+    }
 }

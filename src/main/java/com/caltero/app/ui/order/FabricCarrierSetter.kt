@@ -9,6 +9,6 @@ internal class FabricCarrierSetter(
     private val fabricCarrierState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        setFabricCarrier(fabricCarrierState, value)
+        fabricCarrierState.value = value
     }
 }

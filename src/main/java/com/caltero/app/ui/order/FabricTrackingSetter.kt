@@ -9,6 +9,6 @@ internal class FabricTrackingSetter(
     private val fabricTrackingCodeState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        setFabricTrackingCode(fabricTrackingCodeState, value)
+        fabricTrackingCodeState.value = value
     }
 }

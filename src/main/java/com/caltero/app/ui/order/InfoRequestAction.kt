@@ -6,16 +6,16 @@ import com.caltero.app.repository.CalteroRepository
 internal class InfoRequestAction(
     private val repo: CalteroRepository,
     private val orderId: Int,
-    private val simpleCallback: SimpleCallback,
+    private val simpleCallback: SimpleOrderCallback,
     private val infoRequestNote: MutableState<String>
 ) : Function0<Unit> {
     override fun invoke() {
         // A blank note sends nothing; otherwise the trimmed text is sent.
-        if (readInfoRequestNote(infoRequestNote).isNotBlank()) {
-            repo.api.requestOrderInfo(orderId, readInfoRequestNote(infoRequestNote).trim(), simpleCallback)
+        if (infoRequestNote.value.isNotBlank()) {
+            repo.api.requestOrderInfo(orderId, infoRequestNote.value.trim(), simpleCallback)
             // The note is cleared as soon as the request is sent, so it is already empty if the
             // call fails.
-            writeInfoRequestNote(infoRequestNote, "")
+            infoRequestNote.value = ""
         }
     }
 }

@@ -9,6 +9,6 @@ internal class InfoRequestNoteUpdater(
     private val infoRequestNote: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {
-        writeInfoRequestNote(infoRequestNote, it)
+        infoRequestNote.value = it
     }
 }

@@ -24,9 +24,9 @@ internal class KycSubmitHandler(
         // No image is sent; imageUri is always null from this handler.
         repo.submitKycVerification(
             nationalCode = nCode,
-            address = addr,
-            imageUri = null,
-            onResult = KycResultHandler(context, kycBusy, kycStatus, refreshTrigger)
+            nationalAddress = addr,
+            cardImage = null,
+            callback = KycResultHandler(context, kycBusy, kycStatus, refreshTrigger)
         )
     }
 }

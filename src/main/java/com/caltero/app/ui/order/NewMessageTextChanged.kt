@@ -12,6 +12,6 @@ import kotlin.jvm.internal.Lambda
 internal class NewMessageTextChanged(private val newMessageText: MutableState<String>) : Lambda<Unit>(1),
 	Function1<String, Unit> {
 	override fun invoke(it: String) {
-		setNewMessageText(newMessageText, it)
+		newMessageText.value = it
 	}
 }

@@ -11,3 +11,8 @@ class NullItemKey : (Any?) -> Nothing? {
     }
 
 }
+
+// Default content type for lazy list items: every item maps to null.
+internal object NullContentType : Function1<Any?, Any?> {
+    override fun invoke(it: Any?): Any? = null
+}

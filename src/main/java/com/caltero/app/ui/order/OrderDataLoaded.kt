@@ -16,7 +16,7 @@ internal class OrderDataLoaded(
 ) : Lambda<Unit>(2), Function2<JSONObject?, String?, Unit> {
 	override fun invoke(order: JSONObject?, error: String?) {
 		if (order != null) {
-			setOrderData(orderData, order)
+			orderData.value = order
 		}
 	}
 }

@@ -8,6 +8,8 @@ import com.caltero.app.models.Order
 import com.caltero.app.ui.theme.CalteroOrderCardUiUx
 import com.caltero.app.ui.theme.CalteroUiUx
 import java.text.NumberFormat
+import androidx.compose.runtime.MutableState
+import com.caltero.app.models.StoreOrder
 
 /**
  * Draws one order card for a lazy list row; items must hold Order instances at every index it is
@@ -84,4 +86,23 @@ class OrderItemContent(
             onCardClick = onCardClick,
         )
     }
+}
+
+@Suppress("ParameterListWrapping")
+@Composable
+private fun LazyItemScope.OrderItemContent2(
+    index: Int,
+    items: List<StoreOrder>,
+    formatter: NumberFormat?,
+    onNavigateStoreOrderDetail: (StoreOrder) -> Unit,
+    viewingStoreOrderId: MutableState<String>
+) {
+    // Index comes from the lazy list, so it must stay within items.
+    val so = items[index]
+    // Fails with an exception when formatter is null; callers must supply one before items render.
+    StoreOrderCard(
+        so,
+        formatter!!,
+        StoreOrderCardAction(onNavigateStoreOrderDetail, so, viewingStoreOrderId)
+    )
 }

@@ -17,23 +17,17 @@ internal class OrderLoadedHandler(
 ) : Lambda<Unit>(2), Function2<JSONObject?, String?, Unit> {
 	override fun invoke(order: JSONObject?, error: String?) {
 		// Cleared first so the spinner stops on both success and failure.
-		setIsLoading(isLoading, false)
+		isLoading.value = false
 		if (order != null) {
-			setOrderData(orderData, order)
+			orderData.value = order
 			// Final values win; the suggested ones are used until the order is settled.
-			setAcceptPriceStr(
-				acceptPriceStr,
-				order.optInt("final_price", order.optInt("suggested_price", 0)).toString()
-			)
+			acceptPriceStr.value = order.optInt("final_price", order.optInt("suggested_price", 0)).toString()
 			// Missing keys fall back to 7 days; e.g. no final_days and suggested_days 10 gives
 			// "10".
-			setAcceptDaysStr(
-				acceptDaysStr,
-				order.optInt("final_days", order.optInt("suggested_days", 7)).toString()
-			)
+			acceptDaysStr.value = order.optInt("final_days", order.optInt("suggested_days", 7)).toString()
 		} else {
 			// A null error from the caller still shows a generic fetch failure.
-			setErrorMessage(errorMessage, error ?: "خطا در دریافت اطلاعات سفارش از سرور")
+			errorMessage.value = error ?: "خطا در دریافت اطلاعات سفارش از سرور"
 		}
 	}
 }

@@ -16,7 +16,7 @@ internal class OrderMessagesLoaded(
 ) : Lambda<Unit>(2), Function2<List<OrderMessageItem>?, String?, Unit> {
 	override fun invoke(messages: List<OrderMessageItem>?, error: String?) {
 		if (messages != null) {
-			setOrderMessages(orderMessages, messages)
+			orderMessages.value = messages
 		}
 	}
 }

@@ -9,6 +9,6 @@ internal class ProgressPercentSetter(
     private val progressPercentState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        setProgressPercent(progressPercentState, value)
+        progressPercentState.value = value
     }
 }

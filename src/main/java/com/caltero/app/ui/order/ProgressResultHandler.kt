@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Completion callback for progress reports: always clears busy, and on success closes the dialog
  * and reloads.
  */
-private class ProgressResultHandler(
+internal class ProgressResultHandler(
     private val context: Context,
     private val progressBusy: MutableState<Boolean>,
     private val progressTargetOrder: MutableState<JSONObject?>,

@@ -27,14 +27,14 @@ class ProgressSubmitAction(
 ) : () -> Unit {
     override fun invoke() {
         // Busy is set before the request so the label switches at once; only
-        // ProgressResultCallback clears it.
+        // ProgressResultHandler clears it.
         progressBusy.value = true
         repo.submitOrderProgress(
             target.optInt("id"),
             progressStage.value,
             progressPercent.value.toInt(),
             progressText.value.trim(),
-            callback = ProgressResultCallback(
+            callback = ProgressResultHandler(
                 context = context,
                 progressBusy = progressBusy,
                 progressTargetOrder = progressTargetOrder,

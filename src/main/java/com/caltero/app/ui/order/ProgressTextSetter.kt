@@ -9,6 +9,6 @@ internal class ProgressTextSetter(
     private val progressTextState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        setProgressText(progressTextState, value)
+        progressTextState.value = value
     }
 }

@@ -9,6 +9,6 @@ internal class QcBacksideKnotsSetter(
     private val qcBacksideKnots: MutableState<Boolean>
 ) : Function1<Boolean, Unit> {
     override fun invoke(it: Boolean) {
-        writeQcBacksideKnots(qcBacksideKnots, it)
+        qcBacksideKnots.value = it
     }
 }

@@ -9,6 +9,6 @@ internal class QcPatternSymmetrySetter(
     private val qcPatternSymmetry: MutableState<Boolean>
 ) : Function1<Boolean, Unit> {
     override fun invoke(it: Boolean) {
-        writeQcPatternSymmetry(qcPatternSymmetry, it)
+        qcPatternSymmetry.value = it
     }
 }

@@ -9,6 +9,6 @@ internal class QcStitchUniformitySetter(
     private val qcStitchUniformity: MutableState<Boolean>
 ) : Function1<Boolean, Unit> {
     override fun invoke(it: Boolean) {
-        writeQcStitchUniformity(qcStitchUniformity, it)
+        qcStitchUniformity.value = it
     }
 }

@@ -9,6 +9,6 @@ internal class QcThreadColorFastnessSetter(
     private val qcThreadColorFastness: MutableState<Boolean>
 ) : Function1<Boolean, Unit> {
     override fun invoke(it: Boolean) {
-        writeQcThreadColorFastness(qcThreadColorFastness, it)
+        qcThreadColorFastness.value = it
     }
 }

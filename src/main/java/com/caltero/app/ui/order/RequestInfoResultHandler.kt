@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Completion callback for the info request: always clears busy, and on success closes the dialog
  * and triggers a reload.
  */
-private class RequestInfoResultHandler(
+internal class RequestInfoResultHandler(
     private val context: Context,
     private val requestInfoBusy: MutableState<Boolean>,
     private val requestInfoTarget: MutableState<JSONObject?>,

@@ -10,6 +10,6 @@ class SelectNewStatusAction(
     private val selectedNewStatus: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
-        selectedNewStatus.setValue(stKey)
+        selectedNewStatus.value = stKey
     }
 }

@@ -1,5 +1,6 @@
 package com.caltero.app.ui.order
 
+import org.json.JSONObject
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
@@ -12,7 +13,7 @@ import com.caltero.app.repository.CalteroRepository
 internal class SendFabricToTailorAction(
     private val repo: CalteroRepository,
     private val orderId: Int,
-    private val simpleCallback: CalteroApiClient.Callback,
+    private val simpleCallback: CalteroApiClient.Callback<JSONObject>,
     private val context: Context,
     private val fabricTrackingCodeState: MutableState<String>,
     private val fabricCarrierState: MutableState<String>,
@@ -20,13 +21,13 @@ internal class SendFabricToTailorAction(
     override fun invoke() {
         // A blank or whitespace-only code never reaches the API; the check and the sent value read
         // the state separately.
-        if (getFabricTrackingCode(fabricTrackingCodeState).isNotBlank()) {
+        if (fabricTrackingCodeState.value.isNotBlank()) {
             // The code and carrier are trimmed here, so stored state keeps any spaces the user
             // typed.
             repo.api.sendFabricToTailor(
                 orderId,
-                getFabricTrackingCode(fabricTrackingCodeState).trim(),
-                getFabricCarrier(fabricCarrierState).trim(),
+                fabricTrackingCodeState.value.trim(),
+                fabricCarrierState.value.trim(),
                 "post",
                 null,
                 simpleCallback,

@@ -18,13 +18,13 @@ internal class SendMessageAction(
 ) : Lambda<Unit>(0), Function0<Unit> {
 	override fun invoke() {
 		// Blank or whitespace-only drafts send nothing and leave the sending flag untouched.
-		if (!getNewMessageText(newMessageText).isBlank()) {
-			setIsSendingMessage(isSendingMessage, true)
+		if (!newMessageText.value.isBlank()) {
+			isSendingMessage.value = true
 			// The text is trimmed before sending, but the untrimmed draft stays until success
 			// clears it.
 			repo.sendOrderMessage(
-				id = orderId,
-				text = getNewMessageText(newMessageText).trim(),
+				orderId = orderId,
+				text = newMessageText.value.trim(),
 				callback = SendMessageDone(
 					isSendingMessage,
 					orderMessages,

@@ -5,7 +5,6 @@ import androidx.compose.runtime.MutableState
 import com.caltero.app.models.OrderMessageItem
 
 import kotlin.Unit
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
 internal class SendMessageDone(
@@ -15,12 +14,12 @@ internal class SendMessageDone(
 ) : Lambda<Unit>(2), Function2<OrderMessageItem?, String?, Unit> {
 	override fun invoke(OrderMsg: OrderMessageItem?, err: String?) {
 		// Reset before the null check so the button re-enables even when sending fails.
-		setIsSendingMessage(isSendingMessage, false)
+		isSendingMessage.value = false
 		if (OrderMsg != null) {
 			// Appends locally instead of reloading; the draft is cleared only on success so failed
 			// text remains.
-			setOrderMessages(orderMessages, getOrderMessages(orderMessages) + OrderMsg)
-			setNewMessageText(newMessageText, "")
+			orderMessages.value = orderMessages.value + OrderMsg
+			newMessageText.value = ""
 		}
 	}
 }

@@ -9,6 +9,6 @@ internal class ShipTrackingSetter(
     private val shipTrackingCodeState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        setShipTrackingCode(shipTrackingCodeState, value)
+        shipTrackingCodeState.value = value
     }
 }

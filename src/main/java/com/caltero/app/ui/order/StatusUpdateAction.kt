@@ -24,13 +24,13 @@ class StatusUpdateAction(
     override fun invoke() {
         // Set before the request so the button label switches to saving; the result handler resets
         // it.
-        isSubmittingStatus.setValue(true)
+        isSubmittingStatus.value = true
         // A blank tracking code is sent as null rather than an empty string.
         repo.updateStoreOrderStatus(
-            orderId = storeOrder.getValue()!!.id,
-            status = selectedNewStatus.getValue(),
-            trackingCode = trackingCodeInput.getValue().ifBlank { null },
-            onResult = StatusUpdateResultHandler(context, isSubmittingStatus, showStatusDialog, refreshTrigger)
+            orderId = storeOrder.value!!.id,
+            newStatus = selectedNewStatus.value,
+            trackingCode = trackingCodeInput.value.ifBlank { null },
+            callback = StatusUpdateResultHandler(context, isSubmittingStatus, showStatusDialog, refreshTrigger)
         )
     }
 }

@@ -16,13 +16,13 @@ class StatusUpdateResultHandler(
     private val refreshTrigger: MutableState<Int>
 ) : (Boolean, String?) -> Unit {
     override fun invoke(success: Boolean, errorMessage: String?) {
-        isSubmittingStatus.setValue(false)
-        showStatusDialog.setValue(false)
+        isSubmittingStatus.value = false
+        showStatusDialog.value = false
         if (success) {
             Toast.makeText(context, "وضعیت سفارش با موفقیت به\u200cروزرسانی شد", Toast.LENGTH_SHORT).show()
             // Incrementing the counter changes its value, so anything keyed on refreshTrigger
             // re-runs and refetches the order.
-            refreshTrigger.setValue(refreshTrigger.getValue() + 1)
+            refreshTrigger.value = refreshTrigger.value + 1
         } else {
             Toast.makeText(context, errorMessage ?: "خطا در تغییر وضعیت", Toast.LENGTH_SHORT).show()
         }

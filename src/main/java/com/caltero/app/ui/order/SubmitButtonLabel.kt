@@ -16,7 +16,7 @@ class SubmitButtonLabel(
     @Composable
     operator fun RowScope.invoke() {
         Text(
-            text = if (isSubmittingStatus.getValue()) "در حال ذخیره..." else "ثبت تغییرات",
+            text = if (isSubmittingStatus.value) "در حال ذخیره..." else "ثبت تغییرات",
             color = Color.White,
             fontSize = 13.sp
         )

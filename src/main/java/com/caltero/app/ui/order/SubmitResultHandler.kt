@@ -16,7 +16,7 @@ class SubmitResultHandler(
     override fun invoke(success: Boolean, errorMessage: String?) {
         if (success) {
             Toast.makeText(context, "سفارش با موفقیت لغو شد", Toast.LENGTH_SHORT).show()
-            refreshTrigger.setValue(refreshTrigger.getValue() + 1)
+            refreshTrigger.value = refreshTrigger.value + 1
         } else {
             Toast.makeText(context, errorMessage ?: "خطا در لغو سفارش", Toast.LENGTH_SHORT).show()
         }

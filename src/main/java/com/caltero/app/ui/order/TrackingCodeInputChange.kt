@@ -9,6 +9,6 @@ class TrackingCodeInputChange(
     private val trackingCodeInput: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        trackingCodeInput.setValue(it)
+        trackingCodeInput.value = it
     }
 }

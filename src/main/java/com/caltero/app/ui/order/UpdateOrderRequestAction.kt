@@ -11,7 +11,7 @@ import org.json.JSONObject
 internal class UpdateOrderRequestAction(
     private val repo: CalteroRepository,
     private val orderId: Int,
-    private val simpleCallback: CalteroApiClient.Callback,
+    private val simpleCallback: CalteroApiClient.Callback<JSONObject>,
     private val updatedDescState: MutableState<String>,
     private val updatedFabricState: MutableState<String>,
     private val updatedColorState: MutableState<String>,
@@ -20,9 +20,9 @@ internal class UpdateOrderRequestAction(
         // All three keys are always sent, so an untouched field goes out with its current state
         // value, possibly empty.
         val body = JSONObject().apply {
-            put("description", getUpdatedDesc(updatedDescState))
-            put("fabric_type", getUpdatedFabric(updatedFabricState))
-            put("color", getUpdatedColor(updatedColorState))
+            put("description", updatedDescState.value)
+            put("fabric_type", updatedFabricState.value)
+            put("color", updatedColorState.value)
         }
         // The states are not cleared afterwards, so the edited values stay visible after
         // submitting.

@@ -9,6 +9,6 @@ internal class UpdatedColorSetter(
     private val updatedColorState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        setUpdatedColor(updatedColorState, value)
+        updatedColorState.value = value
     }
 }

@@ -9,6 +9,6 @@ internal class UpdatedDescSetter(
     private val updatedDescState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        setUpdatedDesc(updatedDescState, value)
+        updatedDescState.value = value
     }
 }

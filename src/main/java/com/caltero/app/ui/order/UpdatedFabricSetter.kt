@@ -9,6 +9,6 @@ internal class UpdatedFabricSetter(
     private val updatedFabricState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        setUpdatedFabric(updatedFabricState, value)
+        updatedFabricState.value = value
     }
 }

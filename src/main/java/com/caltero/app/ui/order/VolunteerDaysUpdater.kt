@@ -9,6 +9,6 @@ internal class VolunteerDaysUpdater(
     private val volunteerDays: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {
-        writeVolunteerDays(volunteerDays, it)
+        volunteerDays.value = it
     }
 }

@@ -9,6 +9,6 @@ internal class VolunteerPriceUpdater(
     private val volunteerPrice: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {
-        writeVolunteerPrice(volunteerPrice, it)
+        volunteerPrice.value = it
     }
 }

@@ -18,6 +18,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.caltero.app.ui.theme.CalteroUiUx
+import android.content.Context
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableIntState
+import com.caltero.app.repository.CalteroRepository
+import org.json.JSONObject
 
 // Stage filter chip shown for one entry of the stage list; tapping it selects that stage.
 class WorkbenchItemContent(
@@ -48,5 +53,52 @@ class WorkbenchItemContent(
                 fontWeight = if (isActive) FontWeight.Bold else FontWeight.Normal
             )
         }
+    }
+}
+
+/**
+ * Renders one row of the workbench list; every callback and dialog state is passed in so the row
+ * holds no state of its own.
+ */
+private class WorkbenchItemContent2(
+    private val items: List<Any>,
+    private val onNavigateOrderDetail: (Int) -> Unit,
+    private val onNavigateChat: (Int, String, String) -> Unit,
+    private val repo: CalteroRepository,
+    private val context: Context,
+    private val refreshTrigger: MutableIntState,
+    private val progressTargetOrder: MutableState<JSONObject?>,
+    private val progressStage: MutableState<String>,
+    private val progressPercent: MutableFloatState,
+    private val progressText: MutableState<String>,
+    private val shipmentTargetOrder: MutableState<JSONObject?>,
+    private val shipmentTrackingCode: MutableState<String>,
+    private val shipmentCarrier: MutableState<String>,
+    private val shipmentMethod: MutableState<String>
+) {
+    @Composable
+    fun LazyItemScope.Content(index: Int) {
+        // Throws ClassCastException if an item is not a JSONObject; the list is assumed to hold
+        // only order objects.
+        val order = items[index] as JSONObject
+        // optInt yields 0 when "id" is missing, so such rows share id 0 for detail, chat, cancel
+        // and confirm.
+        val id = order.optInt("id")
+        val customerName = order.optJSONObject("customer")?.optString("username", "مشتری") ?: "مشتری"
+        ActiveTailoringCard(
+            id = id,
+            code = order.optString("code", "#$id"),
+            title = order.optString("title", "سفارش دوخت"),
+            status = order.optString("status", ""),
+            stage = order.optString("current_stage", ""),
+            pearlAmount = Math.round(order.optLong("final_price", order.optLong("suggested_price", 0L)) * 0.88),
+            customerName = customerName,
+            onOpenDetail = remember(onNavigateOrderDetail, id) { OrderDetailClick(onNavigateOrderDetail, id) },
+            onOpenChat = remember(onNavigateChat, id, customerName) { ChatClick(onNavigateChat, id, customerName) },
+            onCancelOrder = CancelAction(repo, id, context, refreshTrigger),
+            onReportProgress = ProgressReportAction(order, progressTargetOrder, progressStage, progressPercent, progressText),
+            onConfirmStage = ConfirmAction(repo, id, context, refreshTrigger),
+            onReportShipment = ShipmentReportAction(order, shipmentTargetOrder, shipmentTrackingCode, shipmentCarrier, shipmentMethod)
+        )
     }
 }

@@ -9,6 +9,6 @@ private class DismissRiskModal(
      * Only hides the modal; the pending action and accepted flag keep their values.
      */
     override fun invoke() {
-        writeShowRiskModal(showRiskModalState, false)
+        showRiskModalState.value = false
     }
 }

@@ -14,11 +14,11 @@ private class FraudReportResult(
         message: String?,
     ) {
         // Sending is cleared on both outcomes so the report action is not left in progress.
-        writeSendingReport(isSendingState, false)
+        isSendingState.value = false
         if (success) {
             // The dialog closes only on success; on failure it stays open so the report can be
             // retried.
-            writeFraudDialog(showFraudDialogState, false)
+            showFraudDialogState.value = false
             Toast
                 .makeText(
                     context,

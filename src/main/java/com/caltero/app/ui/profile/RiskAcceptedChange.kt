@@ -9,6 +9,6 @@ private class RiskAcceptedChange(
      * Stores the given value directly rather than toggling.
      */
     override fun invoke(accepted: Boolean) {
-        writeRiskAccepted(riskAcceptedState, accepted)
+        riskAcceptedState.value = accepted
     }
 }

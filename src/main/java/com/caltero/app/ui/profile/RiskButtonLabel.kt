@@ -18,7 +18,7 @@ private class RiskButtonLabel(
         // Label follows the pending action: "chat" gets the conversation text, anything else,
         // including null, gets the order text.
         Text(
-            if (readRiskPendingAction(riskPendingActionState) == "chat") {
+            if (riskPendingActionState.value == "chat") {
                 "ادامه و شروع گفتگو"
             } else {
                 "ادامه و ثبت سفارش دوخت"

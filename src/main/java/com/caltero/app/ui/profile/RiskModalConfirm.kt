@@ -16,11 +16,11 @@ private class RiskModalConfirm(
      * "order", including null, only closes it.
      */
     override fun invoke() {
-        writeShowRiskModal(showRiskModalState, false)
-        if (readRiskPendingAction(riskPendingActionState) == "chat") {
+        showRiskModalState.value = false
+        if (riskPendingActionState.value == "chat") {
             // Chat navigation needs the user's id, display name and avatar URL.
             onNavigateChat(user.id, displayName, user.avatarUrl)
-        } else if (readRiskPendingAction(riskPendingActionState) == "order") {
+        } else if (riskPendingActionState.value == "order") {
             onNavigateNewOrder(user.id)
         }
     }

@@ -9,6 +9,6 @@ private class ToggleRiskAccepted(
      * Flips the stored accepted flag from its current value.
      */
     override fun invoke() {
-        writeRiskAccepted(riskAcceptedState, !readRiskAccepted(riskAcceptedState))
+        riskAcceptedState.value = !riskAcceptedState.value
     }
 }

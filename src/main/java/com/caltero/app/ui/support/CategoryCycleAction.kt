@@ -7,9 +7,9 @@ internal class CategoryCycleAction(
     private val categoryState: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
-        val currentIndex = categories.indexOf(ticketCategoryValue(categoryState))
+        val currentIndex = categories.indexOf(categoryState.value)
         // An unknown current value gives index -1, so the cycle restarts at the first entry; an
         // empty list would throw.
-        setTicketCategory(categoryState, categories[(currentIndex + 1) % categories.size])
+        categoryState.value = categories[(currentIndex + 1) % categories.size]
     }
 }

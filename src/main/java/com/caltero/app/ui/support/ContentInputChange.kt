@@ -8,5 +8,5 @@ internal class ContentInputChange(
     /**
      * Forwards raw text unchanged; trimming happens only at submit.
      */
-    override fun invoke(it: String) = setTicketContent(contentState, it)
+    override fun invoke(it: String) { contentState.value = it }
 }

@@ -18,10 +18,10 @@ internal class CreateTicketSubmitAction(
         // Title and content are trimmed before submission, while category and priority pass
         // through unchanged because they only ever come from the fixed cycle lists.
         onSubmit(
-            ticketTitleValue(titleState).trim(),
-            ticketContentValue(contentState).trim(),
-            ticketCategoryValue(categoryState),
-            ticketPriorityValue(priorityState),
+            titleState.value.trim(),
+            contentState.value.trim(),
+            categoryState.value,
+            priorityState.value,
         )
     }
 }

@@ -7,9 +7,9 @@ internal class PriorityCycleAction(
     private val priorityState: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
-        val currentIndex = priorities.indexOf(ticketPriorityValue(priorityState))
+        val currentIndex = priorities.indexOf(priorityState.value)
         // An unknown current value gives index -1, so the cycle restarts at the first entry; an
         // empty list would throw.
-        setTicketPriority(priorityState, priorities[(currentIndex + 1) % priorities.size])
+        priorityState.value = priorities[(currentIndex + 1) % priorities.size]
     }
 }

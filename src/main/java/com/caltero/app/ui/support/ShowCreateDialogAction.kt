@@ -8,5 +8,5 @@ internal class ShowCreateDialogAction(
     /**
      * Opens the create dialog; it only ever sets true, never toggles.
      */
-    override fun invoke() = setShowCreate(showCreateState, true)
+    override fun invoke() { showCreateState.value = true }
 }

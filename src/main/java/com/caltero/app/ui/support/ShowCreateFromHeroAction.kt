@@ -8,5 +8,5 @@ internal class ShowCreateFromHeroAction(
     /**
      * Same effect as ShowCreateDialogAction, kept separate for the hero card.
      */
-    override fun invoke() = setShowCreate(showCreateState, true)
+    override fun invoke() { showCreateState.value = true }
 }

@@ -11,8 +11,8 @@ internal class SupportDataLoadedCallback(
     override fun invoke(loadedTickets: List<SupportTicket>?, loadError: String?) {
         // Loading ends whether or not the load succeeded; a null list becomes empty, and the error
         // is replaced, including being cleared when it is null.
-        setIsLoading(isLoadingState, false)
-        setTickets(ticketsState, loadedTickets.orEmpty())
-        setErrorText(errorTextState, loadError)
+        isLoadingState.value = false
+        ticketsState.value = loadedTickets.orEmpty()
+        errorTextState.value = loadError
     }
 }

@@ -8,5 +8,5 @@ internal class TitleInputChange(
     /**
      * Forwards every keystroke unchanged; trimming happens only at submit.
      */
-    override fun invoke(it: String) = setTicketTitle(titleState, it)
+    override fun invoke(it: String) { titleState.value = it }
 }

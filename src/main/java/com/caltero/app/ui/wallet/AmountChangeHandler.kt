@@ -7,6 +7,6 @@ private class AmountChangeHandler(
     private val amountTomanStr: androidx.compose.runtime.MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        setOnlineChargeAmount(amountTomanStr, it)
+        amountTomanStr.value = it
     }
 }

@@ -18,7 +18,7 @@ private class ConnectingButtonContent(
     @androidx.compose.runtime.Composable
     override fun invoke(rowScope: RowScope) {
         // Read through the state so the button recomposes when the flag flips.
-        if (getOnlineChargeConnecting(isConnecting)) {
+        if (isConnecting.value) {
             androidx.compose.material3.CircularProgressIndicator(
                 modifier = Modifier.size(18.dp),
                 color = Color.White,

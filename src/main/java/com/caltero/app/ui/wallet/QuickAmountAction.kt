@@ -9,6 +9,6 @@ private class QuickAmountAction(
     private val amountTomanStr: androidx.compose.runtime.MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
-        setOnlineChargeAmount(amountTomanStr, quickAmount.toString())
+        amountTomanStr.value = quickAmount.toString()
     }
 }

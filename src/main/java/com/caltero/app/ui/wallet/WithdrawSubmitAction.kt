@@ -19,7 +19,7 @@ internal class WithdrawSubmitAction(
     val onNavigateBack: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {
-        val amtTomanText = withdrawAmountToman(amountToman).trim()
+        val amtTomanText = amountToman.value.trim()
         // Text that does not parse as a Long, including empty input, becomes 0 and fails the
         // minimum check below.
         val amtToman = amtTomanText.toLongOrNull() ?: 0L
@@ -36,7 +36,7 @@ internal class WithdrawSubmitAction(
 
         // Non-digits are dropped first, so spaces or dashes in the typed card number do not count
         // towards the 16 digits.
-        val cardRaw = withdrawCardNumber(cardNumber).filter { it.isDigit() }
+        val cardRaw = cardNumber.value.filter { it.isDigit() }
         if (cardRaw.length != 16) {
             Toast.makeText(context, "شماره کارت باید ۱۶ رقم باشد.", Toast.LENGTH_SHORT).show()
             return
@@ -44,7 +44,7 @@ internal class WithdrawSubmitAction(
 
         // "IR" is added when the user leaves it out, so 24 typed characters pass. Only the total
         // length of 26 is checked, not the characters.
-        val shebaRaw = withdrawSheba(sheba).trim().uppercase(Locale.ROOT).let { s ->
+        val shebaRaw = sheba.value.trim().uppercase(Locale.ROOT).let { s ->
             if (s.startsWith("IR")) s else "IR$s"
         }
         if (shebaRaw.length != 26) {
@@ -52,7 +52,7 @@ internal class WithdrawSubmitAction(
             return
         }
 
-        val holderTrimmed = withdrawHolderName(holderName).trim()
+        val holderTrimmed = holderName.value.trim()
         if (holderTrimmed.isBlank()) {
             Toast.makeText(context, "نام صاحب حساب الزامی است.", Toast.LENGTH_SHORT).show()
             return
@@ -60,7 +60,7 @@ internal class WithdrawSubmitAction(
 
         // The flag is raised only after every check passes. A rejected form never leaves the
         // button in its spinner state. The result callback receives the same state.
-        setWithdrawSubmitting(isSubmitting, true)
+        isSubmitting.value = true
         // The repository takes rials, so toman is multiplied by ten: 50,000 toman is sent as
         // 500,000 rial.
         val amountRial = amtToman * 10L
@@ -70,7 +70,7 @@ internal class WithdrawSubmitAction(
             holderTrimmed,
             cardRaw,
             shebaRaw,
-            WithdrawResultCallback(context, onNavigateBack, isSubmitting),
+            WithdrawResultHandler(context, onNavigateBack, isSubmitting),
         )
     }
 }
