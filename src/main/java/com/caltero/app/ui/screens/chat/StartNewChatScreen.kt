@@ -30,7 +30,7 @@ class StartNewChatScreen : BaseFragment() {
                 context, 
                 "شروع گفتگوی جدید", 
                 "نام کاربری یا نام خیاط را وارد کنید", 
-                null,
+                "",
                 { finishFragment() }
             )
         )
@@ -49,8 +49,9 @@ class StartNewChatScreen : BaseFragment() {
             val query = qIn.editText.text.toString().trim().removePrefix("@")
             // A blank query sends no request and leaves any earlier results on screen.
             if (query.isNotBlank()) {
-                // The query is sent as cityFilter, and tailors are included whether online or not.
-                ApiClient.fetchTailors(onlyOnline = false, cityFilter = query) { res ->
+                // The query is searched in usernames and names, and tailors are included whether
+                // verified or not.
+                ApiClient.fetchTailors(verifiedOnly = false, query = query) { res ->
                     resultsWrap.removeAllViews()
                     res.getOrNull()?.forEach { dto ->
                         val itemCell = SettingTextCell(context)
@@ -58,12 +59,12 @@ class StartNewChatScreen : BaseFragment() {
                         itemCell.setOnClickListener {
                             // The room is opened with the tailor's username, not the display name
                             // shown in the row.
-                            ApiClient.openChatRoom(tailorId = dto.id, tailorName = dto.username) { roomRes ->
+                            ApiClient.openChatRoom(userId = dto.id, username = dto.username) { roomRes ->
                                 roomRes.getOrNull()?.let { dialog ->
                                     CalteroStorage.saveDialogs(listOf(dialog), false)
-                                    // removeCurrent drops this search screen, so going back from
+                                    // removeLast drops this search screen, so going back from
                                     // the chat skips it.
-                                    presentFragment(OrderChatScreen(roomId = dialog.roomId), removeCurrent = true)
+                                    presentFragment(OrderChatScreen(roomId = dialog.roomId), removeLast = true)
                                 }
                             }
                         }
