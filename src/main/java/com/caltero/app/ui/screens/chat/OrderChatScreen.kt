@@ -169,9 +169,12 @@ class OrderChatScreen(private val roomId: Int) : BaseFragment() {
             }
             return
         }
-        // The message shows at once with a clock and goes out through the outbox; the server's
-        // copy replaces it when the queue is flushed.
-        CalteroStorage.sendChatMessage(roomId, text)
+        // The message shows at once with a clock and waits in the outbox; it also goes out at once
+        // under the same client uuid (the server keeps one copy per uuid), and the server's copy
+        // replaces the local one. The outbox write lands on the storage's own thread, so a flush
+        // started here may not see it yet; it still sends what earlier sends left queued.
+        val local = CalteroStorage.sendChatMessage(roomId, text)
+        ApiClient.sendChatMessage(roomId, text, local.clientUuid) { r -> r.onSuccess { CalteroStorage.saveMessages(listOf(it)) } }
         SyncQueue.syncNow()
     }
 

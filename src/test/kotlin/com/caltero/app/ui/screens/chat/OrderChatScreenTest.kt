@@ -34,7 +34,7 @@ class OrderChatScreenTest {
         val activity = launchAbove(OrderChatScreen(roomId))
         activity.screen.all<AtomicInputBox>().first().type("سلام، پارچه رسید؟")
         activity.screen.button("ارسال").tap()
-        // Shown at once with its local id, then replaced by the server's copy once the outbox is flushed.
+        // Shown at once with its local id, then replaced by the server's copy once the server has answered.
         settleUntil { CalteroStorage.getMessagesForRoom(roomId).any { it.id > 0 } }
         assertEquals(1, sent().length())
         assertEquals("سلام، پارچه رسید؟", sent().getJSONObject(0).getString("text"))
