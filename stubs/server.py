@@ -1213,6 +1213,8 @@ def me_update(req):
     for key in ('show_real_name', 'is_private'):
         if key in req.body:
             u[key] = req.bool(key)
+    if 'skills' in req.body:
+        u['skills'] = [s.strip() for s in re.split(r'[,،]', req.text('skills')) if s.strip()]
     if req.get('new_password') is not None:
         if u['password'] and req.text('old_password') != u['password']:
             fail(400, 'رمز عبور فعلی نادرست است')

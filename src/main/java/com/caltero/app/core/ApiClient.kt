@@ -1902,6 +1902,7 @@ object ApiClient {
             completedOrdersCount = u.optIntSafe("successful_orders_count", u.optIntSafe("completed_orders", 0)),
             totalOrdersCount = u.optIntSafe("total_orders", u.optIntSafe("total_orders_count", 0)),
             activeOrdersCount = u.optIntSafe("active_orders", 0),
+            specialties = u.optJSONArray("skills")?.let { a -> (0 until a.length()).map { a.optString(it) } } ?: emptyList(),
             walletBalance = u.optLongSafe("wallet_balance", 0L),
             isFollowing = u.optBoolSafe("is_following", false),
             isOnline = u.optBoolSafe("is_online", false),

@@ -313,7 +313,7 @@ class HomeFeedScreen : BaseFragment() {
                             3 -> presentFragment(com.caltero.app.ui.screens.profile.UserProfileScreen(targetUsername = post.authorUsername, isCurrentUser = false))
                             4 -> {
                                 if (isOwnPost) {
-                                    presentFragment(PromoteContentScreen(targetId = post.id, titleDisplay = post.caption.take(40)))
+                                    presentFragment(PromoteContentScreen(targetId = post.id, contentTitle = post.caption.take(40)))
                                 } else {
                                     LaunchActivity.requireAuth { presentFragment(FraudReportScreen(reportedUserId = post.authorId, reason = "گزارش تخلف پست #${post.id}")) }
                                 }

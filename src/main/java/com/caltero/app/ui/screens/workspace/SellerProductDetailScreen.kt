@@ -192,7 +192,7 @@ class SellerProductDetailScreen(private val productId: Int) : BaseFragment() {
             val promoteProduct = SettingTextCell(context)
             promoteProduct.bind("ارتقا و تبلیغ این محصول در فید", accent = true)
             promoteProduct.setOnClickListener {
-                presentFragment(PromoteContentScreen(targetId = p.id, targetTitle = p.title))
+                presentFragment(PromoteContentScreen(targetId = p.id, contentTitle = p.title, isProduct = true))
             }
             body.addView(promoteProduct)
 
