@@ -6,6 +6,11 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -16,17 +21,26 @@ import androidx.compose.material3.Surface
 import androidx.compose.ui.Modifier
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
 import com.caltero.app.CalteroNotificationHelper
+import com.caltero.app.R
+import com.caltero.app.models.Order
+import com.caltero.app.models.Post
+import com.caltero.app.models.Product
+import com.caltero.app.models.Tailor
 import com.caltero.app.realtime.CalteroFirebaseMessagingService
 import com.caltero.app.realtime.CalteroRealtimeNotificationEngine
 import com.caltero.app.repository.CalteroRepository
 import com.caltero.app.sync.CalteroSyncScheduler
+import com.caltero.app.ui.navigation.AppNavigator
 import com.caltero.app.ui.navigation.CalteroDeepLinkRouter
 import com.caltero.app.ui.navigation.CalteroNavHost
+import com.caltero.app.ui.navigation.CalteroRoutes
 import com.caltero.app.ui.theme.CalteroTheme
 import com.caltero.app.ui.utils.LoadingManager
 
-class MainActivity : ComponentActivity() {
+open class MainActivity : ComponentActivity(), AppNavigator {
     private val repository by lazy { CalteroRepository(this) }
 
     /**
@@ -61,13 +75,31 @@ class MainActivity : ComponentActivity() {
                     modifier = Modifier.fillMaxSize(),
                     color = CalteroTheme.colorScheme.background,
                 ) {
+                    val controller = rememberNavController()
+                    navController = controller
                     CalteroNavHost(
                         repository = repository,
                         startDestination = startDestination,
+                        navController = controller,
+                        onSignedIn = {
+                            authSuccess?.invoke()
+                            authSuccess = null
+                        },
                     )
                 }
             }
         }
+        // The blocking overlay sits above the nav host; View screens reach it through loadingManager.
+        val overlayRoot = layoutInflater.inflate(R.layout.loading_overlay, null)
+        addContentView(overlayRoot, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        loadingManager = LoadingManager(
+            this,
+            overlayRoot.findViewById<FrameLayout>(R.id.loading_overlay),
+            overlayRoot.findViewById<View>(R.id.loading_card),
+            overlayRoot.findViewById<ProgressBar>(R.id.loading_spinner),
+            overlayRoot.findViewById<TextView>(R.id.loading_message),
+            overlayRoot.findViewById<ProgressBar>(R.id.loading_top_progress),
+        )
         // Covers a cold start from a payment link; later links arrive through onNewIntent.
         handleIntent(intent)
     }
@@ -89,8 +121,74 @@ class MainActivity : ComponentActivity() {
         repository.api.registerPushToken(token)
     }
 
-    val loadingManager: LoadingManager?
-        get() = null
+    var loadingManager: LoadingManager? = null
+        private set
+
+    /** The nav host's controller, set once it is first composed; the AppNavigator calls go through it. */
+    var navController: NavHostController? = null
+        private set
+
+    private var authSuccess: (() -> Unit)? = null
+
+    /** Views pushed with [pushScreen], shown above the nav host until popped. */
+    private val pushedViews = ArrayList<View>()
+
+    private fun navigate(route: String) {
+        navController?.navigate(route)
+    }
+
+    override fun pushScreen(view: View) {
+        pushedViews.add(view)
+        addContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+    }
+
+    override fun popScreen(): Boolean {
+        if (pushedViews.isNotEmpty()) {
+            val view = pushedViews.removeAt(pushedViews.lastIndex)
+            (view.parent as? ViewGroup)?.removeView(view)
+            return true
+        }
+        val nav = navController ?: return false
+        // The first screen of the stack stays.
+        return nav.previousBackStackEntry != null && nav.popBackStack()
+    }
+
+    override fun openProductDetail(product: Product) = navigate("products/${product.id}")
+
+    override fun openProfile(username: String?) =
+        navigate(if (username.isNullOrBlank()) CalteroRoutes.PROFILE else "user_profile/$username")
+
+    override fun openAuth(onSuccess: (() -> Unit)?) {
+        if (repository.api.isLoggedIn()) {
+            onSuccess?.invoke()
+            return
+        }
+        authSuccess = onSuccess
+        navigate(CalteroRoutes.LOGIN)
+    }
+
+    override fun openComments(post: Post) = navigate("post/${post.slug}")
+
+    override fun openChatRoom(roomId: Int, roomName: String) = navigate(CalteroRoutes.chatRoomRoute(roomId, roomName))
+
+    override fun openCart() = navigate(CalteroRoutes.CART)
+
+    override fun openOrderDetail(orderId: Int) = navigate("orders/$orderId")
+
+    override fun openOrderDetail(order: Order) = openOrderDetail(order.id)
+
+    override fun openNewOrder(tailor: Tailor?) =
+        navigate(if (tailor == null) CalteroRoutes.NEW_ORDER else "orders/new?tailorId=${tailor.id}")
+
+    override fun openOrdersList() = navigate(CalteroRoutes.ORDERS)
+
+    override fun openPatternAnalyzer() = navigate(CalteroRoutes.PATTERN_ANALYZER)
+
+    override fun openWallet() = navigate(CalteroRoutes.WALLET)
+
+    override fun openWithdraw() = navigate(CalteroRoutes.WITHDRAW)
+
+    override fun openSupport() = navigate(CalteroRoutes.SUPPORT)
 
     private fun checkNotificationPermission() {
         // POST_NOTIFICATIONS is a runtime permission only from Android 13; older versions skip the

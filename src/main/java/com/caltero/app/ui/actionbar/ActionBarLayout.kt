@@ -133,9 +133,15 @@ class ActionBarLayout(context: Context) : FrameLayout(context) {
         fragmentSpring.start()
     }
 
+    /** Called when the root fragment asks to close, for a layout hosted inside another screen. */
+    var onRootClose: (() -> Unit)? = null
+
     fun closeLastFragment(animated: Boolean = true): Boolean {
-        // The root fragment is never popped.
-        if (fragmentsStack.size <= 1) return false
+        // The root fragment is never popped; its host may close the layout instead.
+        if (fragmentsStack.size <= 1) {
+            onRootClose?.invoke()
+            return false
+        }
         activeSpring?.cancel()
         val toRemove = fragmentsStack.last()
         val previous = fragmentsStack[fragmentsStack.size - 2]

@@ -1,21 +1,51 @@
 package com.caltero.app.ui.navigation
 
-import android.os.Build
-import androidx.compose.animation.AnimatedContentTransitionScope
-import androidx.compose.animation.core.tween
+import android.content.Context
+import android.view.View
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.viewinterop.AndroidView
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import com.caltero.app.models.Product
 import com.caltero.app.repository.CalteroRepository
+import com.caltero.app.storage.CalteroStorage
+import com.caltero.app.ui.ads.AdsCenterScreen
+import com.caltero.app.ui.auth.PhoneLoginView
+import com.caltero.app.ui.home.HomeScreen
+import com.caltero.app.ui.premium.PremiumScreen
+import com.caltero.app.ui.search.SearchScreen
+import com.caltero.app.ui.chat.ChatRoomView
+import com.caltero.app.ui.shop.StoreScreen
+import com.caltero.app.ui.tailors.TailorsScreen
+import com.caltero.app.ui.order.OrderDetailView
+import com.caltero.app.ui.order.OrdersListView
+import com.caltero.app.ui.screens.home.CreatePostOrStoryScreen
+import com.caltero.app.ui.screens.wallet.WalletScreen
+import com.caltero.app.ui.screens.wallet.WalletWithdrawScreen
+import com.caltero.app.ui.screens.workspace.CreateTailoringRequestScreen
+import com.caltero.app.ui.screens.workspace.SupportTicketsScreen
+import com.caltero.app.ui.shop.CartView
+import com.caltero.app.ui.shop.ProductDetailView
+import com.caltero.app.ui.vision.PatternAnalyzerView
 
 @Composable
-fun CalteroNavHost(repository: CalteroRepository, startDestination: String = "home") {
-    val navController = rememberNavController()
+fun CalteroNavHost(
+    repository: CalteroRepository,
+    startDestination: String = "home",
+    navController: NavHostController = rememberNavController(),
+    onSignedIn: () -> Unit = {},
+) {
 
     fun openUserList(username: String, kind: String) {
         navController.navigate("user_list/$username/$kind")
@@ -40,37 +70,94 @@ fun CalteroNavHost(repository: CalteroRepository, startDestination: String = "ho
     NavHost(navController, startDestination = startDestination) {
 
         composable("login") {
-            LoginRegisterScreen(navController, repository) {
-                navController.navigate("home") {
-                    popUpTo("login") {
-                        inclusive = true
+            ViewScreen { context ->
+                PhoneLoginView(context) {
+                    onSignedIn()
+                    navController.navigate("home") {
+                        popUpTo("login") {
+                            inclusive = true
+                        }
                     }
                 }
             }
         }
 
         composable("home") {
-            HomeScreen(navController, repository)
-        }
-
-        composable("feed") {
-            FeedScreen(navController)
+            HomeScreen(
+                repository = repository,
+                onNavigateProfile = { navController.navigate("profile") },
+                onNavigateChat = { chatId, name, avatar -> navController.navigate(CalteroRoutes.chatRoomRoute(chatId, name, avatar)) },
+                onNavigateOrderDetail = { orderId -> navController.navigate("orders/$orderId") },
+                onNavigateWallet = { navController.navigate("wallet") },
+                // A missing tailor is passed on as the literal "null"
+                onNavigateNewOrder = { tailor -> navController.navigate("orders/new?tailorId=${tailor?.id}") },
+                onNavigateProductDetail = { productId -> navController.navigate("products/$productId") },
+                onNavigateCart = { navController.navigate("cart") },
+                onNavigateSupport = { navController.navigate("support") },
+                onNavigatePostDetail = PostOpen(navController),
+                onNavigateUserProfile = { username -> navController.navigate("user_profile/$username") },
+                onNavigateSearch = OpenSearch(navController),
+                onNavigateShop = { navController.navigate("shop") },
+                onNavigateTailors = { navController.navigate("tailors") },
+                onNavigatePatternAnalyzer = { navController.navigate("pattern_analyzer") },
+                onNavigateExplore = { navController.navigate("explore") },
+                onCreatePost = { navController.navigate("create/post") },
+                onCreateStory = { navController.navigate("create/story") },
+                onNavigateUserList = ::openUserList,
+            )
         }
 
         composable("search") {
-            SearchScreen(navController, repository)
+            SearchScreen(
+                repository = repository,
+                onNavigateBack = { navController.popBackStack() },
+                onNavigateUserProfile = { username -> navController.navigate("user_profile/$username") },
+                onNavigatePostDetail = PostOpen(navController),
+                onNavigateProductDetail = { productId -> navController.navigate("products/$productId") },
+                onNavigateOrderDetail = { orderId -> navController.navigate("orders/$orderId") },
+            )
         }
 
-        composable("explore") {
-            ExploreScreen(navController, repository)
+        composable("premium") {
+            PremiumScreen(
+                repository = repository,
+                onNavigateBack = { navController.popBackStack() },
+                onNavigateWallet = OpenWallet(navController),
+            )
+        }
+
+        composable("ads") {
+            AdsCenterScreen(
+                repository = repository,
+                onNavigateBack = AdsCenterOnBack(navController),
+                onNavigateWallet = AdsCenterOnWallet(navController),
+                onNavigateCreatePost = AdsCenterOnCreatePost(navController),
+            )
+        }
+
+        composable("explore") { entry ->
+            ExploreRoute(repository, navController)(this, entry)
         }
 
         composable("tailors") {
-            TailorsScreen(navController, repository)
+            TailorsScreen(
+                repository = repository,
+                onOpenTailorProfile = TailorsOnProfile(navController),
+                onOrderWithTailor = TailorsOnNewOrder(navController),
+                onChatWithTailor = TailorsOnChat(navController),
+            )
+        }
+
+        composable("shop") {
+            StoreScreen(
+                repository = repository,
+                onNavigateProductDetail = { productId -> navController.navigate("products/$productId") },
+                onNavigateCart = { navController.navigate("cart") },
+            )
         }
 
         composable("orders") {
-            OrdersScreen(navController, repository)
+            ViewScreen { context -> OrdersListView(context, repository) }
         }
 
         composable(
@@ -80,8 +167,9 @@ fun CalteroNavHost(repository: CalteroRepository, startDestination: String = "ho
                     type = NavType.StringType
                 }
             )
-        ) {
-            OrderDetailScreen(navController)
+        ) { entry ->
+            val orderId = entry.arguments?.getString("orderId")?.toIntOrNull()
+            ViewScreen { context -> OrderDetailView(context, repository, orderId = orderId) }
         }
 
         composable(
@@ -94,102 +182,11 @@ fun CalteroNavHost(repository: CalteroRepository, startDestination: String = "ho
             )
         ) { entry ->
             val tailorId = entry.arguments?.getString("tailorId").orEmpty()
-
-            NewRequisitionScreen(
-                navController = navController,
-                repository = repository,
-                initialTailorId = tailorId
-            )
+            NewRequisitionScreen(navController, tailorId)
         }
 
         composable("orders/new") {
-            NewRequisitionScreen(navController, repository)
-        }
-
-        composable("profile") {
-            ProfileScreen(navController, repository)
-        }
-
-        composable(
-            "user_profile/{username}",
-            arguments = listOf(
-                navArgument("username") {
-                    type = NavType.StringType
-                }
-            )
-        ) { entry ->
-            UserProfileScreen(
-                navController = navController,
-                repository = repository,
-                username = entry.arguments?.getString("username").orEmpty()
-            )
-        }
-
-        composable(
-            "user_list/{username}/{kind}",
-            arguments = listOf(
-                navArgument("username") {
-                    type = NavType.StringType
-                },
-                navArgument("kind") {
-                    type = NavType.StringType
-                }
-            )
-        ) {
-            UserListScreen(
-                navController = navController,
-                repository = repository
-            )
-        }
-
-        composable(
-            "account/{username}",
-            arguments = listOf(
-                navArgument("username") {
-                    type = NavType.StringType
-                }
-            )
-        ) {
-            AccountManagerScreen(navController)
-        }
-
-        composable("settings") {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                SettingsScreen(navController, repository)
-            } else {
-                NewSettingsScreen(navController, repository)
-            }
-        }
-
-        composable(
-            "settings_section/{section}",
-            arguments = listOf(
-                navArgument("section") {
-                    type = NavType.StringType
-                }
-            )
-        ) {
-            SettingsSectionScreen(navController, repository)
-        }
-
-        composable("dashboard") {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                TailorDashboardScreen(navController, repository)
-            } else {
-                NewTailorDashboardScreen(navController, repository)
-            }
-        }
-
-        composable("requisitions") {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                AdminRequisitionsScreen(navController, repository)
-            } else {
-                NewAdminRequisitionsScreen(navController, repository)
-            }
-        }
-
-        composable("shop") {
-            StoreScreen(navController, repository)
+            NewRequisitionScreen(navController, "")
         }
 
         composable(
@@ -199,27 +196,13 @@ fun CalteroNavHost(repository: CalteroRepository, startDestination: String = "ho
                     type = NavType.StringType
                 }
             )
-        ) {
-            ProductDetailScreen(navController, repository)
-        }
-
-        composable(
-            "store_orders/{orderId}",
-            arguments = listOf(
-                navArgument("orderId") {
-                    type = NavType.StringType
-                }
-            )
-        ) {
-            com.caltero.app.ui.screens.StoreOrderDetailScreen(navController, repository)
+        ) { entry ->
+            val productId = entry.arguments?.getString("productId")?.toIntOrNull() ?: 0
+            ProductDetailRoute(repository, productId)
         }
 
         composable("cart") {
-            CartScreen(navController, repository)
-        }
-
-        composable("messages") {
-            MessagesScreen(navController, repository)
+            ViewScreen { context -> CartView(context, repository) }
         }
 
         composable(
@@ -237,8 +220,10 @@ fun CalteroNavHost(repository: CalteroRepository, startDestination: String = "ho
                     defaultValue = ""
                 }
             )
-        ) {
-            ChatRoomScreen(navController)
+        ) { entry ->
+            val roomId = entry.arguments?.getString("roomId")?.toIntOrNull() ?: 0
+            val name = entry.arguments?.getString("name").orEmpty()
+            ChatRoomRoute(repository, roomId, name)
         }
 
         composable(
@@ -248,82 +233,72 @@ fun CalteroNavHost(repository: CalteroRepository, startDestination: String = "ho
                     type = NavType.StringType
                 }
             )
-        ) {
-            FullChatScreen(navController)
+        ) { entry ->
+            val roomId = entry.arguments?.getString("roomId")?.toIntOrNull() ?: 0
+            ViewScreen { context -> ChatRoomView(context, repository, roomId) }
         }
 
         composable("wallet") {
-            WalletScreen(navController, repository)
+            FragmentScreen(navController) { WalletScreen() }
         }
 
         composable("wallet/withdraw") {
-            WalletWithdrawScreen(navController, repository)
+            // The balance the wallet screen last stored, as the wallet screen itself passes it.
+            FragmentScreen(navController) { WalletWithdrawScreen(CalteroStorage.walletSummaryCache.balanceRial) }
         }
 
         composable("support") {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                SupportTicketsScreen(navController, repository)
-            } else {
-                NewSupportTicketsScreen(navController, repository)
-            }
-        }
-
-        composable("my_store") {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                MyStoreScreen(navController, repository)
-            } else {
-                NewMyStoreScreen(navController, repository)
-            }
-        }
-
-        composable("notifications") {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                NotificationsScreen(navController, repository)
-            } else {
-                NewNotificationsScreen(navController, repository)
-            }
-        }
-
-        composable(
-            route = "post/{slug}",
-            arguments = listOf(
-                navArgument("slug") { type = NavType.StringType }
-            ),
-            enterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(300)) },
-            exitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Left, tween(300)) },
-            popEnterTransition = { slideIntoContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) },
-            popExitTransition = { slideOutOfContainer(AnimatedContentTransitionScope.SlideDirection.Right, tween(300)) }
-        ) { entry ->
-            val slug = entry.arguments?.getString("slug") ?: ""
-            ArticleDetailScreen(
-                navController = navController,
-                repository = repository,
-                slug = slug
-            )
+            FragmentScreen(navController) { SupportTicketsScreen() }
         }
 
         composable("create/post") {
-            CreatePostScreen(navController, repository)
+            FragmentScreen(navController) { CreatePostOrStoryScreen("post") }
         }
 
         composable("create/story") {
-            CreateStoryScreen(navController, repository)
-        }
-
-        composable("premium") {
-            PremiumScreen(navController, repository)
-        }
-
-        composable("ads") {
-            MyAdsScreen(navController, repository)
-        }
-
-        composable("adminsroompanel-ponter") {
-            AdminPanelScreen(navController, repository)
+            FragmentScreen(navController) { CreatePostOrStoryScreen("story") }
         }
 
         composable("pattern_analyzer") {
-            PatternAnalyzer(navController, repository)
+            ViewScreen { context -> PatternAnalyzerView(context) }
         }
     }
+}
+
+/** Shows a View screen as a route; the view's context is the activity, its AppNavigator. */
+@Composable
+private fun ViewScreen(create: (Context) -> View) {
+    AndroidView(factory = create, modifier = Modifier.fillMaxSize())
+}
+
+/**
+ * The new-order route: a request to the chosen tailor, or a request open to all tailors when
+ * none is chosen.
+ */
+@Composable
+private fun NewRequisitionScreen(navController: NavHostController, tailorId: String) {
+    FragmentScreen(navController) { CreateTailoringRequestScreen() }
+}
+
+/** The product detail route: the product is looked up in the store's list, then shown. */
+@Composable
+private fun ProductDetailRoute(repository: CalteroRepository, productId: Int) {
+    var product by remember { mutableStateOf<Product?>(null) }
+    LaunchedEffect(productId) {
+        repository.fetchProducts { products, _ -> product = products.firstOrNull { it.id == productId } }
+    }
+    product?.let { loaded -> ViewScreen { context -> ProductDetailView(context, repository, loaded) } }
+}
+
+/**
+ * A chat room route: an id opens that room; id 0 with a name (a tailor's username, as the tailor
+ * lists send it) first opens the room with that user.
+ */
+@Composable
+private fun ChatRoomRoute(repository: CalteroRepository, roomId: Int, name: String) {
+    var room by remember { mutableStateOf(roomId.takeIf { it != 0 }) }
+    if (room == null && name.isNotBlank()) {
+        LaunchedEffect(name) { repository.openChatRoom(username = name) { opened, _ -> room = opened?.id } }
+    }
+    room?.let { id -> ViewScreen { context -> ChatRoomView(context, repository, id, name.ifBlank { "Chat" }) } }
 }

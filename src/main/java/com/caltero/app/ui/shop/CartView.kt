@@ -18,9 +18,9 @@ import android.widget.Toast
 import com.caltero.app.ImageUtils
 import com.caltero.app.R
 import com.caltero.app.repository.CalteroRepository
+import com.caltero.app.ui.MainActivity
 import com.caltero.app.ui.navigation.AppNavigator
 import com.caltero.app.ui.navigation.TopBarComponent
-import com.caltero.app.ui.utils.LoadingManager
 import com.caltero.app.ui.utils.UiFeedbackUtils
 import android.content.Context
 import java.text.NumberFormat
@@ -446,10 +446,11 @@ class CartView(context: Context, private val repository: CalteroRepository) : Li
         btnCheckout.isEnabled = false
         btnCheckout.alpha = 0.6f
 
-        // The host activity's overlay (ui.MainActivity.loadingManager) is read here once that
-        // activity is in the build; until then no overlay is shown and the button stays disabled
-        // until the result arrives. The callback re-enables the button if the overlay is dismissed.
-        val loadingManager: LoadingManager? = null
+        val mainActivity = context as? MainActivity
+        val loadingManager = mainActivity?.loadingManager
+        // The callback passed here re-enables the button if the loading overlay is dismissed, so
+        // checkout does not stay locked without a result. When the context is not MainActivity no
+        // overlay is shown and the button stays disabled until the result arrives.
         loadingManager?.showLoading("در حال ثبت سفارش و انتقال به صندوق امن...") {
             btnCheckout.isEnabled = true
             btnCheckout.alpha = 1.0f

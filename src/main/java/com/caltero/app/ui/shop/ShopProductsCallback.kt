@@ -40,7 +40,7 @@ internal class ShopProductsCallback(
                         sBiz,
                         sUsername
                     ),
-                    sellerAvatarUrl = (seller?.let { it.optCleanUrl("avatar_url") } ?: "")
+                    sellerAvatar = (seller?.let { it.optCleanUrl("avatar_url") } ?: "")
                         .ifBlank { seller?.let { it.optCleanUrl("avatar") } ?: "" },
                     sellerUsername = sUsername
                 )

@@ -1,0 +1,237 @@
+package com.caltero.app.ui
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import com.caltero.app.CalteroApiClient
+import com.caltero.app.MainActivity
+import com.caltero.app.models.Product
+import com.caltero.app.testing.AppTesting.resetSingletons
+import com.caltero.app.testing.StubServer
+import com.caltero.app.testing.text
+import com.caltero.app.testing.tree
+import com.caltero.app.ui.actionbar.ActionBarLayout
+import com.caltero.app.ui.auth.PhoneLoginView
+import com.caltero.app.ui.components.AtomicHeaderBar
+import com.caltero.app.ui.chat.ChatRoomView
+import com.caltero.app.ui.navigation.CalteroDeepLinkRouter
+import com.caltero.app.ui.order.OrderDetailView
+import com.caltero.app.ui.order.OrdersListView
+import com.caltero.app.ui.screens.home.CreatePostOrStoryScreen
+import com.caltero.app.ui.screens.wallet.WalletScreen
+import com.caltero.app.ui.screens.wallet.WalletWithdrawScreen
+import com.caltero.app.ui.screens.workspace.CreateTailoringRequestScreen
+import com.caltero.app.ui.screens.workspace.SupportTicketsScreen
+import com.caltero.app.ui.shop.CartView
+import com.caltero.app.ui.shop.ProductDetailView
+import com.caltero.app.ui.vision.PatternAnalyzerView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import android.app.NotificationManager
+import android.content.Context
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import com.caltero.app.realtime.CalteroFirebaseMessagingService
+import com.caltero.app.testing.field
+import com.caltero.app.testing.tap
+import com.caltero.app.testing.texts
+import com.google.firebase.messaging.RemoteMessage
+import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var controller: ActivityController<MainActivity>
+    private val activity get() = controller.get()
+
+    @Before
+    fun setUp() {
+        StubServer.ensureRunning()
+        resetSingletons()
+        CalteroDeepLinkRouter.consume()
+        // Robolectric drops the main looper's messages between tests, while Compose's main
+        // dispatcher may still count one as posted and would then never post again.
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        for (flag in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")) {
+            AndroidUiDispatcher::class.java.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(dispatcher, false)
+        }
+    }
+
+    // A destroyed activity's nav host stops following links; one left running would take them.
+    @After
+    fun tearDown() {
+        if (::controller.isInitialized) controller.pause().stop().destroy()
+    }
+
+    private fun start(intent: Intent = Intent(app, MainActivity::class.java)) {
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        settle()
+    }
+
+    /** Lets Compose run its frames and the screens their first loads. */
+    private fun settle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+
+    private fun until(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out at $route" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    /** The texts the Compose screens show (Robolectric draws nothing, and Compose lays out on draw). */
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun composeTexts(): List<String> {
+        fun texts(node: SemanticsNode): List<String> =
+            node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
+        return activity.window.decorView.tree().filterIsInstance<ViewRootForTest>()
+            .onEach { it.measureAndLayoutForTest() }
+            .flatMap { texts(it.semanticsOwner.unmergedRootSemanticsNode) }
+    }
+
+    private val route get() = activity.navController?.currentDestination?.route
+    private fun argument(name: String) = activity.navController?.currentBackStackEntry?.arguments?.getString(name)
+
+    private inline fun <reified T : View> shown(): T =
+        activity.window.decorView.tree().filterIsInstance<T>().single { it.isShown }
+
+    private inline fun <reified T : View> header() = shown<T>().tree().filterIsInstance<AtomicHeaderBar>().first()
+
+    private fun fragment() = shown<ActionBarLayout>().currentFragment
+
+    /** Signs in through the app's own client, as the sign-in screen leaves it. */
+    private fun signIn(user: StubServer.User = StubServer.signUp()) = user.also {
+        CalteroApiClient.getInstance(app).apply {
+            setTokens(it.access, it.refresh)
+            setCurrentUserId(it.id)
+            setCurrentUsername(it.username)
+        }
+    }
+
+    @Test
+    fun eachRouteOpensItsScreenWithItsArgument() {
+        start()
+        val user = signIn()
+        val product = StubServer.post(
+            "products/", JSONObject().put("title", "شال ترمه").put("price", 250000), user.access,
+        ).getInt("id")
+
+        activity.openOrdersList()
+        settle()
+        assertEquals("orders", route)
+        shown<OrdersListView>()
+
+        activity.openOrderDetail(7)
+        settle()
+        assertEquals("7", argument("orderId"))
+        assertEquals("NZ-7", header<OrderDetailView>().subtitle)
+
+        activity.openChatRoom(5, "مینا")
+        settle()
+        assertEquals("5", argument("roomId"))
+        assertEquals("مینا", header<ChatRoomView>().title)
+
+        activity.openProductDetail(Product(id = product, title = "شال ترمه", price = 250000, category = "clothing", imageUrl = ""))
+        settle()
+        until { activity.window.decorView.tree().any { it is ProductDetailView } }
+        shown<ProductDetailView>().text("شال ترمه")
+
+        for ((open, text) in listOf("tailors" to "خیاطان نژوا", "explore" to "کاوش", "shop" to "شال ترمه")) {
+            activity.navController!!.navigate(open)
+            until { text in composeTexts() }
+        }
+
+        activity.openCart()
+        settle()
+        shown<CartView>()
+
+        activity.openPatternAnalyzer()
+        settle()
+        shown<PatternAnalyzerView>()
+
+        for ((open, screen) in listOf(
+            activity::openWallet to WalletScreen::class,
+            activity::openWithdraw to WalletWithdrawScreen::class,
+            activity::openSupport to SupportTicketsScreen::class,
+            { activity.openNewOrder() } to CreateTailoringRequestScreen::class,
+            { activity.navController!!.navigate("create/story") } to CreatePostOrStoryScreen::class,
+        )) {
+            open()
+            settle()
+            assertEquals(screen, fragment()!!::class)
+        }
+
+        // Back leaves the fragment route for the screen below it.
+        assertTrue(activity.popScreen())
+        settle()
+        assertEquals(CreateTailoringRequestScreen::class, fragment()!!::class)
+    }
+
+    @Test
+    fun paymentResultLinkShowsItsOutcome() {
+        start(Intent(Intent.ACTION_VIEW, Uri.parse("caltero://payment?status=success"), app, MainActivity::class.java))
+        assertEquals("پرداخت با موفقیت تایید شد و کیف پول شارژ گردید.", ShadowToast.getTextOfLatestToast())
+
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("caltero://payment?status=failed")))
+        assertEquals("پرداخت توسط کاربر لغو شد یا ناموفق بود.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun firstStartSignedOutShowsSignInThenHome() {
+        start()
+        assertEquals("login", route)
+        val login = shown<PhoneLoginView>()
+        val user = StubServer.signUp()
+        login.field("۰۹xxxxxxxxx").setText(user.phone)
+        login.text("دریافت کد تایید پیامکی").tap()
+        until { login.texts("زمان باقیمانده").isNotEmpty() }
+        login.field("کد ۵ رقمی").setText(StubServer.otp(user.phone))
+        login.text("تایید و ورود به حساب کاربری").tap()
+        until { route == "home" }
+        // Sign-in is not a screen to go back to.
+        assertNull(activity.navController!!.previousBackStackEntry)
+        assertEquals(user.username, CalteroApiClient.getInstance(app).getCurrentUsername())
+    }
+
+    @Test
+    fun premiumLinkOpensPremiumWithItsOutcome() {
+        signIn(StubServer.signUp())
+        start(Intent(Intent.ACTION_VIEW, Uri.parse("caltero://premium?status=success"), app, MainActivity::class.java))
+        until { route == "premium" }
+        assertEquals("پرداخت با موفقیت تایید شد و کیف پول شارژ گردید.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun pushTapOpensTheChatRoom() {
+        signIn(StubServer.signUp())
+        Robolectric.setupService(CalteroFirebaseMessagingService::class.java).onMessageReceived(
+            RemoteMessage.Builder("caltero@fcm.googleapis.com")
+                .setData(mapOf("type" to "chat_message", "chat_room_id" to "12", "sender_name" to "مینا", "message" to "سلام")).build(),
+        )
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        start(shadowOf(notifications.getNotification(12).contentIntent).savedIntent)
+        until { route?.startsWith("chat_room/") == true }
+        assertEquals("12", argument("roomId"))
+        shown<ChatRoomView>()
+    }
+}
