@@ -222,6 +222,14 @@ class MainActivityTest {
     }
 
     @Test
+    fun webLinkOpensItsRoute() {
+        signIn(StubServer.signUp())
+        start(Intent(Intent.ACTION_VIEW, Uri.parse("https://marketplace.example/orders/17")))
+        until { route == "orders/{orderId}" }
+        assertEquals("NZ-17", header<OrderDetailView>().subtitle)
+    }
+
+    @Test
     fun pushTapOpensTheChatRoom() {
         signIn(StubServer.signUp())
         Robolectric.setupService(CalteroFirebaseMessagingService::class.java).onMessageReceived(
