@@ -489,7 +489,7 @@ object ApiClient {
     }
 
     fun logoutAllDevices(onDone: (Result<JSONObject>) -> Unit) {
-        postJson("auth/logout-all/", JSONObject(), onDone = onDone)
+        postJson("auth/logout-all/", JSONObject(), onDone = LogoutAllDevicesCallback(onDone))
     }
 
     fun sendChangePhoneOtp(newPhone: String, onDone: (Result<JSONObject>) -> Unit) {

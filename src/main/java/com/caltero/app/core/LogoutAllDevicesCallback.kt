@@ -2,7 +2,7 @@ package com.caltero.app.core
 
 import org.json.JSONObject
 
-private class LogoutAllDevicesCallback(
+internal class LogoutAllDevicesCallback(
     private val onDone: (Result<JSONObject>) -> Unit
 ) : (Result<JSONObject>) -> Unit {
     override fun invoke(result: Result<JSONObject>) {

@@ -69,6 +69,7 @@ class LaunchActivityTest {
         val host = Robolectric.buildActivity(OtherHost::class.java).setup().get()
 
         // Signed out, the sign-in screen the auth screens register is opened; signed in, the action runs.
+        val signIn = LaunchActivity.signInScreen
         LaunchActivity.signInScreen = { Blank() }
         var ran = false
         LaunchActivity.requireAuth { ran = true }
@@ -77,7 +78,7 @@ class LaunchActivityTest {
         ApiClient.currentUserId = 7
         LaunchActivity.requireAuth { ran = true }
         assertTrue(ran)
-        LaunchActivity.signInScreen = null
+        LaunchActivity.signInScreen = signIn
 
         val image = File(RuntimeEnvironment.getApplication().cacheDir, "look.png").apply { writeBytes(pngBytes(40, 30)) }
         LaunchActivity.openMediaViewer(Uri.fromFile(image).toString(), "پریوار مجلسی", "سوزن‌دوزی دست")

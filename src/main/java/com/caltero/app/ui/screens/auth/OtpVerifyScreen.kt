@@ -66,7 +66,7 @@ class OtpVerifyScreen(private val phone: String, private val isChangePhone: Bool
             layoutDirection = View.LAYOUT_DIRECTION_RTL
         }
         
-        root.addView(AtomicHeaderBar(context, if (isChangePhone) "تایید شماره جدید" else "تایید کد پیامکی", "کد ۶ رقمی ارسال‌شده به ${AndroidUtilities.toPersianDigits(phone)}", onBackPressed = { finishFragment() }))
+        root.addView(AtomicHeaderBar(context, if (isChangePhone) "تایید شماره جدید" else "تایید کد پیامکی", "کد ۶ رقمی ارسال‌شده به ${AndroidUtilities.toPersianDigits(phone)}", onBack = { finishFragment() }))
         
         val boxesView = BoxesView(context, this@OtpVerifyScreen)
         root.addView(boxesView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(106f)))
@@ -109,13 +109,13 @@ class OtpVerifyScreen(private val phone: String, private val isChangePhone: Bool
         
         val keypad = CustomKeypadView(
             context,
-            onKeyClick = { char ->
+            onDigit = { char ->
                 if (isVerifying || code.length >= 6) return@CustomKeypadView
                 code += char
                 boxesView.invalidate()
                 if (code.length == 6) submitOtp(context)
             },
-            onBackspaceClick = {
+            onBackspace = {
                 if (isVerifying || code.isEmpty()) return@CustomKeypadView
                 code = code.dropLast(1)
                 boxesView.invalidate()

@@ -102,13 +102,13 @@ class PhoneLoginScreen : BaseFragment() {
                     // Set before the request so a second tap while it is in flight returns at the
                     // top of onClick instead of sending another OTP.
                     isSending = true
-                    sendBtn.setLabel("در حال ارسال کد...")
+                    sendBtn.label = "در حال ارسال کد..."
                     sendBtn.invalidate()
                     // Only a normalized number that is exactly 11 characters and starts with "09"
                     // gets here; the same string is passed to OtpVerifyScreen on success.
                     ApiClient.sendOtp(normalized) { result ->
                         isSending = false
-                        sendBtn.setLabel("دریافت کد تایید")
+                        sendBtn.label = "دریافت کد تایید"
                         sendBtn.invalidate()
                         result.fold(
                             onSuccess = { json ->
@@ -140,7 +140,7 @@ class PhoneLoginScreen : BaseFragment() {
                 // redraw.
                 displayCard.invalidate()
             } },
-            onBack = { if (digits.isNotEmpty()) {
+            onBackspace = { if (digits.isNotEmpty()) {
                 digits = digits.dropLast(1)
                 displayCard.invalidate()
             } }

@@ -27,7 +27,7 @@ import com.caltero.app.ui.screens.profile.UserProfileScreen
  */
 class DialogsListScreen : BaseFragment() {
 
-    init { swipeBackEnabled = false }
+    init { isSwipeBackEnabled = false }
 
     private val dialogs = mutableListOf<DialogDto>()
     private var recyclerView: RecyclerView? = null
@@ -51,9 +51,9 @@ class DialogsListScreen : BaseFragment() {
             context,
             title = "پیام ها",
             subtitle = if (ApiClient.isAuthenticated()) "گفتگوهای فعال با خیاطان و مشتریان" else "ورود به حساب کاربری",
-            primaryLabel = if (ApiClient.isAuthenticated()) "گفتگوی جدید +" else "",
-            onPrimary = { },
-            onSecondary = { if (ApiClient.isAuthenticated()) showStartNewChatSheet(context) }
+            leftActionText = if (ApiClient.isAuthenticated()) "گفتگوی جدید +" else "",
+            onBack = { },
+            onAction = { if (ApiClient.isAuthenticated()) showStartNewChatSheet(context) }
         )
         root.addView(bar)
 
@@ -153,7 +153,7 @@ class DialogsListScreen : BaseFragment() {
                     val parsed = (0 until arr.length()).map { ApiClient.parseDialogDto(arr.getJSONObject(it)) }
                     // The list is not updated here. Saving to storage notifies storageObserver,
                     // which reloads the list through reloadFromStorageOnly.
-                    CalteroStorage.saveDialogs(parsed, replaceAll = true)
+                    CalteroStorage.saveDialogs(parsed, replace = true)
                 }
             }
         }
@@ -207,8 +207,8 @@ class DialogsListScreen : BaseFragment() {
                         0 -> presentFragment(UserProfileScreen(dto.otherUsername))
                         // The local entry is removed only inside the deleteChatRoom callback, so
                         // the row stays until that callback runs.
-                        1 -> ApiClient.deleteChatRoom(dto.roomId, deleteForAll = false) { CalteroStorage.removeDialogLocal(dto.roomId) }
-                        2 -> ApiClient.deleteChatRoom(dto.roomId, deleteForAll = true) { CalteroStorage.removeDialogLocal(dto.roomId) }
+                        1 -> ApiClient.deleteChatRoom(dto.roomId, forBoth = false) { CalteroStorage.removeDialogLocal(dto.roomId) }
+                        2 -> ApiClient.deleteChatRoom(dto.roomId, forBoth = true) { CalteroStorage.removeDialogLocal(dto.roomId) }
                     }
                 }.show()
                 // Returning true consumes the long press so a click is not also delivered.

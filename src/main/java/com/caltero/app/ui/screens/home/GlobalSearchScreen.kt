@@ -45,7 +45,7 @@ class GlobalSearchScreen : BaseFragment() {
                 context = context,
                 title = "جستجوی سراسری",
                 subtitle = "کاربران، خیاطان، نمونه کارها، محصولات و سفارش‌ها",
-                actionText = "تحلیل نقوش AI",
+                leftActionText = "تحلیل نقوش AI",
                 onBack = { finishFragment() },
                 onAction = { presentFragment(PatternAnalyzerScreen()) }
             )

@@ -64,7 +64,7 @@ class HomeFeedScreen : BaseFragment() {
      */
     private val storageObserver = { reloadFromCache() }
 
-    init { setSwipeBackEnabled(false) }
+    init { isSwipeBackEnabled = false }
 
     override fun createView(context: Context): View {
         val root = FrameLayout(context).apply {
@@ -78,9 +78,9 @@ class HomeFeedScreen : BaseFragment() {
         }
         topStack.addView(CalteroBrandTopPill(
             context,
-            onUserClick = { LaunchActivity.requireAuth { presentFragment(com.caltero.app.ui.screens.profile.UserProfileScreen(null, true)) } },
-            onWishlistClick = { presentFragment(SavedOutfitsScreen()) },
-            onToggleStories = { storiesRecycler?.let { it.visibility = if (it.visibility == View.VISIBLE) View.GONE else View.VISIBLE } }
+            onProfileClick = { LaunchActivity.requireAuth { presentFragment(com.caltero.app.ui.screens.profile.UserProfileScreen(null, true)) } },
+            onSavedClick = { presentFragment(SavedOutfitsScreen()) },
+            onPullDown = { storiesRecycler?.let { it.visibility = if (it.visibility == View.VISIBLE) View.GONE else View.VISIBLE } }
         ))
         topStack.addView(HorizontalPillTabs(context, categories) { idx ->
             selectedCategory = categories[idx]
@@ -152,7 +152,7 @@ class HomeFeedScreen : BaseFragment() {
             setPadding(dp(14f), dp(10f), dp(14f), dp(10f))
             val quickItems = listOf(
                 "ثبت سفارش دوخت سفارشی" to { LaunchActivity.requireAuth { presentFragment(CreateCustomOrderScreen()) } },
-                "انتشار پست یا استوری جدید" to { LaunchActivity.requireAuth { presentFragment(CreatePostOrStoryScreen(itemType = "post")) } },
+                "انتشار پست یا استوری جدید" to { LaunchActivity.requireAuth { presentFragment(CreatePostOrStoryScreen(initialMode = "post")) } },
                 "افزودن محصول به فروشگاه من" to { LaunchActivity.requireAuth { presentFragment(AddStoreProductScreen()) } },
                 "تحلیلگر هوشمند نقوش (عکس)" to { presentFragment(PatternAnalyzerScreen()) },
                 "چت با دستیار هوشمند نژوا (AI)" to { presentFragment(PersonalAiAssistantScreen()) }
@@ -235,10 +235,10 @@ class HomeFeedScreen : BaseFragment() {
                 // when the server returned at least one post, so an empty reply keeps the cached
                 // feed on screen. The observer then refreshes the list.
                 if (selectedCategory == "همه" && page == 1 && !append) {
-                    CalteroStorage.savePosts(parsedPosts, replaceAll = parsedPosts.isNotEmpty())
+                    CalteroStorage.savePosts(parsedPosts, replace = parsedPosts.isNotEmpty())
                 } else {
                     if (selectedCategory == "همه") {
-                        CalteroStorage.savePosts(parsedPosts, replaceAll = false)
+                        CalteroStorage.savePosts(parsedPosts, replace = false)
                     } else {
                         // Filtered categories bypass storage, so their items live only in
                         // feedItems and are rebuilt from the cache whenever reloadFromCache runs.
@@ -278,9 +278,9 @@ class HomeFeedScreen : BaseFragment() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
             val cell = OutfitFeedCell(parent.context)
             cell.setListener(object : OutfitFeedCell.Listener {
-                override fun onAuthorClick(post: PostDto) { presentFragment(com.caltero.app.ui.screens.profile.UserProfileScreen(targetUsername = post.authorUsername, isCurrentUser = false)) }
+                override fun onAuthorClick(post: PostDto) { presentFragment(com.caltero.app.ui.screens.profile.UserProfileScreen(username = post.authorUsername, isSelf = false)) }
                 override fun onFollowClick(post: PostDto) { LaunchActivity.requireAuth { CalteroStorage.toggleFollowAuthor(post.authorUsername) } }
-                override fun onOrderClick(post: PostDto) { LaunchActivity.requireAuth { presentFragment(CreateCustomOrderScreen(initialCategory = post.category, initialAuthorUsername = post.authorUsername)) } }
+                override fun onOrderClick(post: PostDto) { LaunchActivity.requireAuth { presentFragment(CreateCustomOrderScreen(preselectedPattern = post.category, preselectedTailor = post.authorUsername)) } }
                 override fun onLikeClick(post: PostDto) { LaunchActivity.requireAuth { CalteroStorage.togglePostLike(post.id) } }
                 // post is the bound item before the toggle, so an unsaved post shows the "saved"
                 // message.
@@ -309,13 +309,13 @@ class HomeFeedScreen : BaseFragment() {
                         when (idx) {
                             0 -> presentFragment(PostDetailScreen(post.id, post))
                             1 -> LaunchActivity.openMediaViewer(post.primaryImageUrl, post.authorName, post.caption)
-                            2 -> LaunchActivity.requireAuth { presentFragment(CreateCustomOrderScreen(initialCategory = post.category, initialAuthorUsername = post.authorUsername)) }
-                            3 -> presentFragment(com.caltero.app.ui.screens.profile.UserProfileScreen(targetUsername = post.authorUsername, isCurrentUser = false))
+                            2 -> LaunchActivity.requireAuth { presentFragment(CreateCustomOrderScreen(preselectedPattern = post.category, preselectedTailor = post.authorUsername)) }
+                            3 -> presentFragment(com.caltero.app.ui.screens.profile.UserProfileScreen(username = post.authorUsername, isSelf = false))
                             4 -> {
                                 if (isOwnPost) {
                                     presentFragment(PromoteContentScreen(targetId = post.id, titleDisplay = post.caption.take(40)))
                                 } else {
-                                    LaunchActivity.requireAuth { presentFragment(FraudReportScreen(reportedUserId = post.authorId, reason = "گزارش تخلف پست #${post.id}")) }
+                                    LaunchActivity.requireAuth { presentFragment(FraudReportScreen(suspectId = post.authorId, prefillTitle = "گزارش تخلف پست #${post.id}")) }
                                 }
                             }
                             5 -> {
@@ -343,7 +343,7 @@ class HomeFeedScreen : BaseFragment() {
         override fun onBindViewHolder(holder: VH, position: Int) { holder.cell.bind(feedItems[position]) }
     }
 
-    inner class StoriesAdapter : RecyclerView.Adapter<StoriesAdapter.SVH>() {
+    private inner class StoriesAdapter : RecyclerView.Adapter<StoriesAdapter.SVH>() {
         inner class SVH(val cell: StoryBubbleView) : RecyclerView.ViewHolder(cell)
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SVH = SVH(StoryBubbleView(parent.context))
         /**
@@ -352,7 +352,7 @@ class HomeFeedScreen : BaseFragment() {
         override fun getItemCount(): Int = storyItems.size + 1 // +1 for "My Story Add" item
         override fun onBindViewHolder(holder: SVH, position: Int) {
             if (position == 0) {
-                holder.cell.bindAddMine { LaunchActivity.requireAuth { presentFragment(CreatePostOrStoryScreen(itemType = "story")) } }
+                holder.cell.bindAddMine { LaunchActivity.requireAuth { presentFragment(CreatePostOrStoryScreen(initialMode = "story")) } }
             } else {
                 val storyObj = storyItems[position - 1]
                 holder.cell.bindStory(storyObj) {

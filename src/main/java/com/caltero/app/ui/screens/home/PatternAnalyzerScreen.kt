@@ -68,7 +68,7 @@ class PatternAnalyzerScreen : BaseFragment() {
                 context = context,
                 title = "تحلیلگر هوش مصنوعی نقوش",
                 subtitle = "تشخیص اصالت دوخت، تراکم کوک و برآورد اجرت",
-                actionIcon = "چت AI",
+                leftActionText = "چت AI",
                 onBack = { finishFragment() },
                 onAction = { presentFragment(PersonalAiAssistantScreen()) },
             ),
@@ -109,7 +109,7 @@ class PatternAnalyzerScreen : BaseFragment() {
 
         hintInput = AtomicInputBox(
             context = context,
-            placeholderText = "توضیح اختیاری (مثال: پریوار پرکار ابریشمی مجلسی)",
+            hint = "توضیح اختیاری (مثال: پریوار پرکار ابریشمی مجلسی)",
         )
         inner.addView(hintInput, LinearLayout.LayoutParams(-1, LinearLayout.LayoutParams.WRAP_CONTENT).apply { bottomMargin = dp(12f) })
 
@@ -210,7 +210,7 @@ class PatternAnalyzerScreen : BaseFragment() {
                 bind(
                     "برآورد دستمزد منصفانه",
                     AndroidUtilities.formatPriceToman(tomanVal),
-                    bottomHairline = true,
+                    showDivider = true,
                 )
             },
         )
@@ -262,7 +262,7 @@ class PatternAnalyzerScreen : BaseFragment() {
                         bind(
                             "${dto.displayName}$verifiedDot • ${dto.city.ifBlank { region }}",
                             "امتیاز $rating • سفارش",
-                            bottomHairline = true,
+                            showDivider = true,
                         )
                         // dto is captured per iteration, so each row opens its own profile.
                         setOnClickListener { presentFragment(UserProfileScreen(dto.username)) }
@@ -281,7 +281,7 @@ class PatternAnalyzerScreen : BaseFragment() {
                     LaunchActivity.requireAuth {
                         // patternType may be the local fallback label when the response lacked
                         // pattern_type.
-                        presentFragment(CreateCustomOrderScreen(patternTitle = patternType))
+                        presentFragment(CreateCustomOrderScreen(preselectedPattern = patternType))
                     }
                 },
             ),

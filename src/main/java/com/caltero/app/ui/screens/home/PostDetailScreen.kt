@@ -261,7 +261,7 @@ class PostDetailScreen(
         commentsCell.bind(
             title = "نظرات و پرسش‌های مشتریان",
             value = if (post.commentsCount > 0) "${AndroidUtilities.toPersianDigits(post.commentsCount.toString())} دیدگاه" else "مشاهده و ثبت دیدگاه",
-            isSingleInSection = true
+            showDivider = false
         )
         commentsCell.setOnClickListener {
             presentFragment(PostCommentsScreen(post.id))
@@ -284,8 +284,7 @@ class PostDetailScreen(
             val complaintCell = SettingTextCell(context)
             complaintCell.bind(
                 title = "گزارش تخلف یا کپی‌رایت",
-                isLastInSection = true,
-                showChevron = false
+                showDivider = false
             )
             complaintCell.setOnClickListener {
                 LaunchActivity.requireAuth {
@@ -299,8 +298,7 @@ class PostDetailScreen(
             promoCell.bind(
                 title = "ارتقا و تبلیغ این اثر در فید",
                 value = "افزایش بازدید هدفمند",
-                isSingleInSection = true,
-                showChevron = false
+                showDivider = false
             )
             promoCell.setOnClickListener {
                 // The title passed to the promotion screen is the first 40 characters of the

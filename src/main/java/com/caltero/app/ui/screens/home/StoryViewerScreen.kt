@@ -34,7 +34,7 @@ class StoryViewerScreen(private val stories: List<StoryDto>, startIndex: Int = 0
 
     /**
      * The start index is clamped into range; with an empty list it becomes 0, which is never read
-     * because the screen closes at once.
+     * because the screen is then never presented.
      */
     private var index = startIndex.coerceIn(0, (stories.size - 1).coerceAtLeast(0))
     private var progressFraction = 0f
@@ -55,14 +55,15 @@ class StoryViewerScreen(private val stories: List<StoryDto>, startIndex: Int = 0
         }
     }
 
+    // With no stories there is nothing to index, so the screen is not presented (closing it from
+    // createView would pop the screen beneath it).
+    override fun onFragmentCreate(): Boolean = stories.isNotEmpty()
+
     override fun createView(context: Context): View {
         val frame = FrameLayout(context).apply {
             setBackgroundColor(0xFF0A0A0C.toInt())
             layoutDirection = View.LAYOUT_DIRECTION_RTL
         }
-        // With no stories there is nothing to index, so the screen closes and the stage is never
-        // created.
-        if (stories.isEmpty()) { finishFragment(); return frame }
 
         stageView = object : View(context) {
             private val barBg = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = 0x55FFFFFF }
@@ -194,12 +195,12 @@ class StoryViewerScreen(private val stories: List<StoryDto>, startIndex: Int = 0
         ApiClient.markStoryViewed(story.id)
         CalteroStorage.markStoryViewedLocal(story.id)
         if (story.mediaUrl.isNotBlank()) {
-            ImageCache.load(story.mediaUrl, false, maxDimPx = 1080) { bmp ->
+            ImageCache.load(story.mediaUrl, false, reqWidthPx = 1080) { bmp ->
                 if (index == idx) { currentBitmap = bmp; stageView.invalidate() }
             }
         }
         if ((story.authorAvatar ?: "").isNotBlank()) {
-            ImageCache.load(story.authorAvatar ?: "", true, maxDimPx = 128) { bmp ->
+            ImageCache.load(story.authorAvatar ?: "", true, reqWidthPx = 128) { bmp ->
                 if (index == idx) { authorAvatarBmp = bmp; stageView.invalidate() }
             }
         }

@@ -30,7 +30,7 @@ class ChangePhoneScreen : BaseFragment() {
 
         // Prefilled with the current number so the user edits it rather than typing from scratch.
         val phoneInput = AtomicInputBox(
-            context, "شماره موبایل جدید (مثال: 09123456789)", ApiClient.currentPhone, isPhone = true
+            context, "شماره موبایل جدید (مثال: 09123456789)", ApiClient.currentPhone, isNumeric = true
         )
         content.addView(phoneInput, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             bottomMargin = AndroidUtilities.dp(20f)

@@ -110,7 +110,7 @@ class UserProfileScreen(
             context = context,
             title = if (isOwnProfile()) "پروفایل من" else "@${getEffectiveUsername()}",
             subtitle = if (isOwnProfile()) "@${getEffectiveUsername()}" else "مشخصات و نمونه کارها",
-            actionLabel = if (isOwnProfile()) "تنظیمات" else "گزینه‌ها",
+            leftActionText = if (isOwnProfile()) "تنظیمات" else "گزینه‌ها",
             onBack = { finishFragment() },
             onAction = {
                 if (isOwnProfile()) {
@@ -177,7 +177,7 @@ class UserProfileScreen(
         if (isOwnProfile()) {
             // Wallet row
             val walletCell = SettingTextCell(context).apply {
-                bind("کیف‌پول من", AndroidUtilities.formatRialAsToman(CalteroStorage.walletSummaryCache.balanceRial), showBadge = true)
+                bind("کیف‌پول من", AndroidUtilities.formatRialAsToman(CalteroStorage.walletSummaryCache.balanceRial))
                 setOnClickListener {
                     presentFragment(WalletScreen())
                 }
@@ -241,7 +241,7 @@ class UserProfileScreen(
         val tabs = HorizontalPillTabs(
             context = context,
             items = listOf("نمونه کارها", "فروشگاه", "امتیازات"),
-            onTabSelected = { index ->
+            onSelect = { index ->
                 selectedTab = index
                 renderProfileTabs(context)
             }
@@ -337,10 +337,10 @@ class UserProfileScreen(
     private fun bindDetail(context: Context, detail: ProfileDetailDto) {
         currentDetail = detail
         val user = detail.user
-        headerBar.setTitle(user.displayName)
+        headerBar.title = user.displayName
         // The subtitle shows the username plus " • city" only when a city is set, for example
         // "@ali • Tehran".
-        headerBar.setSubtitle("@${user.username}" + if (user.city.isNotBlank()) " • ${user.city}" else "")
+        headerBar.subtitle = "@${user.username}" + if (user.city.isNotBlank()) " • ${user.city}" else ""
         headerBar.invalidate()
 
         heroView.bind(
@@ -444,7 +444,7 @@ class UserProfileScreen(
                 LaunchActivity.requireAuth {
                     presentFragment(
                         CreateCustomOrderScreen(
-                            initialTailor = user.username
+                            preselectedTailor = user.username
                         )
                     )
                 }
@@ -466,8 +466,8 @@ class UserProfileScreen(
                     detail.posts.forEach { post ->
                         tabContentContainer.addView(SettingTextCell(context).apply {
                             bind(
-                                primary = post.caption.ifBlank { post.category }.take(46),
-                                secondary = "${post.relativeTime} • ${AndroidUtilities.toPersianDigits(post.likesCount.toString())} پسند"
+                                title = post.caption.ifBlank { post.category }.take(46),
+                                value = "${post.relativeTime} • ${AndroidUtilities.toPersianDigits(post.likesCount.toString())} پسند"
                             )
                             setOnClickListener {
                                 presentFragment(PostDetailScreen(post.id, post))
@@ -483,9 +483,8 @@ class UserProfileScreen(
                     detail.products.forEach { product ->
                         tabContentContainer.addView(SettingTextCell(context).apply {
                             bind(
-                                primary = product.title,
-                                secondary = AndroidUtilities.formatRialAsToman(product.price),
-                                showBadge = true
+                                title = product.title,
+                                value = AndroidUtilities.formatRialAsToman(product.price)
                             )
                             setOnClickListener {
                                 presentFragment(SellerProductDetailScreen(product.id))
@@ -545,7 +544,7 @@ class UserProfileScreen(
             context = context,
             title = "ویرایش پروفایل من",
             items = listOf(
-                BottomSheet.SheetItem("تغییر تصویر پروفایل (آواتار)", null, true, false),
+                BottomSheet.SheetItem("تغییر تصویر پروفایل (آواتار)", "", true, false),
                 BottomSheet.SheetItem("ویرایش نام، نام کارگاه، شهر و استان"),
                 BottomSheet.SheetItem("ویرایش نام کاربری (@username)"),
                 BottomSheet.SheetItem("ویرایش بیوگرافی و معرفی"),
@@ -571,8 +570,8 @@ class UserProfileScreen(
             context = context,
             title = user.displayName,
             items = listOf(
-                BottomSheet.SheetItem("ثبت امتیاز و نظر درباره این خیاط", null, true, false),
-                BottomSheet.SheetItem("گزارش تخلف یا سوءاستفاده", null, false, true)
+                BottomSheet.SheetItem("ثبت امتیاز و نظر درباره این خیاط", "", true, false),
+                BottomSheet.SheetItem("گزارش تخلف یا سوءاستفاده", "", false, true)
             ),
             onItemClick = { index ->
                 when (index) {

@@ -67,13 +67,13 @@ class AccountSettingsScreen : BaseFragment() {
         val setup2faCell = SettingTextCell(context)
         // The subtitle reflects twoFactorEnabled at build time, and the highlight makes the 2FA
         // state stand out.
-        setup2faCell.bind("ورود دومرحله‌ای (2FA)", if (ApiClient.twoFactorEnabled) "فعال" else "غیرفعال", isHighlighted = true)
+        setup2faCell.bind("ورود دومرحله‌ای (2FA)", if (ApiClient.twoFactorEnabled) "فعال" else "غیرفعال", isAccent = true)
         setup2faCell.setOnClickListener { presentFragment(TwoFactorSetupScreen()) }
         contentLayout.addView(setup2faCell)
 
         // 6. Logout All devices
         val logoutAllCell = SettingTextCell(context)
-        logoutAllCell.bind("خروج از تمام دستگاه‌های دیگر (Logout All)", "ابطال تمام توکن‌ها", isDestructive = true)
+        logoutAllCell.bind("خروج از تمام دستگاه‌های دیگر (Logout All)", "ابطال تمام توکن‌ها", isDanger = true)
         logoutAllCell.setOnClickListener {
             // The toast and the return to the welcome screen run whatever value success holds.
             ApiClient.logoutAllDevices { success ->
@@ -86,7 +86,7 @@ class AccountSettingsScreen : BaseFragment() {
 
         // 7. Permanent account deletion
         val deleteAccountCell = SettingTextCell(context)
-        deleteAccountCell.bind("درخواست حذف دائمی حساب کاربری", isDestructive = true, isEnabled = false)
+        deleteAccountCell.bind("درخواست حذف دائمی حساب کاربری", isDanger = true)
         deleteAccountCell.setOnClickListener {
             presentFragment(DeleteAccountFlowScreen())
         }

@@ -38,7 +38,7 @@ class ActiveSessionsScreen : BaseFragment() {
 
         // Logout from all devices button
         val logoutAllCell = SettingTextCell(context)
-        logoutAllCell.bind("خروج از همه دستگاه‌ها", "ابطال فوری کل توکن‌ها", isDestructive = true, isEnabled = false)
+        logoutAllCell.bind("خروج از همه دستگاه‌ها", "ابطال فوری کل توکن‌ها", isDanger = true)
         logoutAllCell.setOnClickListener {
             // As on the account screen, the toast and the reset to the welcome screen happen
             // regardless of success.

@@ -60,7 +60,7 @@ class PrivacyAndSecurityScreen : com.caltero.app.ui.actionbar.BaseFragment() {
         }
 
         val blockedCell = com.caltero.app.ui.cells.SettingTextCell(context)
-        blockedCell.bind("کاربران مسدودشده و گزارش", divider = false)
+        blockedCell.bind("کاربران مسدودشده و گزارش", showDivider = false)
         blockedCell.setOnClickListener {
             presentFragment(com.caltero.app.ui.screens.settings.BlockedUsersScreen())
         }

@@ -113,7 +113,7 @@ class SettingsScreen : BaseFragment() {
         container.addView(SettingTextCell(context).apply {
             // Shows the cached wallet summary rather than a live balance, so the figure can be
             // stale until the wallet cache is refreshed elsewhere.
-            bind("کیف‌پول نژوا", AndroidUtilities.formatRialAsToman(CalteroStorage.walletSummaryCache.balanceRial), highlightValue = true)
+            bind("کیف‌پول نژوا", AndroidUtilities.formatRialAsToman(CalteroStorage.walletSummaryCache.balanceRial), isAccent = true)
             setOnClickListener { presentFragment(WalletScreen()) }
         })
         container.addView(SettingTextCell(context).apply {
@@ -121,7 +121,7 @@ class SettingsScreen : BaseFragment() {
             setOnClickListener { presentFragment(UserAddressesScreen()) }
         })
         container.addView(SettingTextCell(context).apply {
-            bind("اشتراک پریمیوم نژوا", if (ApiClient.isPremiumUser) "فعال ★" else "ارتقا", highlightValue = true)
+            bind("اشتراک پریمیوم نژوا", if (ApiClient.isPremiumUser) "فعال ★" else "ارتقا", isAccent = true)
             setOnClickListener { presentFragment(PremiumSubscriptionScreen()) }
         })
 
@@ -136,7 +136,7 @@ class SettingsScreen : BaseFragment() {
             setOnClickListener { presentFragment(AboutCalteroScreen()) }
         })
         container.addView(SettingTextCell(context).apply {
-            bind("خروج از حساب کاربری", hasArrow = false, isRed = true)
+            bind("خروج از حساب کاربری", isDanger = true)
             // Logout runs before the root is replaced, so the welcome screen is created after the
             // session state has been cleared; replacing the root rather than pushing drops this
             // screen and everything beneath it from the back stack.

@@ -38,14 +38,14 @@ class TailorWorkshopSettingsScreen : BaseFragment() {
         // وضعیت دریافت سفارش جدید؛ ذخیره محلی و همگام‌سازی با سرور
         var isAcceptOrdersActive = prefs.tailorAcceptingOrders
         val orderCell = SettingTextCell(context).apply {
-            bind("پذیرش سفارش‌های جدید", hasToggle = true, checked = isAcceptOrdersActive)
+            bind("پذیرش سفارش‌های جدید", isToggle = true, isChecked = isAcceptOrdersActive)
             setOnClickListener {
                 // Flip first, so the copy, the local save, the redrawn toggle and the server
                 // request all carry the same new value.
                 isAcceptOrdersActive = !isAcceptOrdersActive
                 prefs = prefs.copy(tailorAcceptingOrders = isAcceptOrdersActive)
                 CalteroStorage.saveAppPreferences(prefs)
-                bind("پذیرش سفارش‌های جدید", hasToggle = true, checked = isAcceptOrdersActive)
+                bind("پذیرش سفارش‌های جدید", isToggle = true, isChecked = isAcceptOrdersActive)
                 // The request's result is not checked, so the locally saved value stays even if
                 // the server update fails.
                 ApiClient.updateAppPreferences(mapOf("tailor_accepting_orders" to isAcceptOrdersActive))
@@ -64,7 +64,7 @@ class TailorWorkshopSettingsScreen : BaseFragment() {
         val leadCell = SettingTextCell(context).apply {
             // The subtitle is built only when the view is created, so edits made in
             // TailorLeadTimeScreen show only after this view is rebuilt.
-            bind("مدت زمان دوخت و درصد بیعانه", subtitle = "${prefs.tailorAvgLeadDays} روز • ${prefs.tailorDepositPercent}٪")
+            bind("مدت زمان دوخت و درصد بیعانه", value = "${prefs.tailorAvgLeadDays} روز • ${prefs.tailorDepositPercent}٪")
             setOnClickListener { presentFragment(com.caltero.app.ui.screens.workspace.TailorLeadTimeScreen()) }
         }
         setLayout.addView(leadCell)

@@ -71,7 +71,7 @@ class AgreementSignScreen(private var agr: AgreementDto) : BaseFragment() {
         // Turn the agreement into a formal order; the server rejects it until all stages are approved
         val crystallizeBtn = PillActionButton(
             context = context,
-            title = "نهایی‌سازی و تبدیل توافق به سفارش رسمی",
+            text = "نهایی‌سازی و تبدیل توافق به سفارش رسمی",
             style = PillActionButton.Style.GRADIENT,
             onClick = {
                 ApiClient.crystallizeAgreement(agr.id) { res ->
@@ -124,7 +124,7 @@ class AgreementSignScreen(private var agr: AgreementDto) : BaseFragment() {
 
         stageKeys.forEach { (key, title) ->
             val cell = SettingTextCell(context).apply {
-                bind(title, "برای امضا و تایید این بند ضربه بزنید", showArrow = true)
+                bind(title, "برای امضا و تایید این بند ضربه بزنید")
                 setOnClickListener {
                     // Each tap sends only this row's key; the server decides whether the stage is
                     // approved and returns the whole agreement, which replaces the local copy

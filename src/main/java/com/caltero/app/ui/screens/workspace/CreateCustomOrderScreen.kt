@@ -52,7 +52,7 @@ class CreateCustomOrderScreen(private val preselectedPattern: String = "پریو
         content.addView(patternCell)
 
         val tailorRow = SettingTextCell(context).apply {
-            bind("خیاط منتخب", targetTailorLabel, isLast = preselectedTailor.isNotBlank())
+            bind("خیاط منتخب", targetTailorLabel, showDivider = preselectedTailor.isBlank())
             setOnClickListener { showTailorSelectionsSheet(context) }
         }
         tailorCell = tailorRow
@@ -70,14 +70,14 @@ class CreateCustomOrderScreen(private val preselectedPattern: String = "پریو
             setOnClickListener {
                 LaunchActivity.pickMedia("image/*", true) { files ->
                     pickedImages = files.take(5)
-                    bind("تصاویر نمونه / نقشه", if (pickedImages.isNotEmpty()) "${AndroidUtilities.toPersianDigits(pickedImages.size.toString())} تصویر پیوست شد" else "انتخاب از گالری", isLast = pickedImages.isNotEmpty())
+                    bind("تصاویر نمونه / نقشه", if (pickedImages.isNotEmpty()) "${AndroidUtilities.toPersianDigits(pickedImages.size.toString())} تصویر پیوست شد" else "انتخاب از گالری", showDivider = pickedImages.isEmpty())
                 }
             }
         }
         content.addView(imagesCell)
 
         val boxTitle = AtomicInputBox(context, "عنوان سفارش (مثال: دوخت یک دست پریوار مجلسی)", selectedPattern)
-        val boxDesc = AtomicInputBox(context, "توضیحات طرح، رنگ نخ، جنس پارچه و اندازه‌های خاص...", isTextArea = true)
+        val boxDesc = AtomicInputBox(context, "توضیحات طرح، رنگ نخ، جنس پارچه و اندازه‌های خاص...", isMultiline = true)
         val boxBudget = AtomicInputBox(context, "بودجه پیشنهادی شما (به تومان، مثال: 3500000)", isNumeric = true)
         val boxCity = AtomicInputBox(context, "شهر تحویل", ApiClient.currentCity.ifBlank { "زاهدان" })
 
@@ -97,7 +97,7 @@ class CreateCustomOrderScreen(private val preselectedPattern: String = "پریو
                     // Falls back to the username when full_name is blank, e.g. "(@ali)" becomes
                     // "ali (@ali)".
                     targetTailorLabel = "${fullName.ifBlank { preselectedTailor }} (@$preselectedTailor)"
-                    tailorCell?.bind("خیاط منتخب", targetTailorLabel, isLast = true)
+                    tailorCell?.bind("خیاط منتخب", targetTailorLabel, showDivider = false)
                 }
             }
         }
@@ -120,11 +120,11 @@ class CreateCustomOrderScreen(private val preselectedPattern: String = "پریو
             val reqCity = boxCity.editText.text.toString().trim()
 
             // The budget is entered in toman and must be at least 10000; it is converted to rial
-            // only when sent, as budgetIrr.
+            // only when sent, as budgetRial.
             if (reqBudgetToman < 10000) { showToast(context, "لطفاً بودجه منطقی به تومان وارد کنید"); return@PillActionButton }
 
             isPublishing = true
-            publishBtn.setLabel("در حال ثبت سفارش...")
+            publishBtn.label = "در حال ثبت سفارش..."
             publishBtn.invalidate()
 
             // Without a chosen profile the snapshot is an empty JSON object rather than null, so
@@ -144,17 +144,17 @@ class CreateCustomOrderScreen(private val preselectedPattern: String = "پریو
             // targets one tailor.
             ApiClient.createLegacyOrder(
                 title = reqTitle,
-                patternStyle = selectedPattern,
+                clothingType = selectedPattern,
                 description = reqDesc,
-                budgetIrr = AndroidUtilities.tomanToRial(reqBudgetToman),
+                budgetRial = AndroidUtilities.tomanToRial(reqBudgetToman),
                 targetTailorId = targetTailorId,
                 city = reqCity,
                 province = ApiClient.currentProvince,
-                measurementSnapshot = measPayload,
-                pickedImages = pickedImages
+                measurementsJson = measPayload,
+                images = pickedImages
             ) { result ->
                 isPublishing = false
-                publishBtn.setLabel("ثبت نهایی سفارش در سامانه")
+                publishBtn.label = "ثبت نهایی سفارش در سامانه"
                 publishBtn.invalidate()
 
                 result.fold(onSuccess = { created ->
@@ -184,7 +184,7 @@ class CreateCustomOrderScreen(private val preselectedPattern: String = "پریو
                 if (selectedIdx == 0) { targetTailorId = 0; targetTailorLabel = "انتشار عمومی برای همه خیاطان" }
                 else { val u = diskList[selectedIdx - 1]; targetTailorId = u.id; targetTailorLabel = "${u.displayName} (@${u.username})" }
                 // The row is marked as set only when a specific tailor is chosen.
-                tailorCell?.bind("خیاط منتخب", targetTailorLabel, isLast = targetTailorId > 0)
+                tailorCell?.bind("خیاط منتخب", targetTailorLabel, showDivider = targetTailorId <= 0)
             }.show()
         }
     }
@@ -200,12 +200,12 @@ class CreateCustomOrderScreen(private val preselectedPattern: String = "پریو
         val items = profiles.map { BottomSheet.SheetItem(it.title, "سینه: ${it.chestCm} • کمر: ${it.waistCm}") }.toMutableList()
         // The trailing "add" entry sits at index profiles.size, so any index past the profiles
         // opens the editor.
-        items.add(BottomSheet.SheetItem("+ ثبت یا ویرایش سایز جدید", selected = true))
+        items.add(BottomSheet.SheetItem("+ ثبت یا ویرایش سایز جدید", isAccent = true))
 
         BottomSheet(context, "انتخاب سایز دوخت", items) { selectedIdx ->
             if (selectedIdx < profiles.size) {
                 selectedMeasurement = profiles[selectedIdx]
-                measCell?.bind("پروفیل اندازه‌های بدنی", selectedMeasurement!!.title, isLast = true)
+                measCell?.bind("پروفیل اندازه‌های بدنی", selectedMeasurement!!.title, showDivider = false)
             } else { presentFragment(MeasurementProfilesScreen()) }
         }.show()
     }

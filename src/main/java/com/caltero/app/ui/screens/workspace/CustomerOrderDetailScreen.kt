@@ -82,10 +82,10 @@ class CustomerOrderDetailScreen(private val orderId: Int) : BaseFragment() {
             bind("عنوان و نوع دوخت", "${o.title} (${o.code})")
         })
         body.addView(SettingTextCell(ctx).apply {
-            bind("وضعیت فعلی", o.statusDisplay, drawCheckmark = true)
+            bind("وضعیت فعلی", o.statusDisplay)
         })
         body.addView(SettingTextCell(ctx).apply {
-            bind("مبلغ توافقی / بودجه", AndroidUtilities.formatRialAsToman(o.finalPrice), drawCheckmark = true)
+            bind("مبلغ توافقی / بودجه", AndroidUtilities.formatRialAsToman(o.finalPrice))
         })
         body.addView(SettingTextCell(ctx).apply {
             // A held amount of zero or less is shown as unpaid rather than as a zero sum.
@@ -101,7 +101,7 @@ class CustomerOrderDetailScreen(private val orderId: Int) : BaseFragment() {
 
         if (o.trackingCode.isNotBlank()) {
             body.addView(SettingTextCell(ctx).apply {
-                bind("کد رهگیری مرسوله", o.trackingCode, drawCheckmark = true)
+                bind("کد رهگیری مرسوله", o.trackingCode)
             })
         }
 

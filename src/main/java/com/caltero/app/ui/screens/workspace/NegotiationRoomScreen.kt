@@ -123,8 +123,7 @@ class NegotiationRoomScreen(private val neg: NegotiationDto) : BaseFragment() {
             val price = if (m.proposedPriceRial > 0) " (${AndroidUtilities.formatRialAsToman(m.proposedPriceRial)} • ${m.proposedDays} روز)" else ""
             cell.bind(
                 title = "${m.senderName} • ${m.createdAtLabel}$price",
-                value = m.body,
-                fillStart = m.isMine
+                value = m.body
             )
             listWrap.addView(cell)
         }

@@ -40,7 +40,7 @@ class OpenRequisitionsScreen(private val showArchived: Boolean = false) : BaseFr
                 context = context,
                 title = if (showArchived) "درخواست‌های بایگانی‌شده" else "فرصت‌های دوخت آزاد مشتریان",
                 subtitle = "ارسال پیشنهاد قیمت و زمان برای سفارش‌های بدون خیاط",
-                badge = "مناقصات RFx",
+                leftActionText = "مناقصات RFx",
                 onBack = { finishFragment() },
                 onAction = { presentFragment(TailoringRequestsHubScreen(0)) },
             ),
@@ -99,7 +99,7 @@ class OpenRequisitionsScreen(private val showArchived: Boolean = false) : BaseFr
                     }
                     // Fetched orders are persisted before the in-memory list is replaced, so the
                     // next reload shows them from storage even when the request fails.
-                    CalteroStorage.saveOrders(fetched, isCustomer = false)
+                    CalteroStorage.saveOrders(fetched)
                     // The server result replaces the locally loaded list outright rather than
                     // merging with it.
                     orders.clear()
@@ -123,7 +123,7 @@ class OpenRequisitionsScreen(private val showArchived: Boolean = false) : BaseFr
 
         override fun onBindViewHolder(holder: VH, position: Int) {
             val item = orders[position]
-            holder.cell.bind(item, isReq = true, isHighlighted = false)
+            holder.cell.bind(item, requisitionMode = true, selected = false)
             // The listener is set again on every bind, so a recycled cell always acts on the order
             // at its current position.
             holder.cell.setOnClickListener {
@@ -135,7 +135,7 @@ class OpenRequisitionsScreen(private val showArchived: Boolean = false) : BaseFr
                         BottomSheet.SheetItem(
                             label = "ارسال پیشنهاد قیمت و زمان (اعلام آمادگی)",
                             subtitle = AndroidUtilities.formatRialAsToman(item.finalPrice),
-                            primary = true
+                            isAccent = true
                         ),
                         BottomSheet.SheetItem("مشاهده جزئیات کامل سفارش"),
                         BottomSheet.SheetItem(if (showArchived) "خروج از بایگانی" else "انتقال به بایگانی"),

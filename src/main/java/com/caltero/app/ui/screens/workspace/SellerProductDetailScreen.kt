@@ -40,9 +40,9 @@ class SellerProductDetailScreen(private val productId: Int) : BaseFragment() {
             AtomicHeaderBar(
                 context = context,
                 title = "جزئیات محصول فروشگاه",
-                actionText = "سبد خرید",
-                backCallback = { finishFragment() },
-                cartCallback = { LaunchActivity.requireAuth { presentFragment(ShoppingCartScreen()) } }
+                leftActionText = "سبد خرید",
+                onBack = { finishFragment() },
+                onAction = { LaunchActivity.requireAuth { presentFragment(ShoppingCartScreen()) } }
             )
         )
 
@@ -190,7 +190,7 @@ class SellerProductDetailScreen(private val productId: Int) : BaseFragment() {
             body.addView(editImage)
 
             val promoteProduct = SettingTextCell(context)
-            promoteProduct.bind("ارتقا و تبلیغ این محصول در فید", accent = true)
+            promoteProduct.bind("ارتقا و تبلیغ این محصول در فید", isAccent = true)
             promoteProduct.setOnClickListener {
                 presentFragment(PromoteContentScreen(targetId = p.id, targetTitle = p.title))
             }
@@ -198,7 +198,7 @@ class SellerProductDetailScreen(private val productId: Int) : BaseFragment() {
 
             val deleteBtn = PillActionButton(
                 context = context,
-                title = "حذف این محصول از فروشگاه",
+                text = "حذف این محصول از فروشگاه",
                 style = PillActionButton.Style.DANGER
             ) {
                 // The delete request is sent on the first tap, with no confirmation step in this
@@ -227,9 +227,8 @@ class SellerProductDetailScreen(private val productId: Int) : BaseFragment() {
         } else {
             val addBtn = PillActionButton(
                 context = context,
-                title = "+ افزودن به سبد خرید",
-                style = PillActionButton.Style.SURFACE,
-                bold = true
+                text = "+ افزودن به سبد خرید",
+                style = PillActionButton.Style.SURFACE
             ) {
                 // Stock is checked against the product as last bound; a stock of zero or less
                 // blocks adding, but adding does not lower the shown stock.
@@ -253,9 +252,8 @@ class SellerProductDetailScreen(private val productId: Int) : BaseFragment() {
 
             val buyNow = PillActionButton(
                 context = context,
-                title = "خرید مستقیم و تسویه فوری",
-                style = PillActionButton.Style.GRADIENT,
-                bold = true
+                text = "خرید مستقیم و تسویه فوری",
+                style = PillActionButton.Style.GRADIENT
             ) {
                 // Buy-now skips the stock check done by the add button and passes a quantity of
                 // one straight to checkout.

@@ -49,9 +49,9 @@ class ShoppingCartScreen : BaseFragment() {
             context,
             title = "سبد خرید من",
             subtitle = "تسویه امن فروشگاهی با ضمانت تحویل",
-            actionText = "تخلیه",
+            leftActionText = "تخلیه",
             onBackClick = { finishFragment() },
-            onActionClick = { CalteroStorage.clearCart(); renderCart(context) }
+            onAction = { CalteroStorage.clearCart(); renderCart(context) }
         ))
 
         val scroll = ScrollView(context)
@@ -88,7 +88,7 @@ class ShoppingCartScreen : BaseFragment() {
         summaryTv.setPadding(0, AndroidUtilities.dp(16f), 0, AndroidUtilities.dp(14f))
         contentCol.addView(summaryTv)
 
-        val checkoutBtn = PillActionButton(context, "پرداخت و ثبت نهایی سفارش فروشگاه", PillActionButton.Style.GRADIENT, false, false, {
+        val checkoutBtn = PillActionButton(context, "پرداخت و ثبت نهایی سفارش فروشگاه", PillActionButton.Style.GRADIENT, false, false) {
             val cart = CalteroStorage.cartCache
             if (cart.isEmpty()) { showToast(context, "سبد خرید شما خالی است"); return@PillActionButton }
             // A missing address or one without an "id" both collapse to 0, which the next check
@@ -112,13 +112,13 @@ class ShoppingCartScreen : BaseFragment() {
                         // The second argument passes true to presentFragment, so the orders screen
                         // is opened in a way that differs from the plain calls used for the
                         // address picker.
-                        presentFragment(StoreOrdersScreen(isStaffContext = false), true)
+                        presentFragment(StoreOrdersScreen(asSeller = false), true)
                     }
                 }.onFailure { e ->
                     showToast(context, e.message ?: "خطا در تسویه سبد خرید")
                 }
             }
-        })
+        }
         contentCol.addView(checkoutBtn, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(54f)))
 
         scroll.addView(contentCol)
@@ -168,7 +168,7 @@ class ShoppingCartScreen : BaseFragment() {
             cell.bind("${item.product.title} (${AndroidUtilities.toPersianDigits(item.quantity.toString())} عدد)", AndroidUtilities.formatRialAsToman(item.lineTotalRial))
             cell.setOnClickListener {
                 val sheet = BottomSheet(context, item.product.title, listOf(
-                    BottomSheet.SheetItem("افزایش تعداد (+۱)", null, true),
+                    BottomSheet.SheetItem("افزایش تعداد (+۱)", "", true),
                     BottomSheet.SheetItem("کاهش تعداد (-۱)"),
                     BottomSheet.SheetItem("حذف از سبد خرید", isDestructive = true)
                 ), { idx ->

@@ -36,7 +36,7 @@ class StoreOrdersScreen(private var asSeller: Boolean = false) : BaseFragment() 
             context = context,
             title = "سفارش‌های فروشگاهی",
             subtitle = if (asSeller) "سفارش‌های دریافتی فروشگاه من" else "خریدهای من از فروشگاه نژوا",
-            onBackClicked = { finishFragment() }
+            onBack = { finishFragment() }
         )
         frame.addView(header)
 
@@ -106,9 +106,7 @@ class StoreOrdersScreen(private var asSeller: Boolean = false) : BaseFragment() 
             val titlePro = primaryProduct?.productTitle ?: "سفارش ${item.code}"
             val sub = "${item.statusDisplay} • ${AndroidUtilities.formatRialAsToman(item.totalRial)}"
             val cell = SettingTextCell(context)
-            // The new-marker shows only for orders that are paid but not yet confirmed by the
-            // customer.
-            cell.bind("$titlePro (${item.code})", sub, hasNew = item.isPaid && !item.customerConfirmed)
+            cell.bind("$titlePro (${item.code})", sub)
             cell.setOnClickListener { presentFragment(StoreOrderDetailScreen(item)) }
             listContainer.addView(cell)
         }

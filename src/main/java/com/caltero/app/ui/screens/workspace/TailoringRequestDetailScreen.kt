@@ -41,7 +41,7 @@ class TailoringRequestDetailScreen(private val req: TailoringRequestDto) : BaseF
             }
 
             list.addView(SettingTextCell(context).apply { bind("کارفرما / سفارش‌دهنده", "${req.customerName} (@${req.customerUsername})") })
-            list.addView(SettingTextCell(context).apply { bind("بودجه پیشنهادی", "${AndroidUtilities.formatRialAsToman(req.budgetMinRial)} تا ${AndroidUtilities.formatRialAsToman(req.budgetMaxRial)}", highlighted = true) })
+            list.addView(SettingTextCell(context).apply { bind("بودجه پیشنهادی", "${AndroidUtilities.formatRialAsToman(req.budgetMinRial)} تا ${AndroidUtilities.formatRialAsToman(req.budgetMaxRial)}", isAccent = true) })
             list.addView(SettingTextCell(context).apply { bind("موقعیت مکانی", req.city.ifBlank { "سراسری" }) })
 
             if (req.description.isNotBlank()) {
@@ -58,8 +58,8 @@ class TailoringRequestDetailScreen(private val req: TailoringRequestDto) : BaseF
             if (!req.isMine && req.status == "open") {
                 list.addView(SectionHeaderView(context, "ثبت پیشنهاد دوخت (خیاط)"))
                 
-                val priceInput = AtomicInputBox(context, "دستمزد پیشنهادی شما (تومان)", isNumber = true)
-                val daysInput = AtomicInputBox(context, "زمان تحویل (روز)", "14", isNumber = true)
+                val priceInput = AtomicInputBox(context, "دستمزد پیشنهادی شما (تومان)", isNumeric = true)
+                val daysInput = AtomicInputBox(context, "زمان تحویل (روز)", "14", isNumeric = true)
                 val descInput = AtomicInputBox(context, "توضیحات تجربه، نوع نخ و تعهد کیفیت...", isMultiline = true)
 
                 list.addView(priceInput, LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = AndroidUtilities.dp(10f) })
@@ -139,7 +139,7 @@ class TailoringRequestDetailScreen(private val req: TailoringRequestDto) : BaseF
                         proposalsContainer.addView(SettingTextCell(context).apply {
                             // A proposal in either the awarded or the accepted state is
                             // highlighted.
-                            bind(itemTitle, itemDesc, highlighted = prop.status == "awarded" || prop.status == "accepted")
+                            bind(itemTitle, itemDesc, isAccent = prop.status == "awarded" || prop.status == "accepted")
                             setOnClickListener { showProposalActions(context, prop) }
                         })
                     }

@@ -233,7 +233,7 @@ class WorkspaceScreen : BaseFragment() {
                         val rev = stats.optLongSafe("revenue", 0L)
                         val escrow = stats.optLongSafe("escrow_held", 0L)
                         val open = stats.optIntSafe("open_requests", 0)
-                        kpiBannerCell.bind("آمار کارگاه: درآمد ${AndroidUtilities.formatRialAsToman(rev)}", "امانی فعال: ${AndroidUtilities.formatRialAsToman(escrow)} • ${AndroidUtilities.toPersianDigits(open.toString())} مناقصه باز", multiline = true)
+                        kpiBannerCell.bind("آمار کارگاه: درآمد ${AndroidUtilities.formatRialAsToman(rev)}", "امانی فعال: ${AndroidUtilities.formatRialAsToman(escrow)} • ${AndroidUtilities.toPersianDigits(open.toString())} مناقصه باز")
                     }
                 }
             }
@@ -268,8 +268,8 @@ class WorkspaceScreen : BaseFragment() {
 
     private fun showQuickMenu(context: Context) {
         val items = listOf(
-            BottomSheet.SheetItem("ثبت سفارش دوخت جدید", subtitle = "سفارش سفارشی با ضمانت امانی", showChevron = true),
-            BottomSheet.SheetItem("ثبت درخواست مناقصه (RFx)", subtitle = "دریافت پیشنهاد از چند استادکار", showChevron = true),
+            BottomSheet.SheetItem("ثبت سفارش دوخت جدید", subtitle = "سفارش سفارشی با ضمانت امانی"),
+            BottomSheet.SheetItem("ثبت درخواست مناقصه (RFx)", subtitle = "دریافت پیشنهاد از چند استادکار"),
             BottomSheet.SheetItem("افزودن محصول جدید به فروشگاه من"),
             BottomSheet.SheetItem("انتشار پست نمونه کار در فید"),
             BottomSheet.SheetItem("گزارش مالی فروشنده و خیاط"),
