@@ -313,7 +313,7 @@ class HomeFeedScreen : BaseFragment() {
                             3 -> presentFragment(com.caltero.app.ui.screens.profile.UserProfileScreen(username = post.authorUsername, isSelf = false))
                             4 -> {
                                 if (isOwnPost) {
-                                    presentFragment(PromoteContentScreen(targetId = post.id, titleDisplay = post.caption.take(40)))
+                                    presentFragment(PromoteContentScreen(targetId = post.id, contentTitle = post.caption.take(40)))
                                 } else {
                                     LaunchActivity.requireAuth { presentFragment(FraudReportScreen(suspectId = post.authorId, prefillTitle = "گزارش تخلف پست #${post.id}")) }
                                 }
