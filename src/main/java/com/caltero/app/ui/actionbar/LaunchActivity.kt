@@ -18,6 +18,8 @@ import androidx.core.view.WindowInsetsCompat
 import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.ApiClient
 import com.caltero.app.core.AppCore
+import com.caltero.app.ui.screens.auth.PhoneLoginScreen
+import com.caltero.app.ui.screens.auth.WelcomeAuthScreen
 
 /**
  * The fragment stack's host activity: its content is one [ActionBarLayout], drawn edge to edge.
@@ -50,14 +52,12 @@ class LaunchActivity : ComponentActivity() {
         })
         // A session the server has ended sends the user to sign-in.
         ApiClient.onAuthExpired = { requireAuth {} }
+        actionBarLayout.setRootFragment(if (ApiClient.isAuthenticated()) MainTabsFragment() else WelcomeAuthScreen())
     }
 
     companion object {
-        /**
-         * The sign-in screen requireAuth opens for a signed-out user. The auth screens set it
-         * (they come with the app's start); until then a signed-out action does nothing.
-         */
-        var signInScreen: (() -> BaseFragment)? = null
+        /** The sign-in screen requireAuth opens for a signed-out user. */
+        var signInScreen: (() -> BaseFragment)? = { PhoneLoginScreen() }
 
         private var pickCount = 0
 
