@@ -6,26 +6,18 @@ import androidx.activity.addCallback
 import com.caltero.app.core.StoryDto
 import com.caltero.app.models.Story
 import com.caltero.app.ui.actionbar.ActionBarLayout
-import com.caltero.app.ui.actionbar.BaseFragment
 import com.caltero.app.ui.common.StoryViewerState
+import com.caltero.app.ui.screens.home.StoryViewerScreen
 
 /**
  * The story viewer HomeScreen opens after filling [StoryViewerState]: an ActionBarLayout whose
- * root is the fragment viewer, handed the stories as core.StoryDto.
- *
- * The fragment viewer is ui/screens/home/StoryViewerScreen, which is not in the build yet (it opens
- * the fragment profile and custom-order screens); where it is built, [viewer] is set to it. Until
- * then the activity closes at once.
+ * root is the fragment viewer (StoryViewerScreen), handed the stories as core.StoryDto.
  */
 class StoryViewerActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val root = viewer?.invoke(StoryViewerState.storiesList.map(::storyDto), StoryViewerState.initialStoryIndex)
-        if (root == null) {
-            finish()
-            return
-        }
+        val root = StoryViewerScreen(StoryViewerState.storiesList.map(::storyDto), StoryViewerState.initialStoryIndex)
         val layout = ActionBarLayout(this)
         setContentView(layout)
         layout.setRootFragment(root)
@@ -33,9 +25,6 @@ class StoryViewerActivity : ComponentActivity() {
     }
 
     companion object {
-        /** Builds the viewer for a story list and its start index (StoryViewerScreen's constructor). */
-        var viewer: ((List<StoryDto>, Int) -> BaseFragment)? = null
-
         fun storyDto(story: Story) = StoryDto(
             id = story.id,
             authorId = 0,

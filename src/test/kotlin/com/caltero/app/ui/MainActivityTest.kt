@@ -18,7 +18,18 @@ import com.caltero.app.ui.chat.ChatRoomView
 import com.caltero.app.ui.navigation.CalteroDeepLinkRouter
 import com.caltero.app.ui.order.OrderDetailView
 import com.caltero.app.ui.order.OrdersListView
+import com.caltero.app.ui.screens.chat.DialogsListScreen
 import com.caltero.app.ui.screens.home.CreatePostOrStoryScreen
+import com.caltero.app.ui.screens.home.HomeFeedScreen
+import com.caltero.app.ui.screens.home.PostDetailScreen
+import com.caltero.app.ui.screens.notifications.NotificationsScreen
+import com.caltero.app.ui.screens.profile.FollowListScreen
+import com.caltero.app.ui.screens.profile.UserProfileScreen
+import com.caltero.app.ui.screens.settings.AccountSettingsScreen
+import com.caltero.app.ui.screens.settings.SettingsScreen
+import com.caltero.app.ui.screens.workspace.OpenRequisitionsScreen
+import com.caltero.app.ui.screens.workspace.StoreOrderDetailScreen
+import com.caltero.app.ui.screens.workspace.WorkspaceScreen
 import com.caltero.app.ui.screens.wallet.WalletScreen
 import com.caltero.app.ui.screens.wallet.WalletWithdrawScreen
 import com.caltero.app.ui.screens.workspace.CreateTailoringRequestScreen
@@ -185,6 +196,31 @@ class MainActivityTest {
         assertTrue(activity.popScreen())
         settle()
         assertEquals(CreateTailoringRequestScreen::class, fragment()!!::class)
+    }
+
+    @Test
+    fun theHubsRoutesOpenTheirFragmentScreens() {
+        start()
+        val user = signIn()
+        val slug = StubServer.upload("posts/", mapOf("caption" to "کت"), "media", "a.jpg", byteArrayOf(1), user.access).getString("slug")
+        val product = StubServer.post("products/", JSONObject().put("title", "شال").put("price", 1000).put("stock", 2), StubServer.signUp().access)
+        val address = StubServer.post("user-addresses/", JSONObject().put("city", "زاهدان").put("address", "خیابان"), user.access).getInt("id")
+        val items = org.json.JSONArray().put(JSONObject().put("product_id", product.getInt("id")).put("quantity", 1))
+        StubServer.post("store/checkout/", JSONObject().put("items", items).put("address_id", address).put("pay_method", "gateway"), user.access)
+        val storeOrder = StubServer.get("store-orders/", user.access).getJSONArray("results").getJSONObject(0).getInt("id")
+
+        for ((open, screen) in listOf(
+            "feed" to HomeFeedScreen::class, "profile" to UserProfileScreen::class,
+            "user_profile/${user.username}" to UserProfileScreen::class, "user_list/${user.username}/followers" to FollowListScreen::class,
+            "account/${user.username}" to AccountSettingsScreen::class, "settings" to SettingsScreen::class,
+            "settings_section/profile" to SettingsScreen::class, "dashboard" to WorkspaceScreen::class,
+            "my_store" to WorkspaceScreen::class, "requisitions" to OpenRequisitionsScreen::class,
+            "messages" to DialogsListScreen::class, "notifications" to NotificationsScreen::class,
+            "post/$slug" to PostDetailScreen::class, "store_orders/$storeOrder" to StoreOrderDetailScreen::class,
+        )) {
+            activity.navController!!.navigate(open)
+            until { runCatching { fragment()!!::class == screen }.getOrDefault(false) }
+        }
     }
 
     @Test

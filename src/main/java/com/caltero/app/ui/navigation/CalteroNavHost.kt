@@ -17,7 +17,9 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import org.json.JSONObject
 import com.caltero.app.models.Product
+import com.caltero.app.CalteroApiClient
 import com.caltero.app.repository.CalteroRepository
 import com.caltero.app.storage.CalteroStorage
 import com.caltero.app.ui.ads.AdsCenterScreen
@@ -30,7 +32,21 @@ import com.caltero.app.ui.shop.StoreScreen
 import com.caltero.app.ui.tailors.TailorsScreen
 import com.caltero.app.ui.order.OrderDetailView
 import com.caltero.app.ui.order.OrdersListView
+import com.caltero.app.core.ApiClient
+import com.caltero.app.core.parseStoreOrderDto
+import com.caltero.app.ui.actionbar.BaseFragment
+import com.caltero.app.ui.screens.chat.DialogsListScreen
 import com.caltero.app.ui.screens.home.CreatePostOrStoryScreen
+import com.caltero.app.ui.screens.home.HomeFeedScreen
+import com.caltero.app.ui.screens.home.PostDetailScreen
+import com.caltero.app.ui.screens.notifications.NotificationsScreen
+import com.caltero.app.ui.screens.profile.FollowListScreen
+import com.caltero.app.ui.screens.profile.UserProfileScreen
+import com.caltero.app.ui.screens.settings.AccountSettingsScreen
+import com.caltero.app.ui.screens.settings.SettingsScreen
+import com.caltero.app.ui.screens.workspace.OpenRequisitionsScreen
+import com.caltero.app.ui.screens.workspace.StoreOrderDetailScreen
+import com.caltero.app.ui.screens.workspace.WorkspaceScreen
 import com.caltero.app.ui.screens.wallet.WalletScreen
 import com.caltero.app.ui.screens.wallet.WalletWithdrawScreen
 import com.caltero.app.ui.screens.workspace.CreateTailoringRequestScreen
@@ -262,7 +278,54 @@ fun CalteroNavHost(
         composable("pattern_analyzer") {
             ViewScreen { context -> PatternAnalyzerView(context) }
         }
+
+        composable("feed") { FragmentScreen(navController) { HomeFeedScreen() } }
+        composable("profile") { FragmentScreen(navController) { UserProfileScreen(isSelf = true) } }
+        composable("user_profile/{username}") { entry ->
+            FragmentScreen(navController) { UserProfileScreen(entry.arguments?.getString("username")) }
+        }
+        composable("user_list/{username}/{kind}") { entry ->
+            // The list screen takes the user's id: it is looked up from the username first.
+            val kind = entry.arguments?.getString("kind").orEmpty()
+            LoadedFragmentScreen(navController) { show ->
+                ApiClient.fetchProfileDetail(entry.arguments?.getString("username").orEmpty()) { result ->
+                    result.getOrNull()?.let { show(FollowListScreen(it.user.id, kind, if (kind == "followers") "دنبال‌کنندگان" else "دنبال‌شوندگان")) }
+                }
+            }
+        }
+        composable("account/{username}") { FragmentScreen(navController) { AccountSettingsScreen() } }
+        composable("settings") { FragmentScreen(navController) { SettingsScreen() } }
+        composable("settings_section/{section}") { FragmentScreen(navController) { SettingsScreen() } }
+        composable("dashboard") { FragmentScreen(navController) { WorkspaceScreen() } }
+        composable("my_store") { FragmentScreen(navController) { WorkspaceScreen() } }
+        composable("requisitions") { FragmentScreen(navController) { OpenRequisitionsScreen() } }
+        composable("messages") { FragmentScreen(navController) { DialogsListScreen() } }
+        composable("notifications") { FragmentScreen(navController) { NotificationsScreen() } }
+        composable("post/{slug}") { entry ->
+            LoadedFragmentScreen(navController) { show ->
+                repository.api.getPostBySlug(entry.arguments?.getString("slug").orEmpty(), object : CalteroApiClient.Callback<JSONObject> {
+                    override fun onSuccess(result: JSONObject) = show(PostDetailScreen(result.optInt("id")))
+                    override fun onError(error: String) {}
+                })
+            }
+        }
+        composable("store_orders/{orderId}") { entry ->
+            LoadedFragmentScreen(navController) { show ->
+                repository.api.getStoreOrderDetail(entry.arguments?.getString("orderId")?.toIntOrNull() ?: 0, object : CalteroApiClient.Callback<JSONObject> {
+                    override fun onSuccess(result: JSONObject) = show(StoreOrderDetailScreen(parseStoreOrderDto(result)))
+                    override fun onError(error: String) {}
+                })
+            }
+        }
     }
+}
+
+/** A fragment route whose screen needs something looked up first (an id, an order). */
+@Composable
+private fun LoadedFragmentScreen(navController: NavHostController, load: ((BaseFragment) -> Unit) -> Unit) {
+    var screen by remember { mutableStateOf<BaseFragment?>(null) }
+    LaunchedEffect(Unit) { load { screen = it } }
+    screen?.let { loaded -> FragmentScreen(navController) { loaded } }
 }
 
 /** Shows a View screen as a route; the view's context is the activity, its AppNavigator. */
