@@ -33,7 +33,6 @@ import com.caltero.app.ui.tailors.TailorsScreen
 import com.caltero.app.ui.order.OrderDetailView
 import com.caltero.app.ui.order.OrdersListView
 import com.caltero.app.core.ApiClient
-import com.caltero.app.core.parseStoreOrderDto
 import com.caltero.app.ui.actionbar.BaseFragment
 import com.caltero.app.ui.screens.chat.DialogsListScreen
 import com.caltero.app.ui.screens.home.CreatePostOrStoryScreen
@@ -312,7 +311,7 @@ fun CalteroNavHost(
         composable("store_orders/{orderId}") { entry ->
             LoadedFragmentScreen(navController) { show ->
                 repository.api.getStoreOrderDetail(entry.arguments?.getString("orderId")?.toIntOrNull() ?: 0, object : CalteroApiClient.Callback<JSONObject> {
-                    override fun onSuccess(result: JSONObject) = show(StoreOrderDetailScreen(parseStoreOrderDto(result)))
+                    override fun onSuccess(result: JSONObject) = show(StoreOrderDetailScreen(ApiClient.parseStoreOrderDto(result)))
                     override fun onError(error: String) {}
                 })
             }
