@@ -22,6 +22,7 @@ import com.caltero.app.ui.actionbar.withText
 import com.caltero.app.ui.cells.SettingTextCell
 import com.caltero.app.ui.cells.TailorWorkOrderCell
 import com.caltero.app.ui.components.HorizontalPillTabs
+import com.caltero.app.ui.components.PillActionButton
 import com.caltero.app.ui.screens.measurements.MeasurementProfilesScreen
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -87,7 +88,7 @@ class WorkspaceHubTest {
 
         activity.screen.button("پذیرش سفارش و شروع کار").tap()
         settleUntil { lastToast == "سفارش پذیرفته شد" && activity.screen.shows("پذیرفته شده") }
-        assertTrue(activity.screen.all<com.caltero.app.ui.components.PillActionButton>().none { it.label == "پذیرش سفارش و شروع کار" })
+        assertTrue(activity.screen.all<PillActionButton>().none { it.label == "پذیرش سفارش و شروع کار" })
         val order = StubServer.get("orders/${placed.id}/", customer.access)
         assertEquals("accepted", order.getString("status"))
         assertEquals(20_000_000L, order.getLong("final_price"))
