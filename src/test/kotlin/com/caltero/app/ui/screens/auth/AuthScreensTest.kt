@@ -49,6 +49,9 @@ class AuthScreensTest {
     /** From the welcome screen (the signed-out root) to the code step for [phone]. */
     private fun signInTo(phone: String): LaunchActivity {
         StubServer.ensureRunning()
+        // ApiClient outlives each test's application: an earlier test may have left it signed in.
+        ApiClient.accessToken = ""
+        ApiClient.currentUserId = 0
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         settle()
         assertTrue(activity.current is WelcomeAuthScreen)

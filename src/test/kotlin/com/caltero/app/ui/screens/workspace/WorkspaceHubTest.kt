@@ -122,10 +122,10 @@ class WorkspaceHubTest {
         val activity = fillCart(productId)
         activity.screen.button("پرداخت و ثبت نهایی سفارش فروشگاه").tap()
 
-        settleUntil { activity.actionBarLayout.currentFragment is StoreOrdersScreen && activity.screen.shows("پرداخت شده") }
+        settleUntil { activity.actionBarLayout.currentFragment is StoreOrdersScreen }
         assertEquals("خرید با موفقیت ثبت شد!", lastToast)
         val order = StubServer.get("store-orders/", me.access).getJSONArray("results").getJSONObject(0)
-        assertTrue(activity.screen.shows(order.getString("code")))
+        settleUntil { activity.screen.shows(order.getString("code")) && activity.screen.shows("پرداخت شده") }
         assertTrue(order.getBoolean("is_paid"))
         assertEquals(4_000_000, order.getLong("total"))
         assertEquals(1_000_000, StubServer.get("wallet/summary/", me.access).getLong("balance"))
