@@ -1,5 +1,6 @@
 package com.caltero.app.ui.actionbar
 
+import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -16,13 +17,16 @@ import com.caltero.app.ui.components.AtomicHeaderBar
 import com.caltero.app.ui.components.AtomicInputBox
 import com.caltero.app.ui.components.PillActionButton
 import java.time.Duration
+import java.util.concurrent.ThreadPoolExecutor
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** A fresh user from the stub server, put into ApiClient's session as a sign-in leaves it. */
 fun signedIn(): StubServer.User {
+    closeEarlierTests()
     StubServer.ensureRunning()
     val user = StubServer.signUp()
     ApiClient.accessToken = user.access
@@ -33,9 +37,37 @@ fun signedIn(): StubServer.User {
     return user
 }
 
+private val started = ArrayList<Pair<Application, LaunchActivity>>()
+
+/**
+ * Closes the stacks earlier tests left open (their screens stay registered on the storage's
+ * observers and the attached layouts, which outlive a test) and lets their requests finish, so
+ * that none answers, or meets a signed-out session, in this test.
+ */
+fun closeEarlierTests() {
+    val app = RuntimeEnvironment.getApplication()
+    val earlier = started.filter { it.first !== app }
+    if (earlier.isEmpty()) return
+    earlier.forEach { (_, old) ->
+        old.actionBarLayout.clearStack()
+        ActionBarLayout.attached.remove(old.actionBarLayout)
+    }
+    started.removeAll(earlier)
+    val network = ApiClient::class.java.getDeclaredField("networkExecutor").apply { isAccessible = true }.get(null) as ThreadPoolExecutor
+    settleUntil { network.activeCount == 0 && network.queue.isEmpty() }
+    settle()
+}
+
+/** A started LaunchActivity, once the stacks of earlier tests are closed. */
+fun startLaunchActivity(): LaunchActivity {
+    closeEarlierTests()
+    return Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        .also { started += RuntimeEnvironment.getApplication() to it }
+}
+
 /** LaunchActivity with [root] as the root of its stack. */
 fun launch(root: BaseFragment): LaunchActivity {
-    val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+    val activity = startLaunchActivity()
     activity.actionBarLayout.setRootFragment(root)
     settle()
     return activity

@@ -7,12 +7,14 @@ import com.caltero.app.ui.actionbar.LaunchActivity
 import com.caltero.app.ui.actionbar.MainTabsFragment
 import com.caltero.app.ui.actionbar.all
 import com.caltero.app.ui.actionbar.button
+import com.caltero.app.ui.actionbar.closeEarlierTests
 import com.caltero.app.ui.actionbar.lastToast
 import com.caltero.app.ui.actionbar.launch
 import com.caltero.app.ui.actionbar.screen
 import com.caltero.app.ui.actionbar.settle
 import com.caltero.app.ui.actionbar.settleUntil
 import com.caltero.app.ui.actionbar.signedIn
+import com.caltero.app.ui.actionbar.startLaunchActivity
 import com.caltero.app.ui.actionbar.tap
 import com.caltero.app.ui.actionbar.tapAt
 import com.caltero.app.ui.actionbar.type
@@ -28,7 +30,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,11 +49,12 @@ class AuthScreensTest {
 
     /** From the welcome screen (the signed-out root) to the code step for [phone]. */
     private fun signInTo(phone: String): LaunchActivity {
+        closeEarlierTests()
         StubServer.ensureRunning()
         // ApiClient outlives each test's application: an earlier test may have left it signed in.
         ApiClient.accessToken = ""
         ApiClient.currentUserId = 0
-        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val activity = startLaunchActivity()
         settle()
         assertTrue(activity.current is WelcomeAuthScreen)
         activity.screen.button("ورود با شماره موبایل").tap()

@@ -11,6 +11,7 @@ import com.caltero.app.testing.StubServer
 import com.caltero.app.ui.actionbar.BaseFragment
 import com.caltero.app.ui.actionbar.LaunchActivity
 import com.caltero.app.ui.actionbar.all
+import com.caltero.app.ui.actionbar.closeEarlierTests
 import com.caltero.app.ui.actionbar.launch
 import com.caltero.app.ui.actionbar.screen
 import com.caltero.app.ui.actionbar.settle
@@ -45,6 +46,7 @@ fun LaunchActivity.pickImage(name: String) {
 
 /** Puts [user] into ApiClient's session, as a sign-in leaves it (for tests that switch between two users). */
 fun signInAs(user: StubServer.User): StubServer.User {
+    closeEarlierTests()
     ApiClient.accessToken = user.access
     ApiClient.refreshToken = user.refresh
     ApiClient.currentUserId = user.id
