@@ -12,11 +12,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.ApiClient
+import com.caltero.app.storage.SyncQueue
 import com.caltero.app.testing.StubServer
 import com.caltero.app.ui.components.AtomicHeaderBar
 import com.caltero.app.ui.components.AtomicInputBox
 import com.caltero.app.ui.components.PillActionButton
 import java.time.Duration
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.ThreadPoolExecutor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -53,9 +55,14 @@ fun closeEarlierTests() {
         ActionBarLayout.attached.remove(old.actionBarLayout)
     }
     started.removeAll(earlier)
-    val network = ApiClient::class.java.getDeclaredField("networkExecutor").apply { isAccessible = true }.get(null) as ThreadPoolExecutor
-    settleUntil { network.activeCount == 0 && network.queue.isEmpty() }
-    settle()
+    fun executor(owner: Any, name: String) = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(null)
+    val network = executor(ApiClient, "networkExecutor") as ThreadPoolExecutor
+    val sync = executor(SyncQueue, "worker") as ExecutorService
+    repeat(2) {
+        sync.submit {}.get()
+        settleUntil { network.activeCount == 0 && network.queue.isEmpty() }
+        settle()
+    }
 }
 
 /** A started LaunchActivity, once the stacks of earlier tests are closed. */

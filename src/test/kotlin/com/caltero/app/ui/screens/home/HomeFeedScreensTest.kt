@@ -74,7 +74,8 @@ class HomeFeedScreensTest {
         signedIn()
         val home = HomeFeedScreen()
         val activity = launch(home)
-        settleUntil { CalteroStorage.getPosts().any { it.id == newest } }
+        // The list pages on a scroll only once its first page is in (a scroll meanwhile is let pass).
+        settleUntil { !home.isLoadingPage && CalteroStorage.getPosts().any { it.id == newest } }
         assertTrue(CalteroStorage.getPosts().none { it.id == oldest })
 
         val feed = feedOf(activity)
@@ -106,9 +107,9 @@ class HomeFeedScreensTest {
         settleUntil {
             SyncQueue.syncNow()
             val onServer = StubServer.get("posts/$post/", me.access)
-            onServer.getBoolean("liked_by_me") && onServer.getBoolean("saved_by_me")
+            onServer.getBoolean("liked_by_me") && onServer.getBoolean("saved_by_me") &&
+                StubServer.get("users/by_username/${tailor.username}/", me.access).getBoolean("is_following")
         }
-        assertTrue(StubServer.get("users/by_username/${tailor.username}/", me.access).getBoolean("is_following"))
     }
 
     @Test
