@@ -55,6 +55,11 @@ fun closeEarlierTests() {
         ActionBarLayout.attached.remove(old.actionBarLayout)
     }
     started.removeAll(earlier)
+    awaitRequests()
+}
+
+/** Waits until the requests ApiClient and SyncQueue have under way are answered and their answers handled. */
+fun awaitRequests() {
     fun executor(owner: Any, name: String) = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(null)
     val network = executor(ApiClient, "networkExecutor") as ThreadPoolExecutor
     val sync = executor(SyncQueue, "worker") as ExecutorService
@@ -75,6 +80,8 @@ fun startLaunchActivity(): LaunchActivity {
 /** LaunchActivity with [root] as the root of its stack. */
 fun launch(root: BaseFragment): LaunchActivity {
     val activity = startLaunchActivity()
+    // The root the activity chose (the main tabs when signed in) loads first, so its answers can't overwrite [root]'s.
+    awaitRequests()
     activity.actionBarLayout.setRootFragment(root)
     settle()
     return activity

@@ -4,6 +4,7 @@ import com.caltero.app.testing.StubServer
 import com.caltero.app.ui.actionbar.button
 import com.caltero.app.ui.actionbar.lastToast
 import com.caltero.app.ui.actionbar.all
+import com.caltero.app.ui.actionbar.awaitRequests
 import com.caltero.app.ui.actionbar.screen
 import com.caltero.app.ui.actionbar.settleUntil
 import com.caltero.app.ui.actionbar.shows
@@ -54,6 +55,7 @@ class TailoringRequestsHubScreenTest {
         activity.screen.withText<SettingTextCell>("دوخت با آستر ساتن").tap()
         tapSheetRow(1)
         settleUntil { activity.actionBarLayout.currentFragment is NegotiationRoomScreen }
+        awaitRequests() // the thread's first load would replace a message sent before it is in
         activity.type(0, "با پنج میلیون و نیم موافقید؟")
         activity.screen.button("ارسال").tap()
         settleUntil { activity.screen.shows("با پنج میلیون و نیم موافقید؟") }
