@@ -97,27 +97,7 @@ fun AdsCenterScreen(
         // Load campaigns
         repository.api.getAdsFeed(object : CalteroApiClient.Callback<JSONObject> {
             override fun onSuccess(resp: JSONObject) {
-                val list = mutableListOf<AdCampaign>()
-                val arr = resp.optJSONArray("ads")
-                if (arr != null) {
-                    for (i in 0 until arr.length()) {
-                        // Entries that are not JSON objects are skipped instead of producing a
-                        // zero-valued campaign.
-                        val o = arr.optJSONObject(i) ?: continue
-                        list.add(
-                            AdCampaign(
-                                id = o.optInt("id"),
-                                title = o.optString("title"),
-                                caption = o.optString("caption"),
-                                views = o.optInt("views_count"),
-                                targetViews = o.optInt("target_views"),
-                                imageUrl = o.optString("image_url"),
-                                adType = o.optString("ad_type")
-                            )
-                        )
-                    }
-                }
-                myAds = list
+                myAds = resp.optJSONArray("ads")?.let { JSONArrayToCampaignList(it) } ?: emptyList()
             }
 
             // On failure the campaign list stays empty, so the empty-campaigns block is shown.

@@ -16,6 +16,7 @@ import com.caltero.app.storage.SyncQueue
 import com.caltero.app.testing.StubServer
 import com.caltero.app.ui.components.AtomicHeaderBar
 import com.caltero.app.ui.components.AtomicInputBox
+import com.caltero.app.ui.components.CustomKeypadView
 import com.caltero.app.ui.components.PillActionButton
 import java.time.Duration
 import java.util.concurrent.ExecutorService
@@ -28,9 +29,13 @@ import org.robolectric.shadows.ShadowToast
 
 /** A fresh user from the stub server, put into ApiClient's session as a sign-in leaves it. */
 fun signedIn(): StubServer.User {
-    closeEarlierTests()
     StubServer.ensureRunning()
-    val user = StubServer.signUp()
+    return signInAs(StubServer.signUp())
+}
+
+/** Puts [user] into ApiClient's session, as a sign-in leaves it (also for tests that switch between two users). */
+fun signInAs(user: StubServer.User): StubServer.User {
+    closeEarlierTests()
     ApiClient.accessToken = user.access
     ApiClient.refreshToken = user.refresh
     ApiClient.currentUserId = user.id
@@ -100,7 +105,19 @@ fun settleUntil(done: () -> Boolean) {
     }
 }
 
-val LaunchActivity.screen: View get() = actionBarLayout.currentFragment!!.fragmentView!!
+val LaunchActivity.current: BaseFragment get() = actionBarLayout.currentFragment!!
+
+val LaunchActivity.screen: View get() = current.fragmentView!!
+
+/** Types [digits] on the screen's keypad, key by key as a finger would. */
+fun LaunchActivity.keypad(digits: String) {
+    val keypad = screen.all<CustomKeypadView>().single()
+    val keyW = (keypad.width - AndroidUtilities.dpf(52f)) / 3f
+    for (d in digits) {
+        val (col, row) = if (d == '0') 1 to 3 else ((d - '1') % 3) to ((d - '1') / 3)
+        keypad.tapAt(AndroidUtilities.dpf(16f) + col * (keyW + AndroidUtilities.dpf(10f)) + keyW / 2, AndroidUtilities.dpf(32f + 58f * row))
+    }
+}
 
 fun View.descendants(): List<View> =
     listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).descendants() } else emptyList()

@@ -1,6 +1,5 @@
 package com.caltero.app.ui.screens.auth
 
-import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.ApiClient
 import com.caltero.app.testing.StubServer
 import com.caltero.app.ui.actionbar.LaunchActivity
@@ -8,6 +7,8 @@ import com.caltero.app.ui.actionbar.MainTabsFragment
 import com.caltero.app.ui.actionbar.all
 import com.caltero.app.ui.actionbar.button
 import com.caltero.app.ui.actionbar.closeEarlierTests
+import com.caltero.app.ui.actionbar.current
+import com.caltero.app.ui.actionbar.keypad
 import com.caltero.app.ui.actionbar.lastToast
 import com.caltero.app.ui.actionbar.launch
 import com.caltero.app.ui.actionbar.screen
@@ -16,12 +17,10 @@ import com.caltero.app.ui.actionbar.settleUntil
 import com.caltero.app.ui.actionbar.signedIn
 import com.caltero.app.ui.actionbar.startLaunchActivity
 import com.caltero.app.ui.actionbar.tap
-import com.caltero.app.ui.actionbar.tapAt
 import com.caltero.app.ui.actionbar.type
 import com.caltero.app.ui.actionbar.withText
 import com.caltero.app.ui.cells.SettingTextCell
 import com.caltero.app.ui.components.AtomicInputBox
-import com.caltero.app.ui.components.CustomKeypadView
 import com.caltero.app.ui.screens.settings.ActiveSessionsScreen
 import com.caltero.app.ui.screens.settings.SettingsScreen
 import org.json.JSONObject
@@ -34,18 +33,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AuthScreensTest {
-
-    private val LaunchActivity.current get() = actionBarLayout.currentFragment!!
-
-    /** Types [digits] on the screen's keypad, key by key as a finger would. */
-    private fun LaunchActivity.keypad(digits: String) {
-        val keypad = screen.all<CustomKeypadView>().single()
-        val keyW = (keypad.width - AndroidUtilities.dpf(52f)) / 3f
-        for (d in digits) {
-            val (col, row) = if (d == '0') 1 to 3 else ((d - '1') % 3) to ((d - '1') / 3)
-            keypad.tapAt(AndroidUtilities.dpf(16f) + col * (keyW + AndroidUtilities.dpf(10f)) + keyW / 2, AndroidUtilities.dpf(32f + 58f * row))
-        }
-    }
 
     /** From the welcome screen (the signed-out root) to the code step for [phone]. */
     private fun signInTo(phone: String): LaunchActivity {

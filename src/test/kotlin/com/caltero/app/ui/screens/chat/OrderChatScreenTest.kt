@@ -6,13 +6,13 @@ import com.caltero.app.ui.actionbar.all
 import com.caltero.app.ui.actionbar.button
 import com.caltero.app.ui.actionbar.screen
 import com.caltero.app.ui.actionbar.settleUntil
+import com.caltero.app.ui.actionbar.signInAs
 import com.caltero.app.ui.actionbar.tap
 import com.caltero.app.ui.actionbar.type
 import com.caltero.app.ui.cells.ChatMessageCell
 import com.caltero.app.ui.components.AtomicInputBox
 import com.caltero.app.ui.screens.workspace.launchAbove
 import com.caltero.app.ui.screens.workspace.open
-import com.caltero.app.ui.screens.workspace.signInAs
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test

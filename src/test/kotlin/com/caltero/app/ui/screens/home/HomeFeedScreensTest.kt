@@ -13,6 +13,7 @@ import com.caltero.app.testing.StubServer
 import com.caltero.app.ui.actionbar.LaunchActivity
 import com.caltero.app.ui.actionbar.all
 import com.caltero.app.ui.actionbar.button
+import com.caltero.app.ui.actionbar.current
 import com.caltero.app.ui.actionbar.lastToast
 import com.caltero.app.ui.actionbar.launch
 import com.caltero.app.ui.actionbar.screen
@@ -39,8 +40,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFeedScreensTest {
-
-    private val LaunchActivity.current get() = actionBarLayout.currentFragment!!
 
     private fun postBy(user: StubServer.User, caption: String, category: String = "کریشی"): Int =
         StubServer.upload("posts/", mapOf("caption" to caption, "category" to category), "media", "p.png", pngBytes(8, 8), user.access).getInt("id")

@@ -5,6 +5,7 @@ import com.caltero.app.testing.StubServer
 import com.caltero.app.ui.actionbar.LaunchActivity
 import com.caltero.app.ui.actionbar.all
 import com.caltero.app.ui.actionbar.button
+import com.caltero.app.ui.actionbar.current
 import com.caltero.app.ui.actionbar.launch
 import com.caltero.app.ui.actionbar.screen
 import com.caltero.app.ui.actionbar.settle
@@ -26,8 +27,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class UserProfileScreenTest {
-
-    private val LaunchActivity.current get() = actionBarLayout.currentFragment!!
 
     private fun LaunchActivity.back() {
         onBackPressedDispatcher.onBackPressed()

@@ -1,11 +1,11 @@
 package com.caltero.app.ui.screens.settings
 
-import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.ApiClient
 import com.caltero.app.testing.StubServer
-import com.caltero.app.ui.actionbar.LaunchActivity
 import com.caltero.app.ui.actionbar.all
 import com.caltero.app.ui.actionbar.button
+import com.caltero.app.ui.actionbar.current
+import com.caltero.app.ui.actionbar.keypad
 import com.caltero.app.ui.actionbar.lastToast
 import com.caltero.app.ui.actionbar.launch
 import com.caltero.app.ui.actionbar.screen
@@ -13,12 +13,10 @@ import com.caltero.app.ui.actionbar.settle
 import com.caltero.app.ui.actionbar.settleUntil
 import com.caltero.app.ui.actionbar.signedIn
 import com.caltero.app.ui.actionbar.tap
-import com.caltero.app.ui.actionbar.tapAt
 import com.caltero.app.ui.actionbar.type
 import com.caltero.app.ui.actionbar.withText
 import com.caltero.app.ui.cells.SettingTextCell
 import com.caltero.app.ui.components.AtomicInputBox
-import com.caltero.app.ui.components.CustomKeypadView
 import com.caltero.app.ui.screens.auth.OtpVerifyScreen
 import com.caltero.app.ui.screens.profile.ChangePhoneScreen
 import com.caltero.app.ui.screens.profile.EditNameScreen
@@ -30,17 +28,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AccountScreensTest {
-
-    private val LaunchActivity.current get() = actionBarLayout.currentFragment!!
-
-    private fun LaunchActivity.keypad(digits: String) {
-        val keypad = screen.all<CustomKeypadView>().single()
-        val keyW = (keypad.width - AndroidUtilities.dpf(52f)) / 3f
-        for (d in digits) {
-            val (col, row) = if (d == '0') 1 to 3 else ((d - '1') % 3) to ((d - '1') / 3)
-            keypad.tapAt(AndroidUtilities.dpf(16f) + col * (keyW + AndroidUtilities.dpf(10f)) + keyW / 2, AndroidUtilities.dpf(32f + 58f * row))
-        }
-    }
 
     @Test
     fun thePhoneIsChangedFromAccountSettingsWithTheCodeSentToTheNewNumber() {

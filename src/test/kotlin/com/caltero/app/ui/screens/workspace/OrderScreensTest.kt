@@ -10,6 +10,7 @@ import com.caltero.app.ui.actionbar.button
 import com.caltero.app.ui.actionbar.lastToast
 import com.caltero.app.ui.actionbar.screen
 import com.caltero.app.ui.actionbar.settleUntil
+import com.caltero.app.ui.actionbar.signInAs
 import com.caltero.app.ui.actionbar.tap
 import com.caltero.app.ui.cells.SettingTextCell
 import com.caltero.app.ui.components.HorizontalPillTabs

@@ -5,13 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import com.caltero.app.core.ApiClient
 import com.caltero.app.core.pngBytes
-import com.caltero.app.testing.StubServer
 import com.caltero.app.ui.actionbar.BaseFragment
 import com.caltero.app.ui.actionbar.LaunchActivity
 import com.caltero.app.ui.actionbar.all
-import com.caltero.app.ui.actionbar.closeEarlierTests
 import com.caltero.app.ui.actionbar.launch
 import com.caltero.app.ui.actionbar.screen
 import com.caltero.app.ui.actionbar.settle
@@ -42,14 +39,4 @@ fun LaunchActivity.pickImage(name: String) {
     check(started.intent.action == Intent.ACTION_GET_CONTENT) { "no picker opened" }
     val file = File(cacheDir, name).apply { writeBytes(pngBytes(8, 8)) }
     shadowOf(this).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-}
-
-/** Puts [user] into ApiClient's session, as a sign-in leaves it (for tests that switch between two users). */
-fun signInAs(user: StubServer.User): StubServer.User {
-    closeEarlierTests()
-    ApiClient.accessToken = user.access
-    ApiClient.refreshToken = user.refresh
-    ApiClient.currentUserId = user.id
-    ApiClient.currentUsername = user.username
-    return user
 }

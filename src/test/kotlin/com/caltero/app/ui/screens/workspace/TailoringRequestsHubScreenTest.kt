@@ -8,6 +8,7 @@ import com.caltero.app.ui.actionbar.awaitRequests
 import com.caltero.app.ui.actionbar.screen
 import com.caltero.app.ui.actionbar.settleUntil
 import com.caltero.app.ui.actionbar.shows
+import com.caltero.app.ui.actionbar.signInAs
 import com.caltero.app.ui.actionbar.tap
 import com.caltero.app.ui.actionbar.tapHeaderAction
 import com.caltero.app.ui.actionbar.tapSheetRow

@@ -14,6 +14,7 @@ import com.caltero.app.ui.actionbar.screen
 import com.caltero.app.ui.actionbar.settle
 import com.caltero.app.ui.actionbar.settleUntil
 import com.caltero.app.ui.actionbar.shows
+import com.caltero.app.ui.actionbar.signInAs
 import com.caltero.app.ui.actionbar.signedIn
 import com.caltero.app.ui.actionbar.tap
 import com.caltero.app.ui.actionbar.tapHeaderAction
