@@ -3011,6 +3011,9 @@ def notification_read(req, nid):
 def push_register(req):
     if not req.text('token'):
         fail(400, 'توکن پوش خالی است')
+    # A device token belongs to the user who registered it last.
+    for u in db.all('users'):
+        u['push_tokens'].discard(req.text('token'))
     req.user['push_tokens'].add(req.text('token'))
     return {'ok': True, 'registered': True}
 

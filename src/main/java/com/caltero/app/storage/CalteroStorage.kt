@@ -27,6 +27,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.util.Locale
 import java.util.UUID
+import java.util.concurrent.Callable
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -603,20 +604,20 @@ object CalteroStorage {
     }
 
     fun enqueueOutbox(method: String, endpoint: String, payload: String) {
-        // The write is queued, so a popOutboxBatch called immediately afterwards may not see it
-        // yet.
+        // The write is queued; popOutboxBatch reads after the writes queued before it.
         dbExecutor.execute { dbHelper.writableDatabase.insert("sync_outbox", null, ContentValues().apply { put("method", method); put("endpoint", endpoint); put("payload", payload); put("created_at", System.currentTimeMillis()) }) }
     }
 
-    fun popOutboxBatch(limit: Int = 20): List<Triple<Long, String, Pair<String, String>>> {
+    fun popOutboxBatch(limit: Int = 20): List<Triple<Long, String, Pair<String, String>>> = dbExecutor.submit(Callable {
         val list = mutableListOf<Triple<Long, String, Pair<String, String>>>()
         // Rows come out oldest first and stay in the table. The caller has to call
-        // removeOutboxItem after each successful send.
+        // removeOutboxItem after each successful send. The read runs on the storage's thread, so
+        // an item enqueued just before a flush is in its batch.
         dbHelper.readableDatabase.rawQuery("SELECT id, method, endpoint, payload FROM sync_outbox ORDER BY id ASC LIMIT $limit", null).use {
             while (it.moveToNext()) list.add(Triple(it.getLong(0), it.getString(1), Pair(it.getString(2), it.getString(3))))
         }
-        return list
-    }
+        list
+    }).get()
 
     /**
      * Runs on the calling thread, outside dbExecutor ordering.

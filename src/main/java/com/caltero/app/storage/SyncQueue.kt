@@ -17,6 +17,7 @@ import org.json.JSONObject
 object SyncQueue {
     private val worker: ExecutorService = Executors.newSingleThreadExecutor()
     private val running = AtomicBoolean(false)
+    private val again = AtomicBoolean(false)
     private val handler = Handler(Looper.getMainLooper())
     @Volatile
     private var refreshWhileForegroundEnabled = false
@@ -57,9 +58,12 @@ object SyncQueue {
     }
 
     fun syncNow() {
-        // Only one sync runs at a time. A call made while another sync is in flight is dropped,
-        // not queued.
-        if (!running.compareAndSet(false, true)) return
+        // Only one sync runs at a time. A call made while another sync is in flight runs one more
+        // sync after it, so what was queued meanwhile (a chat message) goes out too.
+        if (!running.compareAndSet(false, true)) {
+            again.set(true)
+            return
+        }
         worker.execute {
             try {
                 // The outbox is flushed before the delta pull, so items written locally reach the
@@ -72,6 +76,7 @@ object SyncQueue {
                 // The flag is cleared in finally so that an exception cannot block every later
                 // sync.
                 running.set(false)
+                if (again.getAndSet(false)) syncNow()
             }
         }
     }

@@ -31,6 +31,7 @@ import com.caltero.app.models.Product
 import com.caltero.app.models.Tailor
 import com.caltero.app.realtime.CalteroFirebaseMessagingService
 import com.caltero.app.realtime.CalteroRealtimeNotificationEngine
+import com.caltero.app.storage.SyncQueue
 import com.caltero.app.repository.CalteroRepository
 import com.caltero.app.sync.CalteroSyncScheduler
 import com.caltero.app.ui.navigation.AppNavigator
@@ -106,13 +107,15 @@ open class MainActivity : ComponentActivity(), AppNavigator {
 
     override fun onStart() {
         super.onStart()
-        // The realtime engine runs only while the activity is visible and is stopped in onStop.
+        // The realtime engine and the sync poll run only while the activity is visible and are stopped in onStop.
         CalteroRealtimeNotificationEngine.getInstance(this).start()
+        SyncQueue.startForegroundPolling()
     }
 
     override fun onStop() {
         super.onStop()
         CalteroRealtimeNotificationEngine.getInstance(this).stop()
+        SyncQueue.stopForegroundPolling()
     }
 
     private fun registerCachedPushToken() {

@@ -15,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -82,6 +83,13 @@ class RealtimeTest {
 
         assertEquals(token, CalteroFirebaseMessagingService.cachedToken(app))
         until { token in StubServer.pushTokens(user.username) }
+
+        // The device's token then belongs to the user who signs in on it next.
+        val next = StubServer.signUp()
+        signIn(next)
+        Robolectric.setupService(CalteroFirebaseMessagingService::class.java).onNewToken(token)
+        until { token in StubServer.pushTokens(next.username) }
+        assertFalse(token in StubServer.pushTokens(user.username))
     }
 
     @Test

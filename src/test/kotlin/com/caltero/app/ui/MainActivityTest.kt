@@ -12,6 +12,10 @@ import com.caltero.app.testing.StubServer
 import com.caltero.app.testing.text
 import com.caltero.app.testing.tree
 import com.caltero.app.ui.actionbar.ActionBarLayout
+import com.caltero.app.ui.actionbar.awaitRequests
+import com.caltero.app.ui.cells.ChatMessageCell
+import com.caltero.app.ui.components.AtomicInputBox
+import com.caltero.app.ui.screens.chat.OrderChatScreen
 import com.caltero.app.ui.auth.PhoneLoginView
 import com.caltero.app.ui.components.AtomicHeaderBar
 import com.caltero.app.ui.chat.ChatRoomView
@@ -263,6 +267,28 @@ class MainActivityTest {
         start(Intent(Intent.ACTION_VIEW, Uri.parse("https://marketplace.example/orders/17")))
         until { route == "orders/{orderId}" }
         assertEquals("NZ-17", header<OrderDetailView>().subtitle)
+    }
+
+    @Test
+    fun theForegroundPollBringsAPeersMessageIntoTheOpenChatAndTheBalanceToWithdraw() {
+        val me = signIn()
+        StubServer.markPaid(StubServer.post("wallet-transactions/charge/", JSONObject().put("amount", 500_000), me.access).getString("payment_id"))
+        val peer = StubServer.signUp()
+        val roomId = StubServer.post("chat-rooms/open/", JSONObject().put("user_id", me.id), peer.access).getInt("id")
+        start()
+        activity.navController!!.navigate("messages")
+        until { runCatching { fragment() is DialogsListScreen }.getOrDefault(false) }
+        shown<ActionBarLayout>().presentFragment(OrderChatScreen(roomId))
+        settle()
+        awaitRequests()
+
+        StubServer.post("messages/", JSONObject().put("chat_room", roomId).put("text", "لباس آماده است"), peer.access)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
+        until { composeTexts(); fragment()!!.fragmentView!!.tree().any { it is ChatMessageCell } }
+
+        activity.navController!!.navigate("wallet/withdraw")
+        until { runCatching { fragment() is WalletWithdrawScreen }.getOrDefault(false) }
+        assertEquals("50000", fragment()!!.fragmentView!!.tree().filterIsInstance<AtomicInputBox>().first().editText.hint.toString())
     }
 
     @Test

@@ -125,15 +125,20 @@ class ChatMessageCell(context: Context) : View(context) {
             textLayout = null
             return
         }
-        // The wrap width is 72% of the row minus 28dp, the 14dp padding on both sides. For
+        // The text wraps at 72% of the row minus 28dp, the 14dp padding on both sides. For
         // example, 1080px at density 3 gives 777 − 84 = 693px. Widths under 100px are raised to
         // 100.
         val maxW = (totalW * 0.72f).toInt() - AndroidUtilities.dp(28f)
         textPaint.color = if (m.isOutgoing) 0xFFFFFFFF.toInt() else Theme.colorTextPrimary
-        textLayout = StaticLayout.Builder.obtain(safeText, 0, safeText.length, textPaint, maxOf(maxW, 100))
+        fun layout(w: Int) = StaticLayout.Builder.obtain(safeText, 0, safeText.length, textPaint, w)
             .setAlignment(Layout.Alignment.ALIGN_NORMAL)
             .setLineSpacing(AndroidUtilities.dpf(2.5f), 1f)
             .build()
+        val wrapped = layout(maxOf(maxW, 100))
+        // The layout is then made as wide as its widest line, the bubble's text width, so that
+        // right-to-left lines, which sit at the layout's right edge, are drawn inside the bubble.
+        val widest = (0 until wrapped.lineCount).maxOf { ceil(wrapped.getLineWidth(it)).toInt() }
+        textLayout = if (widest in 1 until wrapped.width) layout(widest) else wrapped
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -89,6 +89,8 @@ fun launch(root: BaseFragment): LaunchActivity {
     awaitRequests()
     activity.actionBarLayout.setRootFragment(root)
     settle()
+    // [root]'s own first load is in before the test acts, so it can't undo what the test does.
+    awaitRequests()
     return activity
 }
 

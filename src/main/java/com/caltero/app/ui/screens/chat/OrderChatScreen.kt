@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.ApiClient
 import com.caltero.app.core.ChatMessageDto
+import com.caltero.app.core.DialogDto
 import com.caltero.app.core.Theme
 import com.caltero.app.storage.CalteroStorage
 import com.caltero.app.storage.SyncQueue
@@ -44,7 +45,15 @@ class OrderChatScreen(private val roomId: Int) : BaseFragment() {
     private var player: MediaPlayer? = null
     private val handler = Handler(Looper.getMainLooper())
 
-    private val storageObserver: () -> Unit = { reloadFromStorage() }
+    private var roomSeen: DialogDto? = null
+    private val storageObserver: () -> Unit = {
+        reloadFromStorage()
+        // A message the peer sends while the chat is open reaches the room through the sync poll as
+        // an unread count; the room's latest page is then loaded, as a live event would.
+        val room = dialog
+        if (resumed && room != roomSeen && (room?.unreadCount ?: 0) > 0) fetchMessages()
+        roomSeen = room
+    }
     private val wsListener: (JSONObject) -> Unit = { event ->
         if (event.optInt("chat_room", event.optInt("chat_room_id")) == roomId) AndroidUtilities.runOnUIThread { fetchMessages() }
     }
@@ -169,12 +178,9 @@ class OrderChatScreen(private val roomId: Int) : BaseFragment() {
             }
             return
         }
-        // The message shows at once with a clock and waits in the outbox; it also goes out at once
-        // under the same client uuid (the server keeps one copy per uuid), and the server's copy
-        // replaces the local one. The outbox write lands on the storage's own thread, so a flush
-        // started here may not see it yet; it still sends what earlier sends left queued.
-        val local = CalteroStorage.sendChatMessage(roomId, text)
-        ApiClient.sendChatMessage(roomId, text, local.clientUuid) { r -> r.onSuccess { CalteroStorage.saveMessages(listOf(it)) } }
+        // The message shows at once with a clock and goes out through the outbox, after the
+        // messages written before it; the server's copy then replaces the local one.
+        CalteroStorage.sendChatMessage(roomId, text)
         SyncQueue.syncNow()
     }
 

@@ -22,6 +22,7 @@ import com.caltero.app.ui.components.PillActionButton
 import com.caltero.app.ui.screens.auth.PhoneLoginScreen
 import com.caltero.app.ui.screens.chat.OrderChatScreen
 import com.caltero.app.ui.screens.home.PostDetailScreen
+import com.caltero.app.ui.screens.profile.UserProfileScreen
 import com.caltero.app.ui.screens.workspace.CustomerOrderDetailScreen
 import com.caltero.app.ui.screens.workspace.TailorOrderManageScreen
 import org.json.JSONObject
@@ -133,6 +134,7 @@ class NotificationsScreen : BaseFragment() {
                 if (CalteroStorage.getOrderById(item.targetOrderId)?.role == "tailor") presentFragment(TailorOrderManageScreen(item.targetOrderId))
                 else presentFragment(CustomerOrderDetailScreen(item.targetOrderId))
             item.postId > 0 -> presentFragment(PostDetailScreen(item.postId))
+            item.senderUsername.isNotBlank() -> presentFragment(UserProfileScreen(item.senderUsername))
         }
     }
 

@@ -5,15 +5,18 @@ import com.caltero.app.testing.StubServer
 import com.caltero.app.ui.actionbar.FloatingPillNavBar
 import com.caltero.app.ui.actionbar.MainTabsFragment
 import com.caltero.app.ui.actionbar.all
+import com.caltero.app.ui.actionbar.current
 import com.caltero.app.ui.actionbar.launch
 import com.caltero.app.ui.actionbar.screen
 import com.caltero.app.ui.actionbar.settleUntil
 import com.caltero.app.ui.actionbar.shows
 import com.caltero.app.ui.actionbar.signedIn
+import com.caltero.app.ui.actionbar.tap
 import com.caltero.app.ui.actionbar.tapAt
 import com.caltero.app.ui.actionbar.texts
 import com.caltero.app.ui.cells.NotificationCell
 import com.caltero.app.ui.components.AtomicHeaderBar
+import com.caltero.app.ui.screens.profile.UserProfileScreen
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,5 +47,10 @@ class NotificationsScreenTest {
         header.texts()
         header.tapAt(AndroidUtilities.dpf(44f), AndroidUtilities.statusBarHeight + AndroidUtilities.dpf(29f))
         settleUntil { StubServer.get("notifications/", me.access).getInt("unread_count") == 0 }
+
+        // A follow has no room, order or post: its tap opens the follower's profile.
+        activity.screen.all<NotificationCell>().first { it.isShown && it.shows(fan.username) }.tap()
+        assertTrue(activity.current is UserProfileScreen)
+        settleUntil { activity.screen.shows("@${fan.username}") }
     }
 }

@@ -9,6 +9,7 @@ import com.caltero.app.core.pngBytes
 import com.caltero.app.ui.actionbar.BaseFragment
 import com.caltero.app.ui.actionbar.LaunchActivity
 import com.caltero.app.ui.actionbar.all
+import com.caltero.app.ui.actionbar.awaitRequests
 import com.caltero.app.ui.actionbar.launch
 import com.caltero.app.ui.actionbar.screen
 import com.caltero.app.ui.actionbar.settle
@@ -26,6 +27,7 @@ fun launchAbove(screen: BaseFragment): LaunchActivity =
 fun LaunchActivity.open(screen: BaseFragment) {
     actionBarLayout.presentFragment(screen)
     settle()
+    awaitRequests()
 }
 
 /** Waits until [screen] has left the stack (it closes itself once the server has answered). */
