@@ -14,6 +14,20 @@ log), the payment gateway leaves every payment unpaid (only a test's POST /stub/
 marks one paid), no push is sent, and pattern analysis and the AI assistant answer plainly from
 the request, with no model.
 
+Money is kept in rial. /api/v1/ (core/ApiClient and the fragment screens, which convert for display)
+reads and sends it in rial. Under /api/ each money field that CalteroApiClient's screens show or send
+as toman is answered in toman (rial / 10) and read in toman (x 10): a product's price (products, store
+order items), an order's suggested_price, budget, final_price, agreed_price, total_price,
+tailor_offer_price, deposit_amount and escrow_held, a store order's total, total_amount, shipping_cost
+and vendor_payout_amount, the checkout's total, wallet_balance (users/me, premium, payment answers, ads,
+tailor dashboard), the dashboard's revenue, escrow_held and store_revenue, and an ad's cost; sent:
+products' price, orders' suggested_price/budget/price, final_price and the offers' price.
+Under both prefixes stay rial: the wallet's own endpoints and the gateway's figures (wallet/summary/,
+wallet-transactions/..., the sync and bootstrap wallet totals, transaction and payment amounts: their
+callers name them rial, e.g. chargeWallet(amountRial), withdrawWallet(amountRial, ...)), the fields that
+name their unit (price_rial, price_toman, view_price_rial, ...), and the tailoring requests' proposals and
+agreements (no /api/ caller). An order's final_price is null until a price is agreed.
+
 Test-only control endpoints: GET /stub/health, GET /stub/otp/?phone=..., POST /stub/payments/<id>/paid,
 GET /stub/push/?username=... (the push tokens registered for a user).
 
@@ -34,6 +48,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, quote, unquote, urlsplit
 
 LOCK = threading.RLock()
+PREFIX = ['']        # the prefix of the request being served (set under LOCK), for the unit of its money
 ACCESS_TTL = 3600
 OTP_TTL = 300
 STORY_TTL = 24 * 3600
@@ -163,12 +178,21 @@ class Req:
         v = self.get(*names)
         return default if v is None else to_bool(v)
 
+    def money(self, *names):
+        """A money field in the caller's unit (see shown), as the rial kept."""
+        return self.int(*names) * (10 if PREFIX[0] == '/api/' else 1)
+
     def file(self, name):
         parts = self.files.get(name)
         return parts[0] if parts else None
 
     def base(self):
         return 'http://' + self.headers.get('Host', '127.0.0.1:8000')
+
+
+def shown(rial):
+    """A kept rial figure in the unit the request's caller reads: toman under /api/, rial under /api/v1/."""
+    return rial // 10 if rial is not None and PREFIX[0] == '/api/' else rial
 
 
 def to_int(v, default=0):
@@ -400,7 +424,7 @@ def user_json(u, viewer=None):
     if me or u['phone_visibility'] == 'everyone':
         d['phone'] = d['phone_number'] = u['phone']
     if me:
-        d.update(wallet_balance=u['balance'], two_factor_enabled=u['two_factor_enabled'],
+        d.update(wallet_balance=shown(u['balance']), two_factor_enabled=u['two_factor_enabled'],
                  national_code=u['national_code'], national_address=u['national_address'],
                  rejection_reason=u['rejection_reason'])
     return d
@@ -420,7 +444,8 @@ def post_json(p, viewer=None):
     saved = viewer is not None and viewer['id'] in p['saves']
     return {
         'id': p['id'], 'slug': p['slug'], 'author': user_brief(author, viewer), 'user': user_brief(author, viewer),
-        'author_username': author['username'] if author else '', 'caption': p['caption'], 'category': p['category'],
+        'author_username': author['username'] if author else '', 'caption': p['caption'], 'text': p['caption'],
+        'category': p['category'],
         'location': p['location'], 'accepts_similar_orders': p['accepts_similar_orders'],
         'media': media, 'media_items': media, 'image_url': image, 'image': image, 'video_url': video,
         'video': video, 'is_video': bool(video) and not image, 'likes_count': len(p['likes']),
@@ -457,7 +482,7 @@ def product_json(p, viewer=None):
     seller = db.find('users', p['seller_id'])
     return {
         'id': p['id'], 'title': p['title'], 'name': p['title'], 'description': p['description'],
-        'price': p['price'], 'price_rial': p['price'], 'price_toman': p['price'] // 10, 'category': p['category'],
+        'price': shown(p['price']), 'price_rial': p['price'], 'price_toman': p['price'] // 10, 'category': p['category'],
         'stock': p['stock'], 'is_active': p['is_active'], 'image_url': p['image'], 'image': p['image'],
         'sales_count': p['sales_count'], 'seller': user_brief(seller, viewer), 'user': user_brief(seller, viewer),
         'seller_username': seller['username'] if seller else '', 'seller_avatar': seller['avatar'] if seller else '',
@@ -639,12 +664,13 @@ def order_json(o, viewer=None, detail=False):
         'ui_order': ui, 'customer': user_brief(customer, viewer), 'client': user_brief(customer, viewer),
         'tailor': user_brief(tailor, viewer), 'tailor_id': o['tailor_id'],
         'customer_username': customer['username'] if customer else '',
-        'tailor_name': display_name(tailor) if tailor else '', 'suggested_price': o['suggested_price'],
-        'suggested_days': o['suggested_days'], 'budget': o['suggested_price'], 'final_price': o['final_price'],
-        'final_days': o['final_days'], 'agreed_price': o['final_price'], 'total_price': order_price(o),
-        'estimated_days': days, 'tailor_offer_price': o['offer_price'], 'tailor_offer_days': o['offer_days'],
-        'deposit_amount': order_price(o) if not o['is_paid'] else o['escrow_held'], 'is_paid': o['is_paid'],
-        'escrow_held': o['escrow_held'], 'remaining_days': remaining,
+        'tailor_name': display_name(tailor) if tailor else '', 'suggested_price': shown(o['suggested_price']),
+        'suggested_days': o['suggested_days'], 'budget': shown(o['suggested_price']),
+        'final_price': shown(o['final_price']), 'final_days': o['final_days'], 'agreed_price': shown(o['final_price']),
+        'total_price': shown(order_price(o)), 'estimated_days': days, 'tailor_offer_price': shown(o['offer_price']),
+        'tailor_offer_days': o['offer_days'], 'is_paid': o['is_paid'],
+        'deposit_amount': shown(order_price(o) if not o['is_paid'] else o['escrow_held']),
+        'escrow_held': shown(o['escrow_held']), 'remaining_days': remaining,
         'is_overdue': bool(o['deadline_ms']) and o['deadline_ms'] < time.time() * 1000 and o['status'] in ACTIVE_ORDER,
         'can_release': role == 'customer' and o['escrow_held'] > 0 and o['status'] in ('shipped', 'delivered'),
         'city': o['city'], 'province': o['province'], 'tracking_code': o['tracking_code'], 'images': images,
@@ -725,9 +751,9 @@ def create_order(req, customer, tailor_id=0, **extra):
                description=extra.get('description') or b.text('description', 'model_description'),
                design_details=b.text('design_details'), materials_provider=b.text('materials_provider', default='customer'),
                measurements=measurements if isinstance(measurements, dict) else {},
-               suggested_price=b.int('suggested_price', 'budget', 'price'),
+               suggested_price=b.money('suggested_price', 'budget', 'price'),
                suggested_days=extra.get('days') or b.int('suggested_days', 'days', default=PROGRESS_DEFAULT_DAYS),
-               final_price=0, final_days=0, offer_price=0, offer_days=0, is_paid=False, escrow_held=0,
+               final_price=None, final_days=0, offer_price=0, offer_days=0, is_paid=False, escrow_held=0,
                status='pending' if tailor else 'open', current_stage='request', deadline_ms=0,
                city=b.text('city') or (addr['city'] if addr else customer['city']),
                province=b.text('province') or (addr['province'] if addr else customer['province']),
@@ -773,8 +799,9 @@ def store_order_json(s, viewer=None):
     addr = db.find('addresses', s['address_id']) if s['address_id'] else None
     return {
         'id': s['id'], 'code': s['code'], 'order_group_code': s['group_code'], 'customer': user_brief(customer, viewer),
-        'seller': user_brief(seller, viewer), 'items': s['items'], 'total': s['total'], 'total_amount': s['total'],
-        'shipping_cost': s['shipping_cost'], 'vendor_payout_amount': s['total'] - s['shipping_cost'],
+        'seller': user_brief(seller, viewer), 'items': [dict(it, price=shown(it['price'])) for it in s['items']],
+        'total': shown(s['total']), 'total_amount': shown(s['total']), 'shipping_cost': shown(s['shipping_cost']),
+        'vendor_payout_amount': shown(s['total'] - s['shipping_cost']),
         'escrow_held': s['escrow_held'], 'status': s['status'], 'status_display': STORE_FA.get(s['status'], s['status']),
         'is_paid': s['is_paid'], 'tracking_code': s['tracking_code'], 'address_snapshot': s['address_snapshot'],
         'address_detail': address_json(addr) if addr else None, 'customer_confirmed': s['customer_confirmed'],
@@ -842,10 +869,11 @@ def pay_store_order(s, payer, via_gateway=False):
 
 
 def checkout_payment(req, user, orders, method):
+    total = sum(s['total'] for s in orders)
     out = {'status': 'success', 'orders': [store_order_json(s, user) for s in orders], 'id': orders[0]['id'],
-           'order_group_code': orders[0]['group_code'], 'total': sum(s['total'] for s in orders)}
+           'order_group_code': orders[0]['group_code'], 'total': shown(total)}
     if method == 'wallet':
-        if user['balance'] < out['total']:
+        if user['balance'] < total:
             for s in orders:
                 for it in s['items']:
                     db.get('products', it['product'])['stock'] += it['quantity']
@@ -856,7 +884,7 @@ def checkout_payment(req, user, orders, method):
         out['orders'] = [store_order_json(s, user) for s in orders]
         out['is_paid'] = True
     elif method:  # 'gateway' or 'online'
-        out.update(start_payment(req, user, 'store', out['total'], [s['id'] for s in orders],
+        out.update(start_payment(req, user, 'store', total, [s['id'] for s in orders],
                                  f"خرید فروشگاه {out['order_group_code']}"))
     return out
 
@@ -915,7 +943,7 @@ def premium_state(u):
     if is_premium(u):
         left = max(1, round((ms_of(u['premium_until']) - time.time() * 1000) / 86400000))
     return {'is_active': is_premium(u), 'is_premium': is_premium(u), 'remaining_days': left,
-            'premium_until': u['premium_until'], 'wallet_balance': u['balance']}
+            'premium_until': u['premium_until'], 'wallet_balance': shown(u['balance'])}
 
 
 def grant_premium(u, plan):
@@ -1645,7 +1673,12 @@ def post_toggle(req, pid):
 @route('GET', 'posts/<pid>/comments/', auth=False)
 def comments(req, pid):
     db.get('posts', pid, 'پست')
-    return page(req, [comment_json(c, req.user) for c in db.all('comments', post_id=pid, parent_id=0)], 30)
+    rows = db.all('comments', post_id=pid, parent_id=0)
+    if PREFIX[0] == '/api/v1/':  # PostCommentsScreen lists the replies too, each after its parent
+        def thread(c):
+            return [c] + [r for child in db.all('comments', parent_id=c['id']) for r in thread(child)]
+        rows = [r for c in rows for r in thread(c)]
+    return page(req, [comment_json(c, req.user) for c in rows], 30)
 
 
 @route('POST', 'comments/')
@@ -2047,7 +2080,7 @@ def order_action(statuses=None):
 
 
 def accept_terms(req, o):
-    price = req.int('final_price', 'price') or o['offer_price'] or o['suggested_price']
+    price = req.money('final_price', 'price') or o['offer_price'] or o['suggested_price']
     days = req.int('final_days', 'days') or o['offer_days'] or o['suggested_days']
     if price <= 0:
         fail(400, 'مبلغ نهایی سفارش را وارد کنید')
@@ -2082,7 +2115,7 @@ def order_decline(req, o):
 @order_action(('pending', 'agreement'))
 def order_counter(req, o):
     as_tailor(req, o)
-    o['offer_price'], o['offer_days'] = req.int('price'), req.int('days') or o['suggested_days']
+    o['offer_price'], o['offer_days'] = req.money('price'), req.int('days') or o['suggested_days']
     if o['offer_price'] <= 0:
         fail(400, 'مبلغ پیشنهادی را وارد کنید')
     o['offer_terms'] = req.text('terms')
@@ -2122,7 +2155,7 @@ def order_update_request(req, o):
             o[key] = req.text(key)
     for key in ('suggested_price', 'suggested_days'):
         if key in req.body:
-            o[key] = req.int(key)
+            o[key] = req.money(key) if key == 'suggested_price' else req.int(key)
     if isinstance(req.get('measurements'), dict):
         o['measurements'] = req.get('measurements')
     event(o, req.user, 'request', 'ویرایش درخواست', 'مشتری جزئیات سفارش را ویرایش کرد', kind='CREATED')
@@ -2137,7 +2170,7 @@ def order_volunteer(req, oid):
         fail(400, 'نمی‌توانید برای سفارش خودتان پیشنهاد دهید')
     o['tailor_id'] = req.user['id']
     req.user['user_type'] = 'tailor'
-    o['offer_price'], o['offer_days'] = req.int('price'), req.int('days') or o['suggested_days']
+    o['offer_price'], o['offer_days'] = req.money('price'), req.int('days') or o['suggested_days']
     if o['offer_price'] <= 0:
         fail(400, 'مبلغ پیشنهادی را وارد کنید')
     o['offer_terms'] = req.text('terms', 'message')
@@ -2337,7 +2370,7 @@ def order_start_payment(req, oid):
 def order_pay_wallet(req, o):
     as_customer(req, o)
     pay_order(o, req.user)
-    return {'wallet_balance': req.user['balance']}
+    return {'wallet_balance': shown(req.user['balance'])}
 
 
 @route('GET', 'order-messages/')
@@ -2437,15 +2470,15 @@ def tailor_dashboard(req):
     sales = db.all('transactions', user_id=me['id'], transaction_type='sale')
     u = user_json(me, me)
     stats = {
-        'revenue': sum(t['amount'] for t in releases), 'escrow_held': sum(o['escrow_held'] for o in mine),
+        'revenue': shown(sum(t['amount'] for t in releases)), 'escrow_held': shown(sum(o['escrow_held'] for o in mine)),
         'open_requests': len(db.all('orders', status='open')) + len(db.all('tailoring_requests', status='open')),
         'pending': sum(1 for o in mine if o['status'] in ('pending', 'agreement')),
         'in_progress': sum(1 for o in mine if o['status'] in ('accepted', 'in_progress', 'revision', 'ready_for_shipping')),
         'completed': sum(1 for o in mine if o['status'] == 'completed'), 'total_orders': len(mine),
-        'store_revenue': sum(t['amount'] for t in sales),
+        'store_revenue': shown(sum(t['amount'] for t in sales)),
         'store_orders_pending': sum(1 for s in sold if s['status'] in ('registered', 'paid', 'processing')),
         'products': u['total_products'], 'rating': u['rating'], 'ratings_count': u['ratings_count'],
-        'wallet_balance': me['balance'],
+        'wallet_balance': shown(me['balance']),
     }
     return {'stats': stats, 'recent_orders': [order_json(o, me) for o in reversed(mine)][:10], 'user': u}
 
@@ -2689,7 +2722,7 @@ def product_fields(req, p):
             p[key] = req.text(key)
     for key in ('price', 'stock'):
         if key in req.body:
-            p[key] = max(0, req.int(key))
+            p[key] = max(0, req.money(key) if key == 'price' else req.int(key))
     if 'is_active' in req.body:
         p['is_active'] = req.bool('is_active')
     if req.file('image'):
@@ -2792,7 +2825,7 @@ def store_order_pay(req, sid):
         fail(400, 'این سفارش در انتظار پرداخت نیست')
     if req.text('payment_method', 'pay_method', default='gateway') == 'wallet':
         pay_store_order(s, req.user)
-        return dict(store_order_json(s, req.user), success=True, wallet_balance=req.user['balance'])
+        return dict(store_order_json(s, req.user), success=True, wallet_balance=shown(req.user['balance']))
     return dict(start_payment(req, req.user, 'store', s['total'], [s['id']], f"پرداخت سفارش {s['code']}"),
                 order=store_order_json(s, req.user))
 
@@ -2918,7 +2951,7 @@ def ad_json(a):
             'advertiser': user_brief(owner), 'author_name': display_name(owner) if owner else '',
             'author_avatar': owner['avatar'] if owner else '', 'target_views': a['target_views'],
             'promoted_views': a['target_views'], 'views_delivered': a['views'], 'views_count': a['views'],
-            'cost': a['cost'], 'status': 'active' if a['views'] < a['target_views'] else 'completed',
+            'cost': shown(a['cost']), 'status': 'active' if a['views'] < a['target_views'] else 'completed',
             'source_created_at': a['source_created_at'], 'created_at': a['created_at']}
 
 
@@ -2933,31 +2966,31 @@ def ads_promote(req):
     kind, views = req.text('ad_type', default='promoted_post'), req.int('target_views')
     if views <= 0:
         fail(400, 'تعداد بازدید هدف را وارد کنید')
-    image, source_at, post_id, product_id = '', '', None, None
+    image, source_at, post_id, product_id, name = '', '', None, None, ''
     if req.int('post_id'):
         p = db.get('posts', req.int('post_id'), 'پست')
         if p['author_id'] != req.user['id']:
             fail(403, 'فقط پست‌های خودتان را می‌توانید تبلیغ کنید')
-        image, source_at, post_id = post_json(p)['image_url'], p['created_at'], p['id']
+        image, source_at, post_id, name = post_json(p)['image_url'], p['created_at'], p['id'], p['caption']
     elif req.int('product_id'):
         p = db.get('products', req.int('product_id'), 'محصول')
         if p['seller_id'] != req.user['id']:
             fail(403, 'فقط محصولات خودتان را می‌توانید تبلیغ کنید')
-        image, source_at, product_id = p['image'], p['created_at'], p['id']
+        image, source_at, product_id, name = p['image'], p['created_at'], p['id'], p['title']
     cost = views * AD_VIEW_PRICE_RIAL
     move(req.user, -cost, 'ad', f'کمپین تبلیغ {views} بازدید')
     a = db.new('ads', user_id=req.user['id'], ad_type=kind, target_views=views, views=0, cost=cost,
-               title=req.text('title'), caption=req.text('caption'), cta_text=req.text('cta_text', default='مشاهده'),
+               title=req.text('title') or name, caption=req.text('caption'), cta_text=req.text('cta_text', default='مشاهده'),
                link=req.text('link'), post_id=post_id, product_id=product_id, image_url=image,
                source_created_at=source_at)
     return 201, {'message': 'کمپین تبلیغ با موفقیت ثبت شد.', 'campaign': ad_json(a), 'ad': ad_json(a),
-                 'wallet_balance': req.user['balance']}
+                 'wallet_balance': shown(req.user['balance'])}
 
 
 @route('GET', 'ads/api/center/')
 def ads_center(req):
     return {'campaigns': [ad_json(a) for a in reversed(db.all('ads', user_id=req.user['id']))],
-            'wallet_balance': req.user['balance'], 'view_price_rial': AD_VIEW_PRICE_RIAL}
+            'wallet_balance': shown(req.user['balance']), 'view_price_rial': AD_VIEW_PRICE_RIAL}
 
 
 @route('POST', 'ads/api/impression/', auth=False)
@@ -3313,6 +3346,7 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send_bytes(200 if page_bytes else 404, 'text/html; charset=utf-8', page_bytes or b'')
             prefix = next((p for p in ('/api/v1/', '/api/') if path.startswith(p)), None)
             with LOCK:
+                PREFIX[0] = prefix
                 req = Req(self.command, path[len(prefix):] if prefix else path, url.query, self.headers, raw)
                 if path.startswith('/stub/'):
                     result = control(req)

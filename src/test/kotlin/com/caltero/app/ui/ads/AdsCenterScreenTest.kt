@@ -27,7 +27,7 @@ class AdsCenterScreenTest {
         val screen = ComposeScreen { AdsCenterScreen(repo, {}) }
 
         // 1,000 views at 50 toman: 50,000 toman, more than the empty wallet holds.
-        screen.waitFor("پست نازوا")
+        screen.waitFor("پست تبلیغی")
         screen.click("شروع کمپین • 50,000 تومان")
         screen.waitFor("موجودی کیف پول کافی نیست")
 
@@ -35,6 +35,9 @@ class AdsCenterScreenTest {
         StubServer.markPaid(charge.getInt("payment_id").toString())
         screen.click("شروع کمپین • 50,000 تومان")
         screen.waitFor("کمپین تبلیغ با موفقیت ثبت شد.")
+        // The list below the form is read again: the campaign's row is titled by the post's caption
+        // (beside the picker's card).
+        screen.until { screen.texts().count { it == "پست تبلیغی" } == 2 }
 
         screen.click("محصول")
         screen.waitFor("شال تبلیغی")
@@ -46,7 +49,8 @@ class AdsCenterScreenTest {
         assertEquals(product.getInt("id"), campaigns.getJSONObject(0).getInt("product_id"))
         assertEquals(post.getInt("id"), campaigns.getJSONObject(1).getInt("post_id"))
         assertEquals(0L, center.getLong("wallet_balance"))
-        // The list below the form is read again after each campaign.
+        // Read again after each campaign; the product's row is titled by its title (also in the picker).
         screen.until { screen.texts().count { it == "0 از 1,000 نمایش" } == 2 }
+        assertEquals(2, screen.texts().count { it == "شال تبلیغی" })
     }
 }

@@ -36,6 +36,8 @@ class OrderViewsTest {
         until { list.root.texts(waiting.getString("code")).isNotEmpty() && list.root.texts(accepted.getString("code")).isNotEmpty() }
         list.root.text("در انتظار خیاط").tap()
         assertTrue(list.root.texts(accepted.getString("code")).isEmpty())
+        // No price is agreed yet: the row shows the suggested one.
+        assertTrue(list.root.texts("۹۰۰٬۰۰۰ تومان").isNotEmpty())
         list.root.text(waiting.getString("code")).tap()
         assertEquals(listOf("order:${waiting.getInt("id")}"), list.calls)
 

@@ -49,7 +49,9 @@ class PremiumScreenTest {
         screen.waitFor("اشتراک پریمیوم با موفقیت فعال شد.")
         screen.waitFor("اشتراک فعال است")
         assertTrue(premium().getBoolean("is_active"))
-        assertEquals(3_000_000L - 2_490_000, premium().getLong("wallet_balance"))
+        assertEquals(3_000_000L - 2_490_000, StubServer.get("wallet/summary/", me.access).getLong("balance"))
+        // The balance in toman, as the wallet screen shows those rial.
+        screen.waitFor("51,000 تومان")
     }
 
     @Test

@@ -3,17 +3,34 @@ package com.caltero.app.ui.shop
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.caltero.app.models.Product
 import com.caltero.app.repository.CalteroRepository
+import com.caltero.app.storage.CalteroStorage
 import com.caltero.app.testing.AppTesting.signIn
 import com.caltero.app.testing.AppTesting.until
 import com.caltero.app.testing.AppTesting.waitFor
+import com.caltero.app.testing.ComposeScreen
 import com.caltero.app.testing.ScreenHost
 import com.caltero.app.testing.StubServer
 import com.caltero.app.testing.field
 import com.caltero.app.testing.tap
 import com.caltero.app.testing.text
 import com.caltero.app.testing.tree
+import com.caltero.app.ui.actionbar.button
+import com.caltero.app.ui.actionbar.screen
+import com.caltero.app.ui.actionbar.settleUntil
+import com.caltero.app.ui.actionbar.shows
+import com.caltero.app.ui.actionbar.signInAs
+import com.caltero.app.ui.actionbar.tap as press
+import com.caltero.app.ui.actionbar.tapHeaderAction
+import com.caltero.app.ui.screens.workspace.AddStoreProductScreen
+import com.caltero.app.ui.screens.workspace.SellerProductDetailScreen
+import com.caltero.app.ui.screens.workspace.ShoppingCartScreen
+import com.caltero.app.ui.screens.workspace.awaitClosed
+import com.caltero.app.ui.screens.workspace.launchAbove
+import com.caltero.app.ui.screens.workspace.type
 import java.text.NumberFormat
 import java.util.Locale
 import org.json.JSONObject
@@ -69,6 +86,36 @@ class ShopViewsTest {
     }
 
     @Test
+    fun aProductPricedInTheSellersFragmentShowsTheSameTomanInTheShopGridPageAndBothCarts() {
+        // The seller's fragment screen takes toman and sends rial to /api/v1/.
+        val title = "رومیزی " + signInAs(StubServer.signUp()).username
+        val add = AddStoreProductScreen()
+        val selling = launchAbove(add)
+        selling.type(0, title)
+        selling.type(2, "243500")
+        selling.screen.button("انتشار محصول در فروشگاه").press()
+        awaitClosed(add)
+        signInAs(buyer)
+        val figure = toman(243_500)
+
+        val shop = ComposeScreen { StoreScreen(repo, {}, {}) }
+        shop.until { shop.node(title)?.config?.getOrNull(SemanticsProperties.Text)?.any { it.text == figure } == true }
+        val item = waitFor<List<Product>> { done -> repo.fetchProducts(null) { list, _ -> done(list) } }.single { it.title == title }
+        val page = ScreenHost.show { ProductDetailView(it, repo, item) }.root
+        assertTrue(page.text(figure).isShown)
+        page.text("افزودن به سبد خرید").tap()
+        assertEquals(figure, ScreenHost.show { CartView(it, repo) }.root.amount("مجموع اقلام:"))
+
+        CalteroStorage.clearCart()
+        val buying = launchAbove(SellerProductDetailScreen(item.id))
+        settleUntil { buying.screen.shows(figure) }
+        buying.screen.button("+ افزودن به سبد خرید").press()
+        buying.screen.tapHeaderAction()
+        settleUntil { buying.actionBarLayout.currentFragment is ShoppingCartScreen }
+        assertTrue(buying.screen.shows("جمع کل قابل پرداخت: $figure"))
+    }
+
+    @Test
     fun cartQuantitiesSetTheShippingAndCheckoutPlacesTheOrder() {
         val item = product(1_000_000)
         repo.addToCart(item)
@@ -94,6 +141,8 @@ class ShopViewsTest {
         assertTrue(repo.getCartItems().isEmpty())
         val placed = StubServer.get("store-orders/", buyer.access).getJSONArray("results").getJSONObject(0)
         assertEquals(2, placed.getJSONArray("items").getJSONObject(0).getInt("quantity"))
+        // The total is the items' sum in the toman the cart showed.
+        assertEquals(2_000_000, placed.getInt("total"))
     }
 
     @Test

@@ -148,7 +148,11 @@ class HomeFeedScreensTest {
         activity.screen.withText<SettingTextCell>("چه زیبا").tap()
         activity.screen.all<AtomicInputBox>().single().type("ممنون از لطف شما")
         activity.screen.button("ارسال").tap()
-        settleUntil { lastToast == "دیدگاه شما ثبت شد" }
+        settleUntil { lastToast == "دیدگاه شما ثبت شد" && activity.screen.shows("ممنون از لطف شما") }
+        // The reply is listed right under its comment, marked as a reply.
+        val cells = activity.screen.all<SettingTextCell>()
+        val reply = cells.indexOfFirst { it.shows("ممنون از لطف شما") }
+        assertTrue(cells[reply].shows("↳ ") && cells[reply - 1].shows("چه زیبا"))
         val replies = StubServer.get("comments/$comment/replies/").getJSONArray("results")
         assertEquals("ممنون از لطف شما", replies.getJSONObject(0).getString("text"))
     }

@@ -40,7 +40,7 @@ class PromoteAndAssistantTest {
         assertEquals(2500, campaign.getInt("target_views"))
         assertEquals(post.getInt("id"), campaign.getInt("post_id"))
         assertEquals("promoted_post", campaign.getString("ad_type"))
-        assertEquals(2_000_000L - 2500 * 500, center.getLong("wallet_balance"))
+        assertEquals((2_000_000L - 2500 * 500) / 10, center.getLong("wallet_balance"))
     }
 
     @Test

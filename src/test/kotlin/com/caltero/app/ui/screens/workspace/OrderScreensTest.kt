@@ -50,7 +50,7 @@ class OrderScreensTest {
         activity.screen.button("ارسال پیشنهاد برای مشتری").tap()
         awaitClosed(bid)
         assertEquals("agreement", order(placed.id).getString("status"))
-        assertEquals(25_000_000L, order(placed.id).getLong("tailor_offer_price"))
+        assertEquals(2_500_000L, order(placed.id).getLong("tailor_offer_price"))
 
         StubServer.post("orders/${placed.id}/confirm_agreement/", JSONObject(), customer.access)
         val charge = StubServer.post("wallet-transactions/charge/", JSONObject().put("amount", 30_000_000L), customer.access)
@@ -60,7 +60,7 @@ class OrderScreensTest {
         activity.open(invoice)
         activity.screen.button("پرداخت مستقیم از کیف‌پول نژوا").tap()
         awaitClosed(invoice)
-        assertEquals(25_000_000L, order(placed.id).getLong("escrow_held"))
+        assertEquals(2_500_000L, order(placed.id).getLong("escrow_held"))
         assertEquals("in_progress", order(placed.id).getString("status"))
 
         signInAs(tailor)

@@ -35,7 +35,7 @@ class StoreScreensTest {
     /** A product of a fresh seller at 200,000 toman, the seller, and a signed-in buyer with an address and [balance] rial. */
     private fun shop(balance: Long): Triple<ProductDto, StubServer.User, StubServer.User> {
         val seller = StubServer.signUp()
-        val product = StubServer.post("products/", JSONObject().put("title", "پریوار").put("price", 2_000_000).put("stock", 5), seller.access)
+        val product = StubServer.post("products/", JSONObject().put("title", "پریوار").put("price", 200_000).put("stock", 5), seller.access)
         val me = signedIn()
         StubServer.post("user-addresses/", JSONObject().put("city", "زاهدان").put("address", "خیابان دانشگاه"), me.access)
         if (balance > 0) StubServer.markPaid(StubServer.post("wallet-transactions/charge/", JSONObject().put("amount", balance), me.access).getString("payment_id"))
@@ -55,7 +55,7 @@ class StoreScreensTest {
         assertTrue(activity.screen.shows("در حساب امانی"))
         val order = myOrder(me)
         assertTrue(order.getBoolean("is_paid"))
-        assertEquals(4_000_000, order.getLong("total"))
+        assertEquals(400_000, order.getLong("total"))
         assertEquals(1_000_000, StubServer.get("wallet/summary/", me.access).getLong("balance"))
     }
 

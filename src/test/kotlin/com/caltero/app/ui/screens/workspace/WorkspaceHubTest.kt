@@ -65,7 +65,7 @@ class WorkspaceHubTest {
         settleUntil { activity.actionBarLayout.currentFragment is CustomerOrderDetailScreen && activity.screen.shows("تاریخچه مراحل پرونده") }
         val order = StubServer.get("orders/", me.access).getJSONArray("results").getJSONObject(0)
         assertEquals("سفارش شما با کد ${order.getString("code")} ثبت شد!", lastToast)
-        assertEquals(35_000_000L, order.getLong("suggested_price"))
+        assertEquals(3_500_000L, order.getLong("suggested_price"))
         assertEquals(96, order.getJSONObject("measurements").getInt("chest"))
         assertEquals(1, order.getJSONArray("images").length())
         assertTrue(activity.screen.shows("پریوار دوزی (${order.getString("code")})"))
@@ -92,13 +92,13 @@ class WorkspaceHubTest {
         assertTrue(activity.screen.all<PillActionButton>().none { it.label == "پذیرش سفارش و شروع کار" })
         val order = StubServer.get("orders/${placed.id}/", customer.access)
         assertEquals("accepted", order.getString("status"))
-        assertEquals(20_000_000L, order.getLong("final_price"))
+        assertEquals(2_000_000L, order.getLong("final_price"))
     }
 
     /** A product of a fresh seller at 200,000 toman and a signed-in buyer with an address and [balance] rial; the cart starts empty. */
     private fun shop(balance: Long): Pair<Int, StubServer.User> {
         val seller = StubServer.signUp()
-        val product = StubServer.post("products/", JSONObject().put("title", "پریوار ${seller.username}").put("price", 2_000_000).put("stock", 5), seller.access)
+        val product = StubServer.post("products/", JSONObject().put("title", "پریوار ${seller.username}").put("price", 200_000).put("stock", 5), seller.access)
         val me = signedIn()
         StubServer.post("user-addresses/", JSONObject().put("city", "زاهدان").put("address", "خیابان دانشگاه"), me.access)
         if (balance > 0) StubServer.markPaid(StubServer.post("wallet-transactions/charge/", JSONObject().put("amount", balance), me.access).getString("payment_id"))
@@ -128,7 +128,7 @@ class WorkspaceHubTest {
         val order = StubServer.get("store-orders/", me.access).getJSONArray("results").getJSONObject(0)
         settleUntil { activity.screen.shows(order.getString("code")) && activity.screen.shows("پرداخت شده") }
         assertTrue(order.getBoolean("is_paid"))
-        assertEquals(4_000_000, order.getLong("total"))
+        assertEquals(400_000, order.getLong("total"))
         assertEquals(1_000_000, StubServer.get("wallet/summary/", me.access).getLong("balance"))
         assertTrue(CalteroStorage.cartCache.isEmpty())
     }
