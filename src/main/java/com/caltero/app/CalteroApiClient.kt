@@ -37,7 +37,8 @@ class CalteroApiClient private constructor(context: Context) {
 
     private val appContext = context.applicationContext
     /**
-     * Holds the username and user id; tokens are kept in TokenStorage instead.
+     * Held only so older tokens left here can be removed; the tokens and the signed-in username and
+     * user id are kept in TokenStorage, the store core.ApiClient writes.
      */
     private val prefs = context.getSharedPreferences("caltero_native_auth", Context.MODE_PRIVATE)
     private val tokenStorage = TokenStorage.getInstance(context)
@@ -112,19 +113,17 @@ class CalteroApiClient private constructor(context: Context) {
         prefs.edit().remove("access_token").remove("refresh_token").apply()
     }
 
-    fun getCurrentUsername(): String = prefs.getString("current_username", "") ?: ""
+    fun getCurrentUsername(): String = tokenStorage.getUsername()
     fun setCurrentUsername(value: String) {
-        prefs.edit().putString("current_username", value).apply()
         tokenStorage.saveUsername(value)
     }
 
-    fun getCurrentUserId(): Int = prefs.getInt("current_user_id", 0)
+    fun getCurrentUserId(): Int = tokenStorage.getUserId()
 
     // Property forms of the two getters above, as the Compose screens and the repository read them.
     val currentUsername: String @JvmName("currentUsernameValue") get() = getCurrentUsername()
     val currentUserId: Int @JvmName("currentUserIdValue") get() = getCurrentUserId()
     fun setCurrentUserId(value: Int) {
-        prefs.edit().putInt("current_user_id", value).apply()
         // The shared session needs the user id too, so core.ApiClient counts this sign-in.
         tokenStorage.saveUserId(value)
     }
@@ -133,7 +132,7 @@ class CalteroApiClient private constructor(context: Context) {
 
     fun logout() {
         tokenStorage.clear()
-        // Clearing the whole prefs file drops the username and user id too, so after logout
+        // TokenStorage.clear drops the username and user id too, so after logout
         // getCurrentUserId returns 0 and getCurrentUsername returns an empty string.
         prefs.edit().clear().apply()
     }

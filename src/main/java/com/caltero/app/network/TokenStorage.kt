@@ -3,8 +3,9 @@ package com.caltero.app.network
 import android.content.Context
 
 /**
- * The session tokens of both API stacks: they live in core.ApiClient's preferences file under its
- * keys, so a sign-in or sign-out through either client is seen by the other.
+ * The session tokens and signed-in user id and username of both API stacks: they live in
+ * core.ApiClient's preferences file under its keys, so a sign-in, sign-out or username change
+ * through either client is seen by the other.
  */
 class TokenStorage private constructor(context: Context) {
 
@@ -21,6 +22,9 @@ class TokenStorage private constructor(context: Context) {
     fun saveUserId(id: Int) {
         prefs.edit().putInt("user_id", id).apply()
     }
+
+    fun getUserId(): Int = prefs.getInt("user_id", 0)
+    fun getUsername(): String = prefs.getString("username", "") ?: ""
 
     fun saveUsername(username: String) {
         prefs.edit().putString("username", username).apply()

@@ -553,6 +553,7 @@ class CalteroRepository(private val context: Context) {
                                 minPrice = 0,
                                 maxPrice = 0,
                                 deliveryDays = "5-7 روز",
+                                skills = user.optJSONArray("skills")?.let { a -> (0 until a.length()).map { a.optString(it) } } ?: emptyList(),
                                 isVerified = user.optBoolean("is_verified", true)
                             )
                         )

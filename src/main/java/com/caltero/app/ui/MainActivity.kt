@@ -25,6 +25,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.caltero.app.CalteroNotificationHelper
 import com.caltero.app.R
+import com.caltero.app.core.ApiClient
 import com.caltero.app.models.Order
 import com.caltero.app.models.Post
 import com.caltero.app.models.Product
@@ -61,6 +62,8 @@ open class MainActivity : ComponentActivity(), AppNavigator {
         CalteroNotificationHelper(this).createChannels()
         checkNotificationPermission()
         CalteroSyncScheduler.schedule(this)
+        // A session the server has ended sends the user to sign-in, as in LaunchActivity.
+        ApiClient.onAuthExpired = { navigate(CalteroRoutes.LOGIN) }
         // Immediate sync, the instant channel and push-token upload all need a session, so they
         // run only when logged in; the periodic schedule runs regardless.
         if (repository.api.isLoggedIn()) {

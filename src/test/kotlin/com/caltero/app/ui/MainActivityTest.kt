@@ -12,6 +12,23 @@ import com.caltero.app.testing.StubServer
 import com.caltero.app.testing.text
 import com.caltero.app.testing.tree
 import com.caltero.app.ui.actionbar.ActionBarLayout
+import com.caltero.app.ui.actionbar.BaseFragment
+import com.caltero.app.ui.actionbar.MainTabsFragment
+import com.caltero.app.ui.actionbar.all
+import com.caltero.app.ui.actionbar.button
+import com.caltero.app.ui.actionbar.keypad
+import com.caltero.app.ui.actionbar.lastToast
+import com.caltero.app.ui.actionbar.shows
+import com.caltero.app.ui.actionbar.tap as press
+import com.caltero.app.ui.actionbar.type
+import com.caltero.app.ui.actionbar.withText
+import com.caltero.app.ui.cells.SettingTextCell
+import com.caltero.app.ui.components.AtomicInputBox
+import com.caltero.app.ui.screens.auth.OtpVerifyScreen
+import com.caltero.app.ui.screens.auth.PhoneLoginScreen
+import com.caltero.app.ui.screens.auth.WelcomeAuthScreen
+import com.caltero.app.ui.screens.profile.EditUsernameScreen
+import com.caltero.app.ui.screens.workspace.CreateCustomOrderScreen
 import com.caltero.app.ui.auth.PhoneLoginView
 import com.caltero.app.ui.components.AtomicHeaderBar
 import com.caltero.app.ui.chat.ChatRoomView
@@ -38,7 +55,10 @@ import com.caltero.app.ui.shop.CartView
 import com.caltero.app.ui.shop.ProductDetailView
 import com.caltero.app.ui.vision.PatternAnalyzerView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import android.app.NotificationManager
@@ -65,6 +85,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -120,6 +141,17 @@ class MainActivityTest {
             .flatMap { texts(it.semanticsOwner.unmergedRootSemanticsNode) }
     }
 
+    /** The Compose nodes of the activity and its shown dialogs (a button's texts merged into it). */
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun composeNodes(): List<SemanticsNode> =
+        (listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView })
+            .flatMap { it.tree() }.filterIsInstance<ViewRootForTest>().onEach { it.measureAndLayoutForTest() }
+            .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+
+    private fun composeTap(label: String) = composeNodes()
+        .first { n -> SemanticsActions.OnClick in n.config && n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } }
+        .config[SemanticsActions.OnClick].action!!.invoke()
+
     private val route get() = activity.navController?.currentDestination?.route
     private fun argument(name: String) = activity.navController?.currentBackStackEntry?.arguments?.getString(name)
 
@@ -129,6 +161,13 @@ class MainActivityTest {
     private inline fun <reified T : View> header() = shown<T>().tree().filterIsInstance<AtomicHeaderBar>().first()
 
     private fun fragment() = shown<ActionBarLayout>().currentFragment
+
+    /** The fragment route's screen once its current fragment is a [T], laid out (by a Compose layout pass). */
+    private inline fun <reified T : BaseFragment> screen(): View {
+        until { runCatching { fragment() is T }.getOrDefault(false) }
+        composeNodes()
+        return fragment()!!.fragmentView!!
+    }
 
     /** Signs in through the app's own client, as the sign-in screen leaves it. */
     private fun signIn(user: StubServer.User = StubServer.signUp()) = user.also {
@@ -146,6 +185,8 @@ class MainActivityTest {
         val product = StubServer.post(
             "products/", JSONObject().put("title", "شال ترمه").put("price", 250000), user.access,
         ).getInt("id")
+        // Newer products fill the store list's first page, so the product is found by its id.
+        repeat(40) { StubServer.post("products/", JSONObject().put("title", "شال ترمه").put("price", 250000), user.access) }
 
         activity.openOrdersList()
         settle()
@@ -213,7 +254,8 @@ class MainActivityTest {
             "feed" to HomeFeedScreen::class, "profile" to UserProfileScreen::class,
             "user_profile/${user.username}" to UserProfileScreen::class, "user_list/${user.username}/followers" to FollowListScreen::class,
             "account/${user.username}" to AccountSettingsScreen::class, "settings" to SettingsScreen::class,
-            "settings_section/profile" to SettingsScreen::class, "dashboard" to WorkspaceScreen::class,
+            "settings_section/profile" to AccountSettingsScreen::class, "settings_section/none" to SettingsScreen::class,
+            "dashboard" to WorkspaceScreen::class,
             "my_store" to WorkspaceScreen::class, "requisitions" to OpenRequisitionsScreen::class,
             "messages" to DialogsListScreen::class, "notifications" to NotificationsScreen::class,
             "post/$slug" to PostDetailScreen::class, "store_orders/$storeOrder" to StoreOrderDetailScreen::class,
@@ -277,5 +319,81 @@ class MainActivityTest {
         until { route?.startsWith("chat_room/") == true }
         assertEquals("12", argument("roomId"))
         shown<ChatRoomView>()
+    }
+
+    @Test
+    fun bothClientsKnowWhoSignedInAfterASignOutAndAUsernameChange() {
+        signIn()
+        start()
+        activity.navController!!.navigate("settings")
+        screen<SettingsScreen>().withText<SettingTextCell>("خروج از حساب کاربری").press()
+        assertEquals("", CalteroApiClient.getInstance(app).getCurrentUsername())
+
+        val user = StubServer.signUp()
+        screen<WelcomeAuthScreen>().button("ورود با شماره موبایل").press()
+        screen<PhoneLoginScreen>().keypad(user.phone)
+        screen<PhoneLoginScreen>().button("دریافت کد تایید").press()
+        screen<OtpVerifyScreen>().keypad(StubServer.otp(user.phone))
+        screen<MainTabsFragment>()
+        assertEquals(user.username, CalteroApiClient.getInstance(app).getCurrentUsername())
+
+        activity.navController!!.navigate("account/${user.username}")
+        screen<AccountSettingsScreen>().withText<SettingTextCell>("تغییر نام کاربری").press()
+        val edit = screen<EditUsernameScreen>()
+        edit.all<AtomicInputBox>().single().type("m" + user.username)
+        edit.button("ذخیره نام کاربری").press()
+        until { lastToast == "نام کاربری تغییر یافت" }
+        assertEquals("m" + user.username, CalteroApiClient.getInstance(app).getCurrentUsername())
+    }
+
+    @Test
+    fun aSessionTheServerEndedOpensSignIn() {
+        val user = signIn()
+        start()
+        activity.navController!!.navigate("account/${user.username}")
+        screen<AccountSettingsScreen>()
+        StubServer.post("auth/logout-all/", JSONObject(), user.access)
+        activity.navController!!.navigate("wallet")
+        until { route == "login" }
+    }
+
+    @Test
+    fun anOrderShowsItsStatusAndItsDeliveryIsConfirmed() {
+        val (customer, tailor) = signIn() to StubServer.signUp()
+        val order = StubServer.post("orders/", JSONObject().put("tailor", tailor.id).put("title", "پیراهن بلوچی").put("suggested_price", 900_000), customer.access)
+        val id = order.getInt("id")
+        StubServer.post("orders/$id/accept/", JSONObject().put("final_price", 1_200_000).put("final_days", 10), tailor.access)
+        StubServer.markPaid(StubServer.post("orders/$id/start_payment/", JSONObject(), customer.access).getInt("payment_id").toString())
+        start()
+        activity.openOrderDetail(id)
+        until { runCatching { shown<OrderDetailView>().text("کد رهگیری: ${order.getString("code")}") }.isSuccess }
+        shown<OrderDetailView>().text("در حال دوخت")
+        shown<OrderDetailView>().text("تایید تحویل و آزادسازی وجه").tap()
+        until { runCatching { shown<OrderDetailView>().text("تکمیل شده") }.isSuccess }
+        assertEquals("completed", StubServer.get("orders/$id/", customer.access).getString("status"))
+    }
+
+    @Test
+    fun theTailorsSkillPickerLeavesTheTailorsWithTheSkillAndOrdersFromOne() {
+        val prefix = "s" + kotlin.random.Random.nextLong(1_000_000_000L, 9_999_999_999L)
+        val (skilled, other) = listOf(StubServer.signUp(prefix + "a"), StubServer.signUp(prefix + "b"))
+        for ((tailor, skills) in listOf(skilled to "سوزن‌دوزی $prefix", other to "")) {
+            StubServer.post("verification/request/", JSONObject().put("verification_type", "tailor").put("specialization_text", skills), tailor.access)
+        }
+        signIn()
+        start()
+        activity.navController!!.navigate("tailors")
+        until { composeNodes().any { SemanticsActions.SetText in it.config } }
+        composeNodes().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!(AnnotatedString(prefix))
+        until { composeTexts().count { it.startsWith("@$prefix") } == 2 }
+
+        composeTap("همه مهارت‌ها")
+        until { composeNodes().any { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "سوزن‌دوزی $prefix" } } }
+        composeTap("سوزن‌دوزی $prefix")
+        until { composeTexts().filter { it.startsWith("@$prefix") } == listOf("@${skilled.username} · زاهدان") }
+
+        composeTap("سفارش دوخت")
+        val order = screen<CreateCustomOrderScreen>()
+        until { order.shows("(@${skilled.username})") }
     }
 }

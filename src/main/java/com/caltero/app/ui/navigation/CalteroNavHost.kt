@@ -17,10 +17,12 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import org.json.JSONArray
 import org.json.JSONObject
 import com.caltero.app.models.Product
 import com.caltero.app.CalteroApiClient
 import com.caltero.app.repository.CalteroRepository
+import com.caltero.app.repository.FetchMyProductsCallback
 import com.caltero.app.storage.CalteroStorage
 import com.caltero.app.ui.ads.AdsCenterScreen
 import com.caltero.app.ui.auth.PhoneLoginView
@@ -48,6 +50,7 @@ import com.caltero.app.ui.screens.workspace.StoreOrderDetailScreen
 import com.caltero.app.ui.screens.workspace.WorkspaceScreen
 import com.caltero.app.ui.screens.wallet.WalletScreen
 import com.caltero.app.ui.screens.wallet.WalletWithdrawScreen
+import com.caltero.app.ui.screens.workspace.CreateCustomOrderScreen
 import com.caltero.app.ui.screens.workspace.CreateTailoringRequestScreen
 import com.caltero.app.ui.screens.workspace.SupportTicketsScreen
 import com.caltero.app.ui.shop.CartView
@@ -197,11 +200,11 @@ fun CalteroNavHost(
             )
         ) { entry ->
             val tailorId = entry.arguments?.getString("tailorId").orEmpty()
-            NewRequisitionScreen(navController, tailorId)
+            NewRequisitionScreen(repository, navController, tailorId)
         }
 
         composable("orders/new") {
-            NewRequisitionScreen(navController, "")
+            NewRequisitionScreen(repository, navController, "")
         }
 
         composable(
@@ -294,7 +297,10 @@ fun CalteroNavHost(
         }
         composable("account/{username}") { FragmentScreen(navController) { AccountSettingsScreen() } }
         composable("settings") { FragmentScreen(navController) { SettingsScreen() } }
-        composable("settings_section/{section}") { FragmentScreen(navController) { SettingsScreen() } }
+        composable("settings_section/{section}") { entry ->
+            // A section with a screen of its own opens it; any other section shows the settings hub.
+            FragmentScreen(navController) { if (entry.arguments?.getString("section") == "profile") AccountSettingsScreen() else SettingsScreen() }
+        }
         composable("dashboard") { FragmentScreen(navController) { WorkspaceScreen() } }
         composable("my_store") { FragmentScreen(navController) { WorkspaceScreen() } }
         composable("requisitions") { FragmentScreen(navController) { OpenRequisitionsScreen() } }
@@ -334,20 +340,31 @@ private fun ViewScreen(create: (Context) -> View) {
 }
 
 /**
- * The new-order route: a request to the chosen tailor, or a request open to all tailors when
- * none is chosen.
+ * The new-order route: an order to the chosen tailor (looked up by id for its username), or a
+ * request open to all tailors when none is chosen.
  */
 @Composable
-private fun NewRequisitionScreen(navController: NavHostController, tailorId: String) {
-    FragmentScreen(navController) { CreateTailoringRequestScreen() }
+private fun NewRequisitionScreen(repository: CalteroRepository, navController: NavHostController, tailorId: String) {
+    val id = tailorId.toIntOrNull() ?: 0
+    if (id <= 0) FragmentScreen(navController) { CreateTailoringRequestScreen() }
+    else LoadedFragmentScreen(navController) { show ->
+        repository.api.getUserById(id, object : CalteroApiClient.Callback<JSONObject> {
+            override fun onSuccess(result: JSONObject) = show(CreateCustomOrderScreen(preselectedTailor = result.optString("username")))
+            override fun onError(error: String) {}
+        })
+    }
 }
 
-/** The product detail route: the product is looked up in the store's list, then shown. */
+/** The product detail route: the product is looked up by its id, then shown. */
 @Composable
 private fun ProductDetailRoute(repository: CalteroRepository, productId: Int) {
     var product by remember { mutableStateOf<Product?>(null) }
     LaunchedEffect(productId) {
-        repository.fetchProducts { products, _ -> product = products.firstOrNull { it.id == productId } }
+        repository.api.getProductDetail(productId, object : CalteroApiClient.Callback<JSONObject> {
+            // The product list parser, for the one product.
+            override fun onSuccess(result: JSONObject) = FetchMyProductsCallback { products, _ -> product = products.firstOrNull() }.onSuccess(JSONArray().put(result))
+            override fun onError(error: String) {}
+        })
     }
     product?.let { loaded -> ViewScreen { context -> ProductDetailView(context, repository, loaded) } }
 }

@@ -19,6 +19,7 @@ import android.widget.Toast
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import com.caltero.app.CalteroApiClient
 import com.caltero.app.R
 import com.caltero.app.models.Order
 import com.caltero.app.repository.CalteroRepository
@@ -26,6 +27,8 @@ import com.caltero.app.ui.navigation.AppNavigator
 import com.caltero.app.ui.navigation.TopBarComponent
 import com.caltero.app.ui.utils.MentionTextHelper
 import com.caltero.app.ui.utils.UiFeedbackUtils
+
+import org.json.JSONObject
 
 import java.text.NumberFormat
 import java.util.Locale
@@ -125,8 +128,9 @@ class OrderDetailView(
     }
 
     private fun loadOrderData() {
-        // Runs only when no Order was passed in. It uses the same lookup rule as refresh, but a
-        // miss or a null list renders the fallback order, so the screen is never left empty.
+        // Runs when no Order was passed in and after a confirmed delivery. It uses the same lookup
+        // rule as refresh, but a miss or a null list renders the fallback order, so the screen is
+        // never left empty.
         repository.fetchOrders { list, _ ->
             mainHandler.post {
                 val found = if (orderId != null) {
@@ -157,7 +161,8 @@ class OrderDetailView(
             price = 4800000,
             tailorName = "استاد زهره کریمی (چابهار)",
             customerName = repository.getCurrentUsername().ifEmpty { "کاربر گرامی نژوا" },
-            createdAt = "۱۴۰۳/۰۷/۱۰"
+            createdAt = "۱۴۰۳/۰۷/۱۰",
+            statusDisplay = "در حال دوخت"
         )
         renderOrderContent(dummy)
     }
@@ -202,8 +207,8 @@ class OrderDetailView(
                 })
 
                 addView(TextView(context).apply {
-                    // The status chip text is fixed and does not follow ord.type or ord.stage.
-                    text = "در حال دوخت"
+                    // The server's label for the order's status.
+                    text = ord.statusDisplay.ifBlank { ord.status }
                     textSize = 11f
                     setTextColor(Color.parseColor("#10b981"))
                     background = context.getDrawable(R.drawable.bg_chip_inactive)
@@ -333,12 +338,15 @@ class OrderDetailView(
                 gravity = Gravity.CENTER
                 background = context.getDrawable(R.drawable.bg_button_gradient)
                 layoutParams = LinearLayout.LayoutParams(0, dp(44), 1f).apply { leftMargin = dp(6) }
+                // The server confirms the delivery and releases the escrow; the order is then reloaded.
                 setOnClickListener {
-                    Toast.makeText(
-                        context,
-                        "سفارش تایید شد و وجه به حساب خیاط واریز گردید.",
-                        Toast.LENGTH_LONG
-                    ).show()
+                    ConfirmDelivery(repository, ord.id, object : CalteroApiClient.Callback<JSONObject> {
+                        override fun onSuccess(result: JSONObject) {
+                            Toast.makeText(context, "سفارش تایید شد و وجه به حساب خیاط واریز گردید.", Toast.LENGTH_LONG).show()
+                            loadOrderData()
+                        }
+                        override fun onError(error: String) = Toast.makeText(context, error, Toast.LENGTH_LONG).show()
+                    })()
                 }
             })
         })

@@ -110,8 +110,10 @@ val LaunchActivity.current: BaseFragment get() = actionBarLayout.currentFragment
 val LaunchActivity.screen: View get() = current.fragmentView!!
 
 /** Types [digits] on the screen's keypad, key by key as a finger would. */
-fun LaunchActivity.keypad(digits: String) {
-    val keypad = screen.all<CustomKeypadView>().single()
+fun LaunchActivity.keypad(digits: String) = screen.keypad(digits)
+
+fun View.keypad(digits: String) {
+    val keypad = all<CustomKeypadView>().single()
     val keyW = (keypad.width - AndroidUtilities.dpf(52f)) / 3f
     for (d in digits) {
         val (col, row) = if (d == '0') 1 to 3 else ((d - '1') % 3) to ((d - '1') / 3)
