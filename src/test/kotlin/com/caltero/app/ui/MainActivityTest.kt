@@ -112,9 +112,11 @@ class MainActivityTest {
     }
 
     // A destroyed activity's nav host stops following links; one left running would take them.
+    // Its requests (the sync poll's among them) are answered before the next test signs anyone in.
     @After
     fun tearDown() {
         if (::controller.isInitialized) controller.pause().stop().destroy()
+        awaitRequests()
     }
 
     private fun start(intent: Intent = Intent(app, MainActivity::class.java)) {
@@ -350,6 +352,9 @@ class MainActivityTest {
         signIn()
         start()
         activity.navController!!.navigate("settings")
+        screen<SettingsScreen>()
+        // The start's requests are answered first: one meeting the ended session would open the login route.
+        awaitRequests()
         screen<SettingsScreen>().withText<SettingTextCell>("خروج از حساب کاربری").press()
         assertEquals("", CalteroApiClient.getInstance(app).getCurrentUsername())
 
