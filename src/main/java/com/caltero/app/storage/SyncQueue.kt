@@ -119,6 +119,14 @@ object SyncQueue {
         }
     }
 
+    /**
+     * A request of the delta pull. None is sent once the session is gone (a sign-out while the
+     * sync runs), as the flush stops; sent without a token, it would read as a session the server ended.
+     */
+    private fun request(method: String, path: String, body: JSONObject? = null): Result<JSONObject> =
+        if (ApiClient.isAuthenticated()) ApiClient.executeJsonSync(method, path, body, true)
+        else Result.failure(IllegalStateException("signed out"))
+
     /** حداکثر رکوردها و زمان‌های کلید برای query: پیام (id)، اعلان (id)، سفارش (updated_at). */
     private fun pullDeltaSync() {
         // Only positive ids count, so locally created negative-id entries cannot push the cursor
@@ -143,7 +151,7 @@ object SyncQueue {
             query.append("&orders_after=$encoded")
         }
         val url = query.toString()
-        val json = ApiClient.executeJsonSync("GET", url, null, true).getOrNull() ?: return
+        val json = request("GET", url).getOrNull() ?: return
         json.optJSONObject("counts")?.let { c ->
             CalteroStorage.serverUnreadNotificationsCount = c.optIntSafe("unread_notifications", 0)
             CalteroStorage.serverUnreadMessagesCount = c.optIntSafe("unread_messages", 0)
@@ -188,14 +196,14 @@ object SyncQueue {
         }
         // The heartbeat is sent only after a successful delta pull; if the GET fails, the method
         // returns before reaching it.
-        ApiClient.executeJsonSync("POST", "users/heartbeat/", JSONObject(), true)
+        request("POST", "users/heartbeat/", JSONObject())
     }
 
     /**
      * دریافت سفارش‌های یک تب workbench و ذخیرهٔ آن‌ها در کش.
      */
     private fun refreshWorkbenchOrdersSync(tab: String) {
-        val json = ApiClient.executeJsonSync("GET", "workbench/?tab=$tab", null, true).getOrNull() ?: return
+        val json = request("GET", "workbench/?tab=$tab").getOrNull() ?: return
         val arr = json.optJSONArray("results") ?: return
         val u = ApiClient.currentUsername
         val list = (0 until arr.length()).map { i ->
@@ -209,13 +217,13 @@ object SyncQueue {
      * همگام‌سازی سفارش‌های فروشگاه (مشتری و فروشنده).
      */
     private fun refreshStoreOrdersSync() {
-        ApiClient.executeJsonSync("GET", "workbench/?tab=shop", null, true).getOrNull()?.let { json ->
+        request("GET", "workbench/?tab=shop").getOrNull()?.let { json ->
             json.optJSONArray("results")?.let { arr ->
                 val list = (0 until arr.length()).map { i -> ApiClient.parseStoreOrderDto(arr.getJSONObject(i)) }
                 CalteroStorage.saveStoreOrders(list, replaceRole = "customer")
             }
         }
-        ApiClient.executeJsonSync("GET", "workbench/?tab=shop&as=seller", null, true).getOrNull()?.let { json ->
+        request("GET", "workbench/?tab=shop&as=seller").getOrNull()?.let { json ->
             json.optJSONArray("results")?.let { arr ->
                 val list = (0 until arr.length()).map { i ->
                     ApiClient.parseStoreOrderDto(arr.getJSONObject(i)).copy(role = "seller")

@@ -352,9 +352,6 @@ class MainActivityTest {
         signIn()
         start()
         activity.navController!!.navigate("settings")
-        screen<SettingsScreen>()
-        // The start's requests are answered first: one meeting the ended session would open the login route.
-        awaitRequests()
         screen<SettingsScreen>().withText<SettingTextCell>("خروج از حساب کاربری").press()
         assertEquals("", CalteroApiClient.getInstance(app).getCurrentUsername())
 
