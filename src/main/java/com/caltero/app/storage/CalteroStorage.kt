@@ -332,9 +332,9 @@ object CalteroStorage {
                     if (idx < 0) idx = existing.indexOfFirst { !msg.clientUuid.isNullOrBlank() && it.clientUuid == msg.clientUuid }
                     if (idx >= 0) existing[idx] = msg else existing.add(msg)
                 }
-                // Sorting by id puts pending messages with negative ids before all server messages
-                // in the room.
-                if (existing.size > 1) existing.sortBy { it.id }
+                // Sorting puts server messages first by id, then pending messages with negative ids
+                // in the order they were sent.
+                if (existing.size > 1) existing.sortWith(compareBy<ChatMessageDto>({ it.id < 0 }, { kotlin.math.abs(it.id) }))
             }
         }
         notifyObservers()
@@ -683,8 +683,8 @@ object CalteroStorage {
 
         synchronized(messagesByRoom) {
             messagesByRoom.clear()
-            // Ascending id matches the order saveMessages keeps, with pending messages first.
-            db.rawQuery("SELECT id, room_id, sender_username, is_outgoing, text, time_label, is_read, is_delivered, message_kind, voice_duration_sec, media_url, file_name, order_title, order_status, order_escrow_amount, client_uuid, reply_to_id, reply_to_text, reply_to_sender, edited, deleted, created_at FROM messages ORDER BY id ASC", null).use {
+            // Server messages by id, then pending ones in send order, matching saveMessages.
+            db.rawQuery("SELECT id, room_id, sender_username, is_outgoing, text, time_label, is_read, is_delivered, message_kind, voice_duration_sec, media_url, file_name, order_title, order_status, order_escrow_amount, client_uuid, reply_to_id, reply_to_text, reply_to_sender, edited, deleted, created_at FROM messages ORDER BY id < 0, ABS(id)", null).use {
                 while (it.moveToNext()) {
                     val msg = ChatMessageDto(
                         id = it.getInt(0), roomId = it.getInt(1), senderUsername = it.getString(2), isOutgoing = it.getInt(3) == 1, text = it.getString(4),
