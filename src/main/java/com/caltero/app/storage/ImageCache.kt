@@ -247,7 +247,7 @@ object ImageCache {
         }
         // The body is written to a .tmp file and renamed only after it is complete and non-empty.
         // The MD5-named destination therefore never holds a partial body.
-        val tmp = File(cacheDir, md5(urlStr) + ".tmp")
+        val tmp = File(cacheDir, md5(urlStr) + "." + Thread.currentThread().id + ".tmp")
         var conn: HttpURLConnection? = null
         return try {
             conn = (URL(urlStr).openConnection() as HttpURLConnection).apply {
