@@ -126,9 +126,10 @@ class ChatMessageCell(context: Context) : View(context) {
             return
         }
         // The text wraps at 72% of the row minus 28dp, the 14dp padding on both sides. For
-        // example, 1080px at density 3 gives 777 − 84 = 693px. Widths under 100px are raised to
+        // example, 1080px at density 3 gives 777 − 84 = 693px. An image caption wraps at 212dp
+        // instead, the 236dp image bubble less 12dp on both sides. Widths under 100px are raised to
         // 100.
-        val maxW = (totalW * 0.72f).toInt() - AndroidUtilities.dp(28f)
+        val maxW = if (m.messageKind == "image") AndroidUtilities.dp(212f) else (totalW * 0.72f).toInt() - AndroidUtilities.dp(28f)
         textPaint.color = if (m.isOutgoing) 0xFFFFFFFF.toInt() else Theme.colorTextPrimary
         fun layout(w: Int) = StaticLayout.Builder.obtain(safeText, 0, safeText.length, textPaint, w)
             .setAlignment(Layout.Alignment.ALIGN_NORMAL)
@@ -144,9 +145,9 @@ class ChatMessageCell(context: Context) : View(context) {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val w = MeasureSpec.getSize(widthMeasureSpec)
         val m = msg
-        // The rebuild runs only if m.text is non-blank. A document or video with no caption keeps
-        // a null layout here even though rebuildLayout would give it a "file:" label.
-        if (m != null && textLayout == null && !m.text.isNullOrBlank()) rebuildLayout(w)
+        // The rebuild runs whenever no layout exists yet, so a document or video with no caption
+        // gets its "file:" label from rebuildLayout.
+        if (m != null && textLayout == null) rebuildLayout(w)
         // The 34dp extra covers the 30dp quote box and its 6dp gap from drawReplyQuote, less 2dp.
         val replyExtra = if (m?.replyToText.isNullOrBlank()) 0 else AndroidUtilities.dp(34f)
         // The row heights must match what each draw method lays out. An image is 218dp, made of a
@@ -256,6 +257,7 @@ class ChatMessageCell(context: Context) : View(context) {
         } else {
             bubbleRect.set(margin, top, margin + bw, bottom)
         }
+        if (m.messageKind == "video" || m.messageKind == "document") imageRect.set(bubbleRect) else imageRect.setEmpty()
         drawBubbleBg(canvas, m)
         val quoteOff = drawReplyQuote(canvas, m)
         canvas.save()
@@ -388,10 +390,11 @@ class ChatMessageCell(context: Context) : View(context) {
             waveBarPaint.color = if (playing) 0xFFFFFFFF.toInt() else 0xAAFFFFFF.toInt()
             canvas.drawLine(x, cy - h * 0.5f, x, cy + h * 0.5f, waveBarPaint)
         }
-        // Only seconds are shown, at least 1 and padded to two digits, after a fixed "۰:" minute.
-        // Durations of 60s or more print the raw seconds, for example "۰:۷۵".
-        val secs = max(m.voiceDurationSec, 1).toString().padStart(2, '0')
-        val dur = "۰:${AndroidUtilities.toPersianDigits(secs)}"
+        // The duration, at least 1 second, is shown as minutes and seconds, with the seconds
+        // padded to two digits.
+        val totalSecs = max(m.voiceDurationSec, 1)
+        val secs = (totalSecs % 60).toString().padStart(2, '0')
+        val dur = "${AndroidUtilities.toPersianDigits((totalSecs / 60).toString())}:${AndroidUtilities.toPersianDigits(secs)}"
         metaPaint.color = 0xCCFFFFFF.toInt()
         canvas.drawText(dur, bubbleRect.right - AndroidUtilities.dpf(50f), bubbleRect.bottom - AndroidUtilities.dpf(8f), metaPaint)
         drawFooterMeta(canvas, m)
@@ -414,8 +417,8 @@ class ChatMessageCell(context: Context) : View(context) {
                 }
                 return true
             }
-            // imageRect is set only by drawImageBubble. Video and document rows draw as text
-            // bubbles, so a stale rect from an earlier image bind could match here.
+            // imageRect is set by drawImageBubble, and by drawTextBubble to the whole bubble for
+            // video and document rows.
             if (m.messageKind in listOf("image", "video", "document") && imageRect.contains(event.x, event.y)) {
                 m.apply {
                     AndroidUtilities.hapticClick(this@ChatMessageCell)
