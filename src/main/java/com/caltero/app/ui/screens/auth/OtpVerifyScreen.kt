@@ -40,6 +40,7 @@ class OtpVerifyScreen(private val phone: String, private val isChangePhone: Bool
     private var secondsLeft = 60
     private val handler = Handler(Looper.getMainLooper())
     private var resendTextView: TextView? = null
+    private var boxesViewRef: View? = null
     
     /**
      * Counts down once per second on the main looper; when it reaches zero it stops reposting
@@ -69,6 +70,7 @@ class OtpVerifyScreen(private val phone: String, private val isChangePhone: Bool
         root.addView(AtomicHeaderBar(context, if (isChangePhone) "تایید شماره جدید" else "تایید کد پیامکی", "کد ۶ رقمی ارسال‌شده به ${AndroidUtilities.toPersianDigits(phone)}", onBack = { finishFragment() }))
         
         val boxesView = BoxesView(context, this@OtpVerifyScreen)
+        boxesViewRef = boxesView
         root.addView(boxesView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtilities.dp(106f)))
         
         val resendText = TextView(context).apply {
@@ -150,9 +152,9 @@ class OtpVerifyScreen(private val phone: String, private val isChangePhone: Bool
                     finishFragment()
                 }.onFailure { err ->
                     code = ""
-                    // The boxes are a child of fragmentView, so this redraw is how the cleared
+                    // BoxesView reads code on every draw, so this redraw is how the cleared
                     // code is shown again.
-                    fragmentView?.invalidate()
+                    boxesViewRef?.invalidate()
                     showToast(context, err.message ?: "کد تایید نادرست است")
                 }
             }
@@ -188,6 +190,7 @@ class OtpVerifyScreen(private val phone: String, private val isChangePhone: Bool
                     }
                 }.onFailure { err ->
                     code = ""
+                    boxesViewRef?.invalidate()
                     showToast(context, err.message ?: "کد تایید نامعتبر یا منقضی شده است")
                 }
             }
