@@ -56,7 +56,7 @@ class SignupNameScreen(private val registerToken: String) : BaseFragment() {
                 if (bName.length < 2) {
                     showToast(context, "لطفاً نام خود یا مزون را وارد کنید")
                 // Username: at least 3 chars, not starting with a digit, only letters, digits and "._-"
-                } else if (uName.length < 3 || uName[0].isDigit() || !uName.all { it.isLetterOrDigit() || it in "._-" }) {
+                } else if (uName.length < 3 || uName[0].isDigit() || !uName.all { it in 'a'..'z' || it in 'A'..'Z' || it in '0'..'9' || it in "._-" }) {
                     showToast(context, "نام کاربری نامعتبر است")
                 } else {
                     // The cleaned values, trimmed and without "@", are passed on. The next screen
