@@ -33,6 +33,7 @@ class GlobalSearchScreen : BaseFragment() {
     private val rows = ArrayList<SearchRow>()
     private val debounceHandler = Handler(Looper.getMainLooper())
     private var pendingSearch: Runnable? = null
+    private var currentQuery = ""
 
     override fun createView(context: Context): View {
         val root = LinearLayout(context).apply {
@@ -72,6 +73,7 @@ class GlobalSearchScreen : BaseFragment() {
                 // Trimming means a whitespace-only query counts as blank, so every cached item
                 // matches, and the two-character threshold counts only non-space characters.
                 val query = s?.toString()?.trim() ?: ""
+                currentQuery = query
                 runLocalFilter(query)
                 // Debounce the server query; only queries of two or more characters hit the server
                 pendingSearch?.let { debounceHandler.removeCallbacks(it) }
@@ -182,7 +184,7 @@ class GlobalSearchScreen : BaseFragment() {
 
                 // An empty server result leaves the local rows on screen instead of blanking the
                 // list, so a query with no server matches still shows cached hits.
-                if (newRows.isNotEmpty()) {
+                if (newRows.isNotEmpty() && query == currentQuery) {
                     // Server rows replace the local rows entirely rather than merging with them,
                     // so cached products and posts vanish once any server group returns items.
                     rows.clear()
