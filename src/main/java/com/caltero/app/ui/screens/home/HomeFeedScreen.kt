@@ -57,12 +57,13 @@ class HomeFeedScreen : BaseFragment() {
     internal var isLoadingPage = false
     internal var currentPage = 1
     internal var hasMorePages = true
+    private var requestSeq = 0
 
     /**
      * Held in a field so the same instance is passed to addObserver and removeObserver; a new
      * lambda at removal would not match.
      */
-    private val storageObserver = { reloadFromCache() }
+    private val storageObserver = { onStorageChanged() }
 
     init { isSwipeBackEnabled = false }
 
@@ -201,13 +202,15 @@ class HomeFeedScreen : BaseFragment() {
     }
 
     internal fun fetchFeedFromServer(page: Int, append: Boolean) {
-        // Only one request runs at a time; a tab change during a page load is dropped, not queued.
-        if (isLoadingPage) return
+        // Only one next-page load runs at a time; a first-page load supersedes any request in flight.
+        if (isLoadingPage && append) return
         isLoadingPage = true
+        val requestId = ++requestSeq
 
         // "همه" means all categories and is sent as an empty filter.
         val catString = if (selectedCategory == "همه") "" else selectedCategory
         ApiClient.fetchHomeFeed(catString, page) { result ->
+            if (requestId != requestSeq) return@fetchHomeFeed
             isLoadingPage = false
             // A failed request changes nothing, so the screen keeps showing cached data.
             val response = result.getOrNull() ?: return@fetchHomeFeed
@@ -262,6 +265,16 @@ class HomeFeedScreen : BaseFragment() {
         feedItems.addAll(selectedPosts)
         recyclerView?.adapter?.notifyDataSetChanged()
         updateEmptyVisibility()
+    }
+
+    private fun onStorageChanged() {
+        if (selectedCategory == "همه") { reloadFromCache(); return }
+        storyItems.clear()
+        storyItems.addAll(CalteroStorage.storiesCache)
+        storiesRecycler?.adapter?.notifyDataSetChanged()
+        val cached = CalteroStorage.getPosts(selectedCategory).associateBy { it.id }
+        for (i in feedItems.indices) cached[feedItems[i].id]?.let { feedItems[i] = it }
+        recyclerView?.adapter?.notifyDataSetChanged()
     }
 
     private fun updateEmptyVisibility() {
