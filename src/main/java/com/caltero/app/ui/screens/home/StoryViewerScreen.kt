@@ -219,6 +219,18 @@ class StoryViewerScreen(private val stories: List<StoryDto>, startIndex: Int = 0
         }
     }
 
+    // A screen opened on top pauses this one, so the tick stops until it closes again.
+    override fun onPause() {
+        handler.removeCallbacks(tickRunnable)
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        handler.removeCallbacks(tickRunnable)
+        handler.postDelayed(tickRunnable, 100L)
+    }
+
     override fun onFragmentDestroy() {
         // Stops the tick so it cannot fire against a destroyed view.
         handler.removeCallbacks(tickRunnable)
