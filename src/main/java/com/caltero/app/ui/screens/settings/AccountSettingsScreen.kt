@@ -75,9 +75,10 @@ class AccountSettingsScreen : BaseFragment() {
         val logoutAllCell = SettingTextCell(context)
         logoutAllCell.bind("خروج از تمام دستگاه‌های دیگر (Logout All)", "ابطال تمام توکن‌ها", isDanger = true)
         logoutAllCell.setOnClickListener {
-            // The toast and the return to the welcome screen run whatever value success holds.
+            // The success toast shows only when the server revoked the sessions. This device is
+            // signed out either way, so the return to the welcome screen always runs.
             ApiClient.logoutAllDevices { success ->
-                showToast(context, "تمام نشست‌ها مسدود و خروج انجام شد")
+                showToast(context, if (success.isSuccess) "تمام نشست‌ها مسدود و خروج انجام شد" else "خروج از دستگاه‌های دیگر انجام نشد")
                 // Return to the welcome screen
                 parentLayout?.setRootFragment(WelcomeAuthScreen())
             }
