@@ -40,10 +40,10 @@ class ActiveSessionsScreen : BaseFragment() {
         val logoutAllCell = SettingTextCell(context)
         logoutAllCell.bind("خروج از همه دستگاه‌ها", "ابطال فوری کل توکن‌ها", isDanger = true)
         logoutAllCell.setOnClickListener {
-            // As on the account screen, the toast and the reset to the welcome screen happen
-            // regardless of success.
+            // As on the account screen, the confirmation toast shows only when the server reports
+            // success, and the reset to the welcome screen always happens.
             ApiClient.logoutAllDevices { success ->
-                showToast(context, "تمام نشست‌ها بسته شدند")
+                showToast(context, if (success.isSuccess) "تمام نشست‌ها بسته شدند" else "خروج از همه دستگاه‌ها ناموفق بود")
                 // Return to the welcome screen
                 parentLayout?.setRootFragment(WelcomeAuthScreen())
             }
