@@ -90,13 +90,14 @@ class OpenRequisitionsScreen(private val showArchived: Boolean = false) : BaseFr
             ApiClient.fetchOpenRequisitions { result ->
                 result.onSuccess { body ->
                     val results = body.optJSONArray("results") ?: return@onSuccess
+                    val archivedIds = CalteroStorage.getOrdersByRole("archived_requisition").map { it.id }.toSet()
                     val fetched = (0 until results.length()).map { i ->
                         val json = results.getJSONObject(i)
                         val parsed = ApiClient.parseOrderDto(json, ApiClient.currentUsername)
                         // Every fetched order is tagged with the open role, whatever the server
                         // parsed, so the next local load by that role finds it.
                         parsed.copy(role = "open_requisition")
-                    }
+                    }.filter { it.id !in archivedIds } // orders archived locally stay archived
                     // Fetched orders are persisted before the in-memory list is replaced, so the
                     // next reload shows them from storage even when the request fails.
                     CalteroStorage.saveOrders(fetched)
