@@ -69,6 +69,7 @@ class StoreOrdersScreen(private var asSeller: Boolean = false) : BaseFragment() 
         // Read from caches immediately, then trigger any async backend fetch
         val cached = CalteroStorage.storeOrdersCache.filter { it.role == if (asSeller) "seller" else "customer" }
         renderList(context, cached)
+        val seller = asSeller
         // The customer fetch passes an empty role, while the parsed rows are still tagged
         // "customer" so the cache filter finds them later.
         ApiClient.fetchWorkbench("shop", if (asSeller) "seller" else "") { res ->
@@ -76,13 +77,13 @@ class StoreOrdersScreen(private var asSeller: Boolean = false) : BaseFragment() 
             val results = json.optJSONArray("results") ?: return@fetchWorkbench
             val list = mutableListOf<StoreOrderDto>()
             for (i in 0 until results.length()) {
-                val dto = ApiClient.parseStoreOrderDto(results.getJSONObject(i)).copy(role = if (asSeller) "seller" else "customer")
+                val dto = ApiClient.parseStoreOrderDto(results.getJSONObject(i)).copy(role = if (seller) "seller" else "customer")
                 list.add(dto)
             }
             // The cache is saved per role, so fetching one tab's orders does not touch the other
             // tab's cached rows.
-            CalteroStorage.saveStoreOrders(list, if (asSeller) "seller" else "customer")
-            renderList(context, list)
+            CalteroStorage.saveStoreOrders(list, if (seller) "seller" else "customer")
+            if (seller == asSeller) renderList(context, list)
         }
     }
 
