@@ -51,18 +51,21 @@ class UpdateSewingStageScreen(private val orderId: Int) : BaseFragment() {
         val progressInput = AtomicInputBox(context = context, hint = "درصد پیشرفت کار (۰ تا ۱۰۰)", initialValue = "60")
         val descInput = AtomicInputBox(context = context, hint = "توضیح برای مشتری (مثال: نخ‌کشی نقوش اصلی تمام شد)...", multiline = true)
 
+        val stageCells = mutableListOf<SettingTextCell>()
         stageOptions.forEachIndexed { index, pair ->
             val cell = SettingTextCell(context)
-            // Rows are bound once here, so the check mark stays on the initial stage even after
-            // another row is tapped; only selectedStageIdx and the progress text change on tap.
+            // Rows are bound here and rebound on every tap, so the check mark follows
+            // selectedStageIdx; the progress text also changes on tap.
             cell.bind(pair.second, if (index == selectedStageIdx) "انتخاب‌شده ✓" else "")
             cell.setOnClickListener {
                 selectedStageIdx = index
+                stageCells.forEachIndexed { i, c -> c.bind(stageOptions[i].second, if (i == selectedStageIdx) "انتخاب‌شده ✓" else "") }
                 // Suggested percentages by index; index 0 suggests 25 although its label shows 20.
                 val suggestedProgress = when (index) { 0 -> "25"; 1 -> "60"; 2 -> "85"; else -> "100" }
                 progressInput.editText.setText(suggestedProgress)
                 showToast(context, "مرحله انتخاب شد: ${pair.second}")
             }
+            stageCells.add(cell)
             scrollView.addView(cell)
         }
 
