@@ -67,8 +67,8 @@ class WorkspaceScreen : BaseFragment() {
         rootLayout.addView(headerBar)
 
         // When the user is signed out, the method returns early and the lateinit views are never
-        // assigned. onResume checks authentication before calling updateTabChrome, so it does not
-        // read those views.
+        // assigned. onResume checks that those views were assigned before calling updateTabChrome,
+        // so it does not read them.
         if (!ApiClient.isAuthenticated()) {
             val loggedOutCont = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER; setPadding(AndroidUtilities.dp(24f), AndroidUtilities.dp(60f), AndroidUtilities.dp(24f), AndroidUtilities.dp(24f)) }
             loggedOutCont.addView(TextView(context).apply { text = "برای مدیریت سفارش‌های دوخت، فروشگاه و دریافت کار خیاطی وارد حساب نژوا شوید."; typeface = AndroidUtilities.fontMedium; textSize = 14.5f; setTextColor(Theme.colorTextSecondary); gravity = Gravity.CENTER; setPadding(0, 0, 0, AndroidUtilities.dp(20f)) })
@@ -125,7 +125,7 @@ class WorkspaceScreen : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        if (ApiClient.isAuthenticated()) {
+        if (ApiClient.isAuthenticated() && ::statusBar.isInitialized) {
             // When the fragment has no view, the resume does nothing. When it does, the chrome is
             // rebuilt so the cart count in the Orders footer is current.
             val context = fragmentView?.context ?: return
