@@ -54,7 +54,7 @@ class EditUsernameScreen : BaseFragment() {
                 onClick = {
                     val newUsername = inputBox.editText.text.toString().trim().removePrefix("@")
                     val isValid = newUsername.length >= 3 &&
-                        (newUsername.all { it.isLetterOrDigit() || it == '.' || it == '_' || it == '-' }) &&
+                        (newUsername.all { it in 'a'..'z' || it in 'A'..'Z' || it in '0'..'9' || it == '.' || it == '_' || it == '-' }) &&
                         (newUsername.isNotEmpty() && !newUsername[0].isDigit())
 
                     if (!isValid) {
