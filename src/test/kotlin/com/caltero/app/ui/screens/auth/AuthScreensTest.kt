@@ -74,6 +74,9 @@ class AuthScreensTest {
         settleUntil { activity.current is SignupNameScreen }
         val (business, username) = activity.screen.all<AtomicInputBox>()
         business.type("کارگاه ماهور")
+        username.type("ماهور")
+        activity.screen.button("مرحله بعد — انتخاب شهر و استان").tap()
+        assertEquals("نام کاربری نامعتبر است", lastToast)
         username.type("mahoor" + phone.takeLast(6))
         activity.screen.button("مرحله بعد — انتخاب شهر و استان").tap()
         activity.screen.button("چابهار (سیستان و بلوچستان)").tap()

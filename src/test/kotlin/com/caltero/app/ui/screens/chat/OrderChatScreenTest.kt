@@ -1,5 +1,6 @@
 package com.caltero.app.ui.screens.chat
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.RectF
@@ -13,6 +14,7 @@ import com.caltero.app.ui.actionbar.screen
 import com.caltero.app.ui.actionbar.settleUntil
 import com.caltero.app.ui.actionbar.signInAs
 import com.caltero.app.ui.actionbar.tap
+import com.caltero.app.ui.actionbar.tapAt
 import com.caltero.app.ui.actionbar.type
 import com.caltero.app.ui.cells.ChatMessageCell
 import com.caltero.app.ui.components.AtomicInputBox
@@ -24,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class OrderChatScreenTest {
@@ -44,6 +47,26 @@ class OrderChatScreenTest {
         val bubble = field("bubbleRect") as RectF
         val layout = field("textLayout") as StaticLayout
         return (0 until layout.lineCount).all { x + layout.getLineLeft(it) >= bubble.left && x + layout.getLineRight(it) <= bubble.right }
+    }
+
+    @Test
+    fun aDocumentSentWithoutCaptionShowsItsBubbleAndOpensOnATap() {
+        StubServer.ensureRunning()
+        val customer = StubServer.signUp()
+        val tailor = StubServer.signUp()
+        val roomId = room(customer, tailor)
+        StubServer.upload("messages/", mapOf("chat_room" to "$roomId"), "file", "measurements.pdf", "%PDF-1.4".toByteArray(), tailor.access)
+
+        signInAs(customer)
+        val activity = launchAbove(OrderChatScreen(roomId))
+        settleUntil { activity.screen.all<ChatMessageCell>().size == 1 }
+        val cell = activity.screen.all<ChatMessageCell>().single()
+        assertTrue(cell.drawsTextInsideBubble())
+        val bubble = ChatMessageCell::class.java.getDeclaredField("bubbleRect").apply { isAccessible = true }.get(cell) as RectF
+        cell.tapAt(bubble.centerX(), bubble.centerY())
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals(CalteroStorage.getMessagesForRoom(roomId).single().mediaUrl, opened.dataString)
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.caltero.app.ui.screens.home
 
 import android.graphics.RectF
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.PostDto
 import com.caltero.app.core.pngBytes
 import com.caltero.app.storage.CalteroStorage
@@ -12,6 +14,7 @@ import com.caltero.app.storage.SyncQueue
 import com.caltero.app.testing.StubServer
 import com.caltero.app.ui.actionbar.LaunchActivity
 import com.caltero.app.ui.actionbar.all
+import com.caltero.app.ui.actionbar.awaitRequests
 import com.caltero.app.ui.actionbar.button
 import com.caltero.app.ui.actionbar.current
 import com.caltero.app.ui.actionbar.lastToast
@@ -30,13 +33,16 @@ import com.caltero.app.ui.cells.OutfitFeedCell
 import com.caltero.app.ui.cells.SettingTextCell
 import com.caltero.app.ui.components.AtomicInputBox
 import com.caltero.app.ui.components.HorizontalPillTabs
+import com.caltero.app.ui.screens.profile.UserProfileScreen
 import com.caltero.app.ui.screens.workspace.pickImage
+import java.time.Duration
 import kotlin.random.Random
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFeedScreensTest {
@@ -83,8 +89,13 @@ class HomeFeedScreensTest {
             CalteroStorage.getPosts().any { it.id == oldest }
         }
 
-        activity.screen.all<HorizontalPillTabs>().first().withText<TextView>("گلدوزی").tap()
-        settleUntil { home.items().any { it.id == oldest } }
+        // A post the device hasn't cached yet; the second tab is picked while the first one's page is still loading.
+        val fresh = postBy(tailor, "گلدوزی تازه", "گلدوزی")
+        val tabs = activity.screen.all<HorizontalPillTabs>().first()
+        tabs.withText<TextView>("کریشی").performClick()
+        tabs.withText<TextView>("گلدوزی").performClick()
+        awaitRequests()
+        assertTrue(home.items().any { it.id == oldest } && home.items().any { it.id == fresh })
         assertTrue(home.items().all { it.category == "گلدوزی" })
     }
 
@@ -128,6 +139,12 @@ class HomeFeedScreensTest {
         assertTrue(activity.current is StoryViewerScreen)
         settleUntil { StubServer.get("stories/?author=${tailor.username}", tailor.access).getJSONArray("results").getJSONObject(0).getInt("viewers_count") == 1 }
         assertTrue(CalteroStorage.storiesCache.first { it.id == story }.isViewed)
+
+        // The author's profile opened over the viewer stays while the stories wait under it.
+        activity.screen.tapAt(activity.screen.width / 2f, AndroidUtilities.statusBarHeight + AndroidUtilities.dpf(30f))
+        assertTrue(activity.current is UserProfileScreen)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6L * CalteroStorage.storiesCache.size))
+        assertTrue(activity.current is UserProfileScreen)
     }
 
     @Test

@@ -6,16 +6,20 @@ import com.caltero.app.core.OrderDto
 import com.caltero.app.core.awaitMain
 import com.caltero.app.testing.StubServer
 import com.caltero.app.ui.actionbar.all
+import com.caltero.app.ui.actionbar.awaitRequests
 import com.caltero.app.ui.actionbar.button
 import com.caltero.app.ui.actionbar.lastToast
 import com.caltero.app.ui.actionbar.screen
 import com.caltero.app.ui.actionbar.settleUntil
 import com.caltero.app.ui.actionbar.signInAs
 import com.caltero.app.ui.actionbar.tap
+import com.caltero.app.ui.actionbar.tapSheetRow
 import com.caltero.app.ui.cells.SettingTextCell
+import com.caltero.app.ui.cells.TailorWorkOrderCell
 import com.caltero.app.ui.components.HorizontalPillTabs
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -134,6 +138,23 @@ class OrderScreensTest {
         assertEquals("مبلغ دستمزد معتبر به تومان وارد کنید", lastToast)
         assertEquals("open", order(placed.id).getString("status"))
     }
+
+    @Test
+    fun anOpenOrderArchivedByATailorStaysArchivedWhenTheFeedReloads() {
+        val placed = placeOrder()
+        signInAs(tailor)
+        val activity = launchAbove(OpenRequisitionsScreen())
+        fun cells() = activity.screen.all<TailorWorkOrderCell>().filter { it.boundId() == placed.id }
+        settleUntil { cells().isNotEmpty() }
+        cells().single().tap()
+        tapSheetRow(2)
+        awaitRequests()
+        assertTrue(cells().isEmpty())
+        activity.open(OpenRequisitionsScreen(showArchived = true))
+        assertEquals(1, cells().size)
+    }
+
+    private fun TailorWorkOrderCell.boundId() = (TailorWorkOrderCell::class.java.getDeclaredField("order").apply { isAccessible = true }.get(this) as OrderDto?)?.id
 
     @Suppress("UNCHECKED_CAST")
     private fun UpdateSewingStageScreen.picked() =

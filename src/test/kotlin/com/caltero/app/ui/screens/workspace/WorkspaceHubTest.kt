@@ -8,6 +8,7 @@ import com.caltero.app.storage.CalteroStorage
 import com.caltero.app.testing.StubServer
 import com.caltero.app.ui.actionbar.all
 import com.caltero.app.ui.actionbar.button
+import com.caltero.app.ui.actionbar.closeEarlierTests
 import com.caltero.app.ui.actionbar.lastToast
 import com.caltero.app.ui.actionbar.launch
 import com.caltero.app.ui.actionbar.screen
@@ -24,6 +25,7 @@ import com.caltero.app.ui.cells.SettingTextCell
 import com.caltero.app.ui.cells.TailorWorkOrderCell
 import com.caltero.app.ui.components.HorizontalPillTabs
 import com.caltero.app.ui.components.PillActionButton
+import com.caltero.app.ui.screens.auth.PhoneLoginScreen
 import com.caltero.app.ui.screens.measurements.MeasurementProfilesScreen
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -93,6 +95,20 @@ class WorkspaceHubTest {
         val order = StubServer.get("orders/${placed.id}/", customer.access)
         assertEquals("accepted", order.getString("status"))
         assertEquals(2_000_000L, order.getLong("final_price"))
+    }
+
+    @Test
+    fun theWorkspaceOpenedSignedOutComesBackFromASignInOnTheScreenAboveIt() {
+        StubServer.ensureRunning()
+        closeEarlierTests()
+        ApiClient.accessToken = ""
+        val activity = launch(WorkspaceScreen())
+        activity.screen.button("ورود با شماره موبایل").tap()
+        assertTrue(activity.actionBarLayout.currentFragment is PhoneLoginScreen)
+        signInAs(StubServer.signUp())
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle()
+        assertTrue(activity.actionBarLayout.currentFragment is WorkspaceScreen)
     }
 
     /** A product of a fresh seller at 200,000 toman and a signed-in buyer with an address and [balance] rial; the cart starts empty. */
