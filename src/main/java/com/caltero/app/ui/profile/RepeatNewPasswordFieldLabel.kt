@@ -3,7 +3,7 @@ package com.caltero.app.ui.profile
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-object ComposableSingletonsSettingsScreenKt18 {
+object RepeatNewPasswordFieldLabel {
     @Composable
     operator fun invoke() {
                                         // Label for the field that repeats the new password. It

@@ -6,7 +6,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.caltero.app.ui.theme.CalteroUiUx
 
-object ComposableSingletonsSettingsScreenKt21 {
+object SignOutAllDevicesButtonLabel {
     @Composable
     operator fun invoke(buttonScope: androidx.compose.foundation.layout.RowScope) {
                     // Red bold text marks signing out of every device and active session as a

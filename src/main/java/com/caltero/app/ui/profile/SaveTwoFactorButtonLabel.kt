@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 import com.caltero.app.ui.theme.CalteroUiUx
 
-object ComposableSingletonsSettingsScreenKt20 {
+object SaveTwoFactorButtonLabel {
     @Composable
     operator fun invoke(buttonScope: androidx.compose.foundation.layout.RowScope) {
                     // Button label for saving the two-factor setting, in the theme's text1 colour

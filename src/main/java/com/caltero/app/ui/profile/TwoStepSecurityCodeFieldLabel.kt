@@ -3,7 +3,7 @@ package com.caltero.app.ui.profile
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-object ComposableSingletonsSettingsScreenKt19 {
+object TwoStepSecurityCodeFieldLabel {
     @Composable
     operator fun invoke() {
                                                                 // Label for an optional two-step security code the

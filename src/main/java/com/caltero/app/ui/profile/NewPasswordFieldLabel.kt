@@ -3,7 +3,7 @@ package com.caltero.app.ui.profile
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-object ComposableSingletonsSettingsScreenKt17 {
+object NewPasswordFieldLabel {
     @Composable
     operator fun invoke() {
                                                 // Label for the new-password field. The
