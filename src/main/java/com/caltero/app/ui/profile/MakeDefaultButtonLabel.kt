@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 import com.caltero.app.ui.theme.CalteroUiUx
 
-object ComposableSingletonsSettingsScreenKt26 {
+object MakeDefaultButtonLabel {
     @Composable
     operator fun invoke(textButtonScope: androidx.compose.foundation.layout.RowScope) {
                                                     // The "Make default" label is purple at 11.5sp,

@@ -3,7 +3,7 @@ package com.caltero.app.ui.profile
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-object ComposableSingletonsSettingsScreenKt23 {
+object BrandNameFieldLabel {
     @Composable
     operator fun invoke() {
                                 // Label for the brand or workshop name field. It uses the default

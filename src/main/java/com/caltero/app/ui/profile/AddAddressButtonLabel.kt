@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-object ComposableSingletonsSettingsScreenKt22 {
+object AddAddressButtonLabel {
     @Composable
     operator fun invoke(buttonScope: androidx.compose.foundation.layout.RowScope) {
                                         // Label for adding a new postal or workshop address. It is

@@ -6,7 +6,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.caltero.app.ui.theme.CalteroUiUx
 
-object ComposableSingletonsSettingsScreenKt25 {
+object EditButtonLabel {
     @Composable
     operator fun invoke(textButtonScope: androidx.compose.foundation.layout.RowScope) {
                                                     // The "Edit" label is gold, bold and 12sp, so it

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import com.caltero.app.R
 import com.caltero.app.ui.theme.CalteroUiUx
 
-object ComposableSingletonsSettingsScreenKt24 {
+object DeleteIcon {
     @Composable
     operator fun invoke() {
                         // The Persian "delete" description lets screen readers announce the

@@ -3,7 +3,7 @@ package com.caltero.app.ui.profile
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-object ComposableSingletonsSettingsScreenKt2 {
+object NeedleworkBioFieldLabel {
     @Composable
     operator fun invoke() {
                     // Label for the biography field about Baloch needlework skills. It inherits
