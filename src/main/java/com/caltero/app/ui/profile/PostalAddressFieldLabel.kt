@@ -4,6 +4,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Residence / workshop postal address field label
-val SettingsScreenLambda38: @Composable () -> Unit = {
+val PostalAddressFieldLabel: @Composable () -> Unit = {
     Text("آدرس پستی دقیق محل سکونت / کارگاه")
 }

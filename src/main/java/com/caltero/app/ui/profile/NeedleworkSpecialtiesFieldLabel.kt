@@ -4,6 +4,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Needlework and embroidery specialties field label
-val SettingsScreenLambda40: @Composable () -> Unit = {
+val NeedleworkSpecialtiesFieldLabel: @Composable () -> Unit = {
     Text("تخصص‌های سوزن‌دوزی و گلدوزی (پلیوار، جوک، پندول...)")
 }

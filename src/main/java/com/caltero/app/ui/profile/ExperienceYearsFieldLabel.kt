@@ -4,6 +4,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Years of artistic experience field label
-val SettingsScreenLambda41: @Composable () -> Unit = {
+val ExperienceYearsFieldLabel: @Composable () -> Unit = {
     Text("سابقه فعالیت هنری (سال)")
 }

@@ -18,7 +18,7 @@ import com.caltero.app.ui.theme.CalteroUiUx
  * Column-scoped content for a card slot; it nests its own Column so that padding and spacing apply
  * inside the caller's container.
  */
-internal object SettingsScreenLambda5 {
+internal object WorkshopCharterCardContent {
     val content: @Composable ColumnScope.() -> Unit = {
         Column(
             modifier = Modifier.padding(14.dp),

@@ -4,6 +4,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Workshop contact phone field label
-val SettingsScreenLambda43: @Composable () -> Unit = {
+val WorkshopPhoneFieldLabel: @Composable () -> Unit = {
     Text("تلفن تماس کارگاه")
 }

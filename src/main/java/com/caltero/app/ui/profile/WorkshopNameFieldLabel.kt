@@ -4,6 +4,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Workshop and studio name field
-val SettingsScreenLambda39: @Composable () -> Unit = {
+val WorkshopNameFieldLabel: @Composable () -> Unit = {
     Text("نام کارگاه سوزن‌دوزی یا غرفه هنری")
 }

@@ -4,6 +4,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // 10-digit postal code field label
-val SettingsScreenLambda44: @Composable () -> Unit = {
+val PostalCodeFieldLabel: @Composable () -> Unit = {
     Text("کد پستی ۱۰ رقمی")
 }

@@ -4,6 +4,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Workshop address field label for fabric pickup and delivery
-val SettingsScreenLambda42: @Composable () -> Unit = {
+val WorkshopAddressFieldLabel: @Composable () -> Unit = {
     Text("نشانی دقیق کارگاه جهت دریافت و ارسال پارچه")
 }

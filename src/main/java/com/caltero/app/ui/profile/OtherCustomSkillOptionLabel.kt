@@ -5,6 +5,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 // Other custom skill option label
-val SettingsScreenLambda4: @Composable () -> Unit = {
+val OtherCustomSkillOptionLabel: @Composable () -> Unit = {
     Text("مهارت سفارشی دیگر...", fontSize = 11.5.sp)
 }
