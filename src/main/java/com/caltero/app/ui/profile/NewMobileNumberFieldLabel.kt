@@ -4,6 +4,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // New mobile number field label
-val SettingsScreenLambda46: @Composable () -> Unit = {
+val NewMobileNumberFieldLabel: @Composable () -> Unit = {
     Text("شماره موبایل جدید (مثال: 09151234567)")
 }

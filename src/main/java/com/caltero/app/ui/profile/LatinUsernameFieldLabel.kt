@@ -4,6 +4,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Latin username field label
-val SettingsScreenLambda45: @Composable () -> Unit = {
+val LatinUsernameFieldLabel: @Composable () -> Unit = {
     Text("نام کاربری (لاتین)")
 }

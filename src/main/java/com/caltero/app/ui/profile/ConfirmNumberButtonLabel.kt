@@ -8,6 +8,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 // Confirm and save number button label
-val SettingsScreenLambda48: @Composable RowScope.() -> Unit = {
+val ConfirmNumberButtonLabel: @Composable RowScope.() -> Unit = {
     Text("تایید و ثبت شماره", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
 }

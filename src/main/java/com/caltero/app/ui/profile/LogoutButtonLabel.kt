@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
  * Holds a fixed Row-scoped label, so it can only be passed where a RowScope content slot is
  * expected, such as a button's content.
  */
-internal object SettingsScreenLambda49 {
+internal object LogoutButtonLabel {
     /**
      * White bold text assumes a dark or filled container behind it; it sets no background of its
      * own.

@@ -4,6 +4,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Phone verification code prompt
-val SettingsScreenLambda47: @Composable () -> Unit = {
+val NewNumberVerificationCodeFieldLabel: @Composable () -> Unit = {
     Text("کد تایید پیامک شده به شماره جدید")
 }
