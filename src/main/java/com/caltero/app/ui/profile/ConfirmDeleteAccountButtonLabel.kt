@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Row-scoped label for a button slot, in bold white text.
  */
-internal object SettingsScreenLambda53 {
+internal object ConfirmDeleteAccountButtonLabel {
     /**
      * White text assumes the caller gives the button a filled background that contrasts with it.
      */

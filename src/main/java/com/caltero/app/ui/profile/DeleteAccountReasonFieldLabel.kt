@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * A plain composable label, used where a slot takes no receiver scope.
  */
-internal object SettingsScreenLambda50 {
+internal object DeleteAccountReasonFieldLabel {
     val content: @Composable () -> Unit = {
         Text(text = "علت حذف حساب (اختیاری)")
     }

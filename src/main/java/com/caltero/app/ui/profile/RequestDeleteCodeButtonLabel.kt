@@ -9,7 +9,7 @@ import com.caltero.app.ui.theme.CalteroUiUx
 /**
  * Red 11.5sp text in a RowScope slot, so it fits a button content slot.
  */
-internal object SettingsScreenLambda52 {
+internal object RequestDeleteCodeButtonLabel {
     val content: @Composable RowScope.() -> Unit = {
         Text(
             text = "دریافت کد تایید حذف",

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Receiver-less label content, like the other field-label lambdas here.
  */
-internal object SettingsScreenLambda51 {
+internal object DeleteAccountCodeFieldLabel {
     val content: @Composable () -> Unit = {
         Text(text = "کد تایید پیامکی حذف حساب")
     }
