@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Receiver-less label lambda for a field slot that takes no scope.
  */
-internal object SettingsScreenLambda55 {
+internal object ShebaNumberFieldLabel {
     val content: @Composable () -> Unit = {
         Text(text = "شماره شبا ۲۴ رقمی (همراه با IR)")
     }

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Row-scoped button label whose black text assumes a light filled container behind it.
  */
-internal object SettingsScreenLambda54 {
+internal object ActivateVipButtonLabel {
     /**
      * This label is longer than the others at the same 11.5sp size, so it may wrap inside a narrow
      * button.
