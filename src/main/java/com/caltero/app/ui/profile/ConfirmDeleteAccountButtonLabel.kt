@@ -8,17 +8,16 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /**
- * Row-scoped button label whose black text assumes a light filled container behind it.
+ * Row-scoped label for a button slot, in bold white text.
  */
-internal object SettingsScreenLambda54 {
+internal object ConfirmDeleteAccountButtonLabel {
     /**
-     * This label is longer than the others at the same 11.5sp size, so it may wrap inside a narrow
-     * button.
+     * White text assumes the caller gives the button a filled background that contrasts with it.
      */
     val content: @Composable RowScope.() -> Unit = {
         Text(
-            text = "فعال‌سازی اشتراک VIP (نمایش ویژه کارگاه و حذف تبلیغات)",
-            color = Color.Black,
+            text = "تایید نهایی حذف حساب",
+            color = Color.White,
             fontSize = 11.5.sp,
             fontWeight = FontWeight.Bold
         )

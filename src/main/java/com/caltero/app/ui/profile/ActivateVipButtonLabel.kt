@@ -8,16 +8,17 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /**
- * Row-scoped label for a button slot, in bold white text.
+ * Row-scoped button label whose black text assumes a light filled container behind it.
  */
-internal object SettingsScreenLambda53 {
+internal object ActivateVipButtonLabel {
     /**
-     * White text assumes the caller gives the button a filled background that contrasts with it.
+     * This label is longer than the others at the same 11.5sp size, so it may wrap inside a narrow
+     * button.
      */
     val content: @Composable RowScope.() -> Unit = {
         Text(
-            text = "تایید نهایی حذف حساب",
-            color = Color.White,
+            text = "فعال‌سازی اشتراک VIP (نمایش ویژه کارگاه و حذف تبلیغات)",
+            color = Color.Black,
             fontSize = 11.5.sp,
             fontWeight = FontWeight.Bold
         )
