@@ -168,12 +168,12 @@ fun CalteroPostCardUiUx(
     acceptsSimilarOrders: Boolean,
     isLiked: Boolean,
     isSaved: Boolean,
-    onAuthorClick: () -> Unit = PostCardNoOp1,
-    onOrderClick: () -> Unit = PostCardNoOp2,
-    onLikeClick: () -> Unit = PostCardNoOp3,
-    onSaveClick: () -> Unit = PostCardNoOp4,
-    onMoreClick: () -> Unit = PostCardNoOp5,
-    onPostClick: () -> Unit = PostCardNoOp6,
+    onAuthorClick: () -> Unit = PostCardAuthorClickNoOp,
+    onOrderClick: () -> Unit = PostCardOrderClickNoOp,
+    onLikeClick: () -> Unit = PostCardLikeClickNoOp,
+    onSaveClick: () -> Unit = PostCardSaveClickNoOp,
+    onMoreClick: () -> Unit = PostCardMoreClickNoOp,
+    onPostClick: () -> Unit = PostCardPostClickNoOp,
 ) {
     val showHeart = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()

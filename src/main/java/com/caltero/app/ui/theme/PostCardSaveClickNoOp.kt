@@ -1,6 +1,6 @@
 package com.caltero.app.ui.theme
 
-internal object PostCardNoOp5 : () -> Unit {
+internal object PostCardSaveClickNoOp : () -> Unit {
     /**
      * Does nothing, so a post card has a callback when none is supplied.
      */

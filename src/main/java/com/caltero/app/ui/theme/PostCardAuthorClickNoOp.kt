@@ -1,6 +1,6 @@
 package com.caltero.app.ui.theme
 
-internal object PostCardNoOp2 : () -> Unit {
+internal object PostCardAuthorClickNoOp : () -> Unit {
     /**
      * Does nothing, so a post card has a callback when none is supplied.
      */

@@ -1,6 +1,6 @@
 package com.caltero.app.ui.theme
 
-internal object PostCardNoOp4 : () -> Unit {
+internal object PostCardMoreClickNoOp : () -> Unit {
     /**
      * Does nothing, so a post card has a callback when none is supplied.
      */

@@ -1,6 +1,6 @@
 package com.caltero.app.ui.theme
 
-internal object PostCardNoOp6 : () -> Unit {
+internal object PostCardOrderClickNoOp : () -> Unit {
     /**
      * Does nothing, so a post card has a callback when none is supplied.
      */

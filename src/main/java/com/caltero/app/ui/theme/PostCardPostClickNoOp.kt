@@ -1,6 +1,6 @@
 package com.caltero.app.ui.theme
 
-internal object PostCardNoOp1 : () -> Unit {
+internal object PostCardPostClickNoOp : () -> Unit {
     /**
      * Does nothing, so a post card has a callback when none is supplied.
      */
