@@ -8,7 +8,7 @@ import com.caltero.app.ui.theme.CalteroUiUx
 /**
  * Menu item label "view profile", in the primary text colour at 13sp.
  */
-internal object DirectChatScreenLambda10 {
+internal object DirectChatScreenViewProfileMenuLabel {
     @Composable
     fun invoke() {
         Text("مشاهده پروفایل", color = CalteroUiUx.text1, fontSize = 13.sp)

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
  * Button-row label reading "for everyone", in white at 12sp, so it needs a dark or coloured
  * container behind it.
  */
-internal object DirectChatScreenLambda1 {
+internal object DirectChatScreenForEveryoneButtonLabel {
     @Composable
     fun invoke(scope: RowScope) {
         Text("برای همه", color = Color.White, fontSize = 12.sp)

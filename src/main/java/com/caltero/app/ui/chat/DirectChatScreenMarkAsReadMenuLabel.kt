@@ -5,13 +5,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 import com.caltero.app.ui.theme.CalteroUiUx
 
-internal object DirectChatScreenLambda12 {
+internal object DirectChatScreenMarkAsReadMenuLabel {
     @Composable
     fun invoke() {
-        // Report-user menu item, drawn in the theme's red to set it apart from the neutral items.
         Text(
-            "گزارش تخلف این کاربر",
-            color = CalteroUiUx.red,
+            "علامت\u200cگذاری به عنوان خوانده شده",
+            color = CalteroUiUx.text1,
             fontSize = 13.sp,
         )
     }

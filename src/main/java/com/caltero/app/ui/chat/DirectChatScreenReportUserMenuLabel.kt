@@ -5,12 +5,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 import com.caltero.app.ui.theme.CalteroUiUx
 
-internal object DirectChatScreenLambda11 {
+internal object DirectChatScreenReportUserMenuLabel {
     @Composable
     fun invoke() {
+        // Report-user menu item, drawn in the theme's red to set it apart from the neutral items.
         Text(
-            "علامت\u200cگذاری به عنوان خوانده شده",
-            color = CalteroUiUx.text1,
+            "گزارش تخلف این کاربر",
+            color = CalteroUiUx.red,
             fontSize = 13.sp,
         )
     }
