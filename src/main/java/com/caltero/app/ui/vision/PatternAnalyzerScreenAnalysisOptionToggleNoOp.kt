@@ -1,7 +1,7 @@
 package com.caltero.app.ui.vision
 
 // Default no-op change handler
-internal object PatternAnalyzerScreenAnalysisOption1 : (Boolean) -> Unit {
+internal object PatternAnalyzerScreenAnalysisOptionToggleNoOp : (Boolean) -> Unit {
     /**
      * Ignores the new value, so callers can pass it where no reaction to the switch is wanted.
      */

@@ -3,7 +3,7 @@ package com.caltero.app.ui.vision
 import com.caltero.app.models.Tailor
 
 // Default no-op tailor callback
-internal object PatternAnalyzerScreenTailorLambda2 : (Tailor?) -> Unit {
+internal object PatternAnalyzerScreenOrderWithTailorNoOp : (Tailor?) -> Unit {
     /**
      * Accepts null as well as a tailor and ignores both, so clearing a selection does nothing.
      */
