@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Field label for the full postal address; it is 11.sp like the others.
  */
-object CartScreenLambda12 {
+object CartScreenAddressLabel {
     val addressLabel: @Composable () -> Unit = {
         Text("نشانی دقیق پستی", fontSize = 11.sp)
     }

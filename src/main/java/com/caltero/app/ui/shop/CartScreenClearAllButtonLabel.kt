@@ -10,7 +10,7 @@ import com.caltero.app.ui.theme.CalteroUiUx
 /**
  * Label for the clear-cart button, a RowScope slot for button content.
  */
-object CartScreenLambda6 {
+object CartScreenClearAllButtonLabel {
     /**
      * Red text with a 12.sp size marks this as a smaller destructive action.
      */

@@ -13,7 +13,7 @@ import com.caltero.app.ui.theme.CalteroUiUx
  * Quantity-decrease icon. It is sized 16.dp, the same as the increase icon, so the stepper stays
  * symmetric.
  */
-object CartScreenLambda3 {
+object CartScreenDecreaseQuantityIcon {
     /**
      * It is kept in textMain so it reads as less prominent than increase.
      */

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Label for the online payment option; it is 11.sp like the field labels.
  */
-object CartScreenLambda13 {
+object CartScreenPayOnlineLabel {
     val payOnlineLabel: @Composable () -> Unit = {
         Text("ثبت و پرداخت آنلاین", fontSize = 11.sp)
     }

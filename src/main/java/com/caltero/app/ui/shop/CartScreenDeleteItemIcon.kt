@@ -12,7 +12,7 @@ import com.caltero.app.ui.theme.CalteroUiUx
 /**
  * Delete-item icon, tinted red so removal stands apart from the quantity controls.
  */
-object CartScreenLambda2 {
+object CartScreenDeleteItemIcon {
     /**
      * At 20.dp it is smaller than the default icon size, so it fits inside a cart row.
      */

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Field label for the city; it uses the same 11.sp as the other address labels.
  */
-object CartScreenLambda10 {
+object CartScreenCityLabel {
     val cityLabel: @Composable () -> Unit = {
         Text("شهر", fontSize = 11.sp)
     }

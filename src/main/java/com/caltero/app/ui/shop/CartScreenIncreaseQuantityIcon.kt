@@ -12,7 +12,7 @@ import com.caltero.app.ui.theme.CalteroUiUx
 /**
  * Quantity-increase icon. It matches the decrease icon at 16.dp and is tinted primaryLight.
  */
-object CartScreenLambda4 {
+object CartScreenIncreaseQuantityIcon {
     /**
      * Keep its size in step with decreaseIcon if either one changes.
      */

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Field label for the postal code; it uses the same 11.sp as its siblings.
  */
-object CartScreenLambda11 {
+object CartScreenPostalCodeLabel {
     val postalCodeLabel: @Composable () -> Unit = {
         Text("کد پستی", fontSize = 11.sp)
     }

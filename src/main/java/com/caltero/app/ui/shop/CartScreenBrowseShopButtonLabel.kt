@@ -7,15 +7,15 @@ import androidx.compose.ui.text.font.FontWeight
 import com.caltero.app.ui.theme.calteroTypography
 
 /**
- * Label for the checkout button.
+ * Label for the empty-cart button that sends the user to the shop.
  */
-object CartScreenLambda5 {
+object CartScreenBrowseShopButtonLabel {
     /**
-     * The RowScope receiver matches the slot type of a Material3 button's content parameter.
+     * RowScope receiver matches button content.
      */
-    val checkoutButtonLabel: @Composable RowScope.() -> Unit = {
+    val browseShopLabel: @Composable RowScope.() -> Unit = {
         Text(
-            "ادامه جهت ثبت آدرس و تسویه امن",
+            "مشاهده بازارچه نژوا",
             style = calteroTypography.labelLarge,
             fontWeight = FontWeight.Bold
         )

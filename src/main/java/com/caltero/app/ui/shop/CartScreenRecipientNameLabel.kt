@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Field label for the recipient name; 11.sp matches the other address labels.
  */
-object CartScreenLambda8 {
+object CartScreenRecipientNameLabel {
     val recipientNameLabel: @Composable () -> Unit = {
         Text("نام گیرنده", fontSize = 11.sp)
     }

@@ -7,15 +7,15 @@ import androidx.compose.ui.text.font.FontWeight
 import com.caltero.app.ui.theme.calteroTypography
 
 /**
- * Label for the empty-cart button that sends the user to the shop.
+ * Label for the checkout button.
  */
-object CartScreenLambda7 {
+object CartScreenCheckoutButtonLabel {
     /**
-     * RowScope receiver matches button content.
+     * The RowScope receiver matches the slot type of a Material3 button's content parameter.
      */
-    val browseShopLabel: @Composable RowScope.() -> Unit = {
+    val checkoutButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
-            "مشاهده بازارچه نژوا",
+            "ادامه جهت ثبت آدرس و تسویه امن",
             style = calteroTypography.labelLarge,
             fontWeight = FontWeight.Bold
         )

@@ -8,7 +8,7 @@ import com.caltero.app.ui.theme.CalteroUiUx
 /**
  * Holds the toolbar back icon as one shared lambda instead of allocating it on each call.
  */
-object CartScreenLambda1 {
+object CartScreenBackIcon {
     /**
      * The content description lets screen readers announce the control.
      */
