@@ -426,10 +426,10 @@ fun AdsHeader(onBack: () -> Unit, onWallet: () -> Unit) {
             .background(Brush.linearGradient(listOf(CalteroUiUx.primaryDark, CalteroUiUx.primary))).padding(6.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        IconButton(onClick = onBack) { ComposableSingletonsAdsCenterScreen1() }
+        IconButton(onClick = onBack) { AdsHeaderBackIcon() }
         Text("مرکز تبلیغات", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
         StatPill("هر نمایش", "${formatPrice(50)} تومان")
-        IconButton(onClick = onWallet) { ComposableSingletonsAdsCenterScreen2() }
+        IconButton(onClick = onWallet) { AdsHeaderWalletIcon() }
     }
 }
 

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import com.caltero.app.ui.theme.CalteroUiUx
 
 /** آیکون کیف پول طلایی در AdsCenterScreen. */
-object ComposableSingletonsAdsCenterScreen2 {
+object AdsHeaderWalletIcon {
     @Composable
     operator fun invoke() {
         // The tint comes from CalteroUiUx.gold, and accessibility services read contentDescription

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /** آیکون بازگشت سفید در AdsCenterScreen. */
-object ComposableSingletonsAdsCenterScreen1 {
+object AdsHeaderBackIcon {
     @Composable
     operator fun invoke() {
         // The tint is fixed to white rather than taken from the theme, so it stays white under any
