@@ -588,7 +588,7 @@ object ApiClient {
             // Without an avatar the fields go as a JSON PATCH; with one, as a multipart PATCH.
             val body = JSONObject()
             fields.forEach { (key, value) -> body.put(key, value) }
-            patchJson("users/me/", body, onDone = UpdateMeProfileCallback2(onDone))
+            patchJson("users/me/", body, onDone = UpdateMeProfileJsonCallback(onDone))
         }
     }
 

@@ -2,7 +2,7 @@ package com.caltero.app.core
 
 import org.json.JSONObject
 
-internal class UpdateMeProfileCallback2(
+internal class UpdateMeProfileJsonCallback(
     private val onDone: (Result<UserDto>) -> Unit,
 ) : (Result<Any?>) -> Unit {
     override fun invoke(p1: Result<Any?>) {
