@@ -8,12 +8,12 @@ import androidx.compose.ui.unit.sp
 import com.caltero.app.ui.theme.CalteroUiUx
 
 @Suppress("FunctionName")
-internal object ComposableSingletonsOrderDetailScreenKt42 {
+internal object RequestStageChangesButtonLabel {
     /**
      * Correction-request label drawn in CalteroUiUx.red, so it suits a light or outlined button
      * rather than a filled one.
      */
-    val `lambda-47`: @Composable RowScope.() -> Unit = {
+    val content: @Composable RowScope.() -> Unit = {
         Text(
             "درخواست اصلاح",
             color = CalteroUiUx.red,

@@ -8,15 +8,14 @@ import androidx.compose.ui.unit.sp
 import com.caltero.app.ui.theme.CalteroUiUx
 
 @Suppress("FunctionName")
-internal object ComposableSingletonsOrderDetailScreenKt48 {
+internal object ReportDeliveryIssueButtonLabel {
     /**
-     * Amendment-request label in CalteroUiUx.gold at 11sp, distinct from the red correction and
-     * problem-report labels.
+     * Delivery-problem report label; red 11sp marks it as a warning action within a row.
      */
-    val `lambda-52`: @Composable RowScope.() -> Unit = {
+    val content: @Composable RowScope.() -> Unit = {
         Text(
-            "درخواست اصلاحیه",
-            color = CalteroUiUx.gold,
+            "گزارش مشکل تحویل",
+            color = CalteroUiUx.red,
             fontSize = 11.sp,
         )
     }

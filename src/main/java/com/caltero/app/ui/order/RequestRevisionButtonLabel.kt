@@ -8,14 +8,15 @@ import androidx.compose.ui.unit.sp
 import com.caltero.app.ui.theme.CalteroUiUx
 
 @Suppress("FunctionName")
-internal object ComposableSingletonsOrderDetailScreenKt49 {
+internal object RequestRevisionButtonLabel {
     /**
-     * Delivery-problem report label; red 11sp marks it as a warning action within a row.
+     * Amendment-request label in CalteroUiUx.gold at 11sp, distinct from the red correction and
+     * problem-report labels.
      */
-    val `lambda-53`: @Composable RowScope.() -> Unit = {
+    val content: @Composable RowScope.() -> Unit = {
         Text(
-            "گزارش مشکل تحویل",
-            color = CalteroUiUx.red,
+            "درخواست اصلاحیه",
+            color = CalteroUiUx.gold,
             fontSize = 11.sp,
         )
     }

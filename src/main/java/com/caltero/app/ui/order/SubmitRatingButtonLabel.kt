@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 
-internal object ComposableSingletonsOrderDetailScreenKt57 {
+internal object SubmitRatingButtonLabel {
   /**
    * Black bold text assumes a light button container for readable contrast.
    */
-  public val lambda1: @Composable RowScope.() -> Unit = {
+  public val content: @Composable RowScope.() -> Unit = {
     Text("ثبت امتیاز در کارنامه رسمی هنرمند", color = Color.Black, fontWeight = FontWeight.Bold)
   }
 }

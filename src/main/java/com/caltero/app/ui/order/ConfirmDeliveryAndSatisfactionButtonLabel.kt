@@ -8,12 +8,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 @Suppress("FunctionName")
-internal object ComposableSingletonsOrderDetailScreenKt43 {
+internal object ConfirmDeliveryAndSatisfactionButtonLabel {
     /**
      * Label confirming delivery and full satisfaction; white bold 12sp, matching the release-funds
      * label so both actions read alike.
      */
-    val `lambda-48`: @Composable RowScope.() -> Unit = {
+    val content: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Text(
             "تایید تحویل و رضایت کامل",
             color = Color.White,

@@ -7,16 +7,16 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
 @Suppress("FunctionName")
-internal object ComposableSingletonsOrderDetailScreenKt40 {
+internal object ApproveStageButtonLabel {
     /**
-     * Label for recording a new shipment status; RowScope receiver means it only renders inside a
-     * button or row content slot.
+     * Approval label for the current step; at 11.5sp it is kept a half step below the 12sp action
+     * labels.
      */
-    val `lambda-45`: @Composable RowScope.() -> Unit = {
+    val content: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Text(
-            "ثبت وضعیت جدید مرسوله",
+            "تایید این مرحله",
             color = Color.White,
-            fontSize = 12.sp,
+            fontSize = 11.5.sp,
         )
     }
 

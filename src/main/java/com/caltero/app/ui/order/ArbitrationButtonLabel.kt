@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsOrderDetailScreenKt50 {
+internal object ArbitrationButtonLabel {
   /**
    * Needs a RowScope receiver, so it only fits a Row-based slot such as button content.
    */
-  public val lambda1: @Composable RowScope.() -> Unit = {
+  public val content: @Composable RowScope.() -> Unit = {
     Text("داوری نژوا", color = Color.White, fontSize = 11.sp)
   }
 }

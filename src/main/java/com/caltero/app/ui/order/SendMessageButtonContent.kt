@@ -18,12 +18,12 @@ import com.caltero.app.R
 /**
  * White tint and text assume the enclosing button supplies a dark or coloured background.
  */
-internal object ComposableSingletonsOrderDetailScreenKt5 {
+internal object SendMessageButtonContent {
   /**
    * Held as a single value so every caller shares one lambda. The icon has a null
    * contentDescription, so accessibility services skip it and the label alone names the action.
    */
-  public val lambda1: @Composable RowScope.() -> Unit = {
+  public val content: @Composable RowScope.() -> Unit = {
     Icon(
       painter = painterResource(R.drawable.ic_chat_bubble),
       contentDescription = null,

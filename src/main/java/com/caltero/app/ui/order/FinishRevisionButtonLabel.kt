@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsOrderDetailScreenKt52 {
+internal object FinishRevisionButtonLabel {
   /**
    * Keep this size equal to the start label's 11.5sp to preserve visual symmetry.
    */
-  public val lambda1: @Composable RowScope.() -> Unit = {
+  public val content: @Composable RowScope.() -> Unit = {
     Text("اتمام اصلاحیه", color = Color.White, fontSize = 11.5.sp)
   }
 }

@@ -4,21 +4,19 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 @Suppress("FunctionName")
-internal object ComposableSingletonsOrderDetailScreenKt44 {
+internal object RecordShipmentStatusButtonLabel {
     /**
-     * Label for releasing payment to the artist; shares white bold 12sp styling with the
-     * delivery-confirmation label.
+     * Label for recording a new shipment status; RowScope receiver means it only renders inside a
+     * button or row content slot.
      */
-    val `lambda-49`: @Composable RowScope.() -> Unit = {
+    val content: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Text(
-            "آزادسازی وجه به هنرمند",
+            "ثبت وضعیت جدید مرسوله",
             color = Color.White,
             fontSize = 12.sp,
-            fontWeight = FontWeight.Bold,
         )
     }
 

@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 import com.caltero.app.ui.theme.CalteroUiUx
 
-internal object ComposableSingletonsOrderDetailScreenKt54 {
+internal object ResolveDeliveryIssueButtonLabel {
   /**
    * Green text sets this resubmit action apart from the white-on-colour buttons.
    */
-  public val lambda1: @Composable RowScope.() -> Unit = {
+  public val content: @Composable RowScope.() -> Unit = {
     Text("ثبت رفع مشکل تحویل و ارسال مجدد", color = CalteroUiUx.Green, fontSize = 12.sp)
   }
 }

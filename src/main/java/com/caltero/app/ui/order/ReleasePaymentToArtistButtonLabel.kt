@@ -8,16 +8,16 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 @Suppress("FunctionName")
-internal object ComposableSingletonsOrderDetailScreenKt4 {
+internal object ReleasePaymentToArtistButtonLabel {
     /**
-     * Row-scoped label for the online payment button; white bold 13sp assumes a dark button fill,
-     * since the text sets its own colour.
+     * Label for releasing payment to the artist; shares white bold 12sp styling with the
+     * delivery-confirmation label.
      */
-    val `lambda-12`: @Composable RowScope.() -> Unit = {
+    val content: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Text(
-            "پرداخت آنلاین",
+            "آزادسازی وجه به هنرمند",
             color = Color.White,
-            fontSize = 13.sp,
+            fontSize = 12.sp,
             fontWeight = FontWeight.Bold,
         )
     }

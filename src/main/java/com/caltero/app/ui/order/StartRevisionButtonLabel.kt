@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsOrderDetailScreenKt51 {
+internal object StartRevisionButtonLabel {
   /**
    * Its 11.5sp size matches the paired finish label so the two buttons line up.
    */
-  public val lambda1: @Composable RowScope.() -> Unit = {
+  public val content: @Composable RowScope.() -> Unit = {
     Text("شروع اصلاحیه", color = Color.White, fontSize = 11.5.sp)
   }
 }
