@@ -4,11 +4,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Suppress("FunctionName")
-internal object ComposableSingletonsOrderDetailScreenKt46 {
+internal object IssueReasonFieldLabel {
     /**
      * Plain label naming the reason for a correction request or delivery problem.
      */
-    val `lambda-50` =         @Composable {
+    val content =         @Composable {
         androidx.compose.material3.Text("علت درخواست اصلاح یا مشکل تحویل")
     }
 

@@ -7,12 +7,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 @Suppress("FunctionName")
-internal object ComposableSingletonsOrderDetailScreenKt45 {
+internal object TailorAcceptOrderTitle {
     /**
      * No RowScope receiver, so this header-sized 15sp label for the tailor accepting the order can
      * sit in any composable slot.
      */
-    val `lambda-5` =         @Composable {
+    val content =         @Composable {
         androidx.compose.material3.Text(
             "تایید و پذیرش سفارش توسط خیاط",
             color = Color.White,

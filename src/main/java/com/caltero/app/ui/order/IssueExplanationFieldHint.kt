@@ -4,11 +4,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Suppress("FunctionName")
-internal object ComposableSingletonsOrderDetailScreenKt47 {
+internal object IssueExplanationFieldHint {
     /**
      * Placeholder-style hint asking for a detailed explanation to the craftsman or to arbitration.
      */
-    val `lambda-51` =         @Composable {
+    val content =         @Composable {
         androidx.compose.material3.Text("توضیح دقیق برای استادکار یا داوری نژوا")
     }
 
