@@ -8,14 +8,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /**
- * Row-scoped bold white label, "enter tracking code and send parcel", at 12 sp like most sibling
- * labels.
+ * Row-scoped bold white label, "record sewing progress", at 11.5 sp, half a point smaller than
+ * most sibling labels here.
  */
-internal val ComposableSingletonsWorkbenchScreenKt36: @Composable RowScope.() -> Unit = {
+internal val RecordSewingProgressButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
-        text = "ثبت کد رهگیری و ارسال مرسوله",
+        text = "ثبت پیشرفت دوخت",
         color = Color.White,
-        fontSize = 12.sp,
+        fontSize = 11.5.sp,
         fontWeight = FontWeight.Bold
     )
 }

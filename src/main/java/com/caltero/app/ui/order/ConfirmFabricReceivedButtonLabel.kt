@@ -8,14 +8,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /**
- * Row-scoped bold white label, "record sewing progress", at 11.5 sp, half a point smaller than
- * most sibling labels here.
+ * Row-scoped label in bold white at 12 sp; the text reads "confirm fabric received at the workshop
+ * and start embroidery".
  */
-internal val ComposableSingletonsWorkbenchScreenKt33: @Composable RowScope.() -> Unit = {
+internal val ConfirmFabricReceivedButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
-        text = "ثبت پیشرفت دوخت",
+        text = "تایید دریافت پارچه در کارگاه و شروع سوزن‌دوزی",
         color = Color.White,
-        fontSize = 11.5.sp,
+        fontSize = 12.sp,
         fontWeight = FontWeight.Bold
     )
 }

@@ -8,11 +8,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /**
- * Row-scoped bold white label "order tracking and actions", at 12 sp like the other white labels.
+ * Row-scoped bold white label, "enter tracking code and send parcel", at 12 sp like most sibling
+ * labels.
  */
-internal val ComposableSingletonsWorkbenchScreenKt40: @Composable RowScope.() -> Unit = {
+internal val ShipWithTrackingCodeButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
-        text = "پیگیری و اقدامات سفارش",
+        text = "ثبت کد رهگیری و ارسال مرسوله",
         color = Color.White,
         fontSize = 12.sp,
         fontWeight = FontWeight.Bold

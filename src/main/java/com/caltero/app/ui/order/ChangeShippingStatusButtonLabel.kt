@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
  * Row-scoped bold white label "change shipping status", at 12 sp, matching the other white action
  * labels.
  */
-internal val ComposableSingletonsWorkbenchScreenKt38: @Composable RowScope.() -> Unit = {
+internal val ChangeShippingStatusButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "تغییر وضعیت ارسال",
         color = Color.White,

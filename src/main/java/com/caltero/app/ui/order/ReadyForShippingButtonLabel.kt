@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
  * Bold white label "announce completion and ready to ship" at 11 sp, the smallest size among these
  * labels.
  */
-internal val ComposableSingletonsWorkbenchScreenKt35: @Composable RowScope.() -> Unit = {
+internal val ReadyForShippingButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "اعلام اتمام و آماده ارسال",
         color = Color.White,

@@ -8,12 +8,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /**
- * Row-scoped label in bold white at 12 sp; the text reads "confirm fabric received at the workshop
- * and start embroidery".
+ * Row-scoped bold white label "order tracking and actions", at 12 sp like the other white labels.
  */
-internal val ComposableSingletonsWorkbenchScreenKt32: @Composable RowScope.() -> Unit = {
+internal val OrderTrackingAndActionsButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
-        text = "تایید دریافت پارچه در کارگاه و شروع سوزن‌دوزی",
+        text = "پیگیری و اقدامات سفارش",
         color = Color.White,
         fontSize = 12.sp,
         fontWeight = FontWeight.Bold

@@ -7,11 +7,11 @@ import androidx.compose.ui.unit.sp
 import com.caltero.app.ui.theme.CalteroUiUx
 
 /**
- * Plain-weight 12 sp label "view full file", colored with the theme's text1 instead of white.
+ * Plain-weight 12 sp label "view items", colored with the theme's text1 instead of white.
  */
-internal val ComposableSingletonsWorkbenchScreenKt37: @Composable RowScope.() -> Unit = {
+internal val ViewItemsButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
-        text = "مشاهده پرونده کامل",
+        text = "مشاهده اقلام",
         color = CalteroUiUx.text1,
         fontSize = 12.sp
     )
