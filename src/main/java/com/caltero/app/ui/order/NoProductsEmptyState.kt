@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Item content for a lazy list, showing an empty-state box for a shop with no products.
  */
-internal val ComposableSingletonsWorkbenchScreenKt34: @Composable LazyItemScope.() -> Unit = {
+internal val NoProductsEmptyState: @Composable LazyItemScope.() -> Unit = {
     EmptyStateBox(
         "هنوز محصولی در فروشگاه ثبت نکرده‌اید",
         "با افزودن لباس و کارهای دست‌دوز، محصولات شما در سراسر کشور عرضه می‌شود."

@@ -3,7 +3,7 @@ package com.caltero.app.ui.order
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal object WorkbenchScreenLambda12 {
+internal object NoRequisitionsEmptyState {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) = EmptyStateBox(
         title = "تقاضای جدیدی در انتظار شما نیست",
