@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.sp
 import com.caltero.app.ui.theme.CalteroUiUx
 
 /* compiled from: WorkbenchScreen.kt */
-internal object WorkbenchLambda11 {
+internal object ProgressReportDialogTitle {
 
     /**
      * Dialog title in the primary Text1 colour. It is bold at 16sp, which sets it above the 12sp
