@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 
 import com.caltero.app.ui.theme.CalteroUiUx
 
-internal object WorkbenchScreenLambda18 {
+internal object ShipmentDialogCancelLabel {
     @Composable
     operator fun invoke(buttonScope: RowScope) = Text("انصراف", color = CalteroUiUx.text3)
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.sp
 
 import com.caltero.app.ui.theme.CalteroUiUx
 
-internal object WorkbenchScreenLambda15 {
+internal object ShipmentDialogTitle {
     @Composable
     operator fun invoke() = Text(
         text = "ثبت اطلاعات ارسال مرسوله به مشتری",

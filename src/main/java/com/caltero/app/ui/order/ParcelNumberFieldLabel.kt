@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object WorkbenchScreenLambda17 {
+internal object ParcelNumberFieldLabel {
     @Composable
     operator fun invoke() = Text("شماره مرسوله / بارنامه پستی", fontSize = 12.sp)
 }
