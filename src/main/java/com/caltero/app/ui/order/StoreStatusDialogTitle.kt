@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.sp
 
 import com.caltero.app.ui.theme.CalteroUiUx
 
-internal object WorkbenchScreenLambda19 {
+internal object StoreStatusDialogTitle {
     @Composable
     operator fun invoke() = Text(
         text = "به‌روزرسانی وضعیت سفارش فروشگاه",

@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object WorkbenchScreenLambda20 {
+internal object OptionalTrackingCodeFieldLabel {
     @Composable
     operator fun invoke() = Text("کد رهگیری پستی (اختیاری)", fontSize = 12.sp)
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 
 import com.caltero.app.ui.theme.CalteroUiUx
 
-internal object WorkbenchScreenLambda21 {
+internal object StoreStatusDialogCancelLabel {
     @Composable
     operator fun invoke(buttonScope: RowScope) = Text("انصراف", color = CalteroUiUx.text3)
 }
