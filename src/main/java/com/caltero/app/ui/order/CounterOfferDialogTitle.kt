@@ -10,7 +10,7 @@ import com.caltero.app.ui.theme.CalteroUiUx
  * Heading "new price and delivery-time offer", 16 sp bold in theme text1; no receiver, so usable
  * in any slot.
  */
-internal val ComposableSingletonsWorkbenchScreenKt4: @Composable () -> Unit =
+internal val CounterOfferDialogTitle: @Composable () -> Unit =
     {
         Text(
             text = "پیشنهاد جدید قیمت و زمان تحویل",

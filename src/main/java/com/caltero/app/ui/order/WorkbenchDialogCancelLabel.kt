@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.caltero.app.ui.theme.CalteroUiUx
 
 /* compiled from: WorkbenchScreen.kt */
-internal object WorkbenchLambda10 {
+internal object WorkbenchDialogCancelLabel {
 
     /**
      * Same muted dismiss label as the order dialog. It needs RowScope, so it fits only Row-scoped

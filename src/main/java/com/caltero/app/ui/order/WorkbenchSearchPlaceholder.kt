@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.sp
 import com.caltero.app.ui.theme.CalteroUiUx
 
 /* compiled from: WorkbenchScreen.kt */
-internal object WorkbenchLambda1 {
+internal object WorkbenchSearchPlaceholder {
 
     /**
      * Placeholder shown only while the search field is empty. It uses the muted colour and 12sp
