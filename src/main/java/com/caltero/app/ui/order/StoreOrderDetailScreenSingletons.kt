@@ -11,9 +11,9 @@ import androidx.compose.runtime.Composable
 internal object StoreOrderDetailScreenSingletons {
 val lambda_1: @Composable RowScope.() -> Unit = StoreOrderDetailLambda1.lambda
 val lambda_2: @Composable LazyItemScope.() -> Unit = StoreOrderDetailLambda2.lambda
-val lambda_3: @Composable RowScope.() -> Unit = StoreOrderDetailLambda3.lambda
-val lambda_4: @Composable RowScope.() -> Unit = StoreOrderDetailLambda4.lambda
-val lambda_5: @Composable RowScope.() -> Unit = StoreOrderDetailLambda5.lambda
-val lambda_6: @Composable () -> Unit = StoreOrderDetailLambda6.lambda
-val lambda_7: @Composable () -> Unit = StoreOrderDetailLambda7.lambda
+val statusAndShipmentButtonContent: @Composable RowScope.() -> Unit = StoreOrderStatusAndShipmentButtonContent.lambda
+val cancelOrderButtonLabel: @Composable RowScope.() -> Unit = StoreOrderCancelButtonLabel.lambda
+val statusDialogCancelLabel: @Composable RowScope.() -> Unit = StoreOrderStatusDialogCancelLabel.lambda
+val statusDialogTitle: @Composable () -> Unit = StoreOrderStatusDialogTitle.lambda
+val trackingCodeFieldLabel: @Composable () -> Unit = StoreOrderTrackingCodeFieldLabel.lambda
 }

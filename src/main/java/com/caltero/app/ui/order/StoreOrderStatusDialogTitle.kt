@@ -7,7 +7,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /* compiled from: StoreOrderDetailScreen.kt */
-internal object StoreOrderDetailLambda6 {
+internal object StoreOrderStatusDialogTitle {
 
     @JvmField
     val lambda: @Composable () -> Unit = {

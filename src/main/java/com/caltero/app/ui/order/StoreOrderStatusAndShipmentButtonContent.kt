@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
 import com.caltero.app.R
 
 /* compiled from: StoreOrderDetailScreen.kt */
-internal object StoreOrderDetailLambda3 {
+internal object StoreOrderStatusAndShipmentButtonContent {
 
     /**
      * Null content description leaves the text as the only label for screen readers. The 8dp

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.caltero.app.ui.theme.CalteroUiUx
 
 /* compiled from: StoreOrderDetailScreen.kt */
-internal object StoreOrderDetailLambda5 {
+internal object StoreOrderStatusDialogCancelLabel {
 
     /**
      * Muted Text3 colour marks this as the dismiss action. It needs RowScope, so it can only go in

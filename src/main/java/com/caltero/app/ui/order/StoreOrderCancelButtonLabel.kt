@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.sp
 import com.caltero.app.ui.theme.CalteroUiUx
 
 /* compiled from: StoreOrderDetailScreen.kt */
-internal object StoreOrderDetailLambda4 {
+internal object StoreOrderCancelButtonLabel {
 
     /**
      * Red text marks this as a destructive action. The 12sp size keeps it smaller than the primary

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.sp
 import com.caltero.app.ui.theme.CalteroUiUx
 
 /* compiled from: StoreOrderDetailScreen.kt */
-internal object StoreOrderDetailLambda7 {
+internal object StoreOrderTrackingCodeFieldLabel {
 
     /**
      * The label only states the 24-digit length. This text does not check the input length itself.
