@@ -5,7 +5,7 @@ import com.caltero.app.models.StoreOrder
 /**
  * Maps a list index to the caller's key for that order; index must be within items.
  */
-internal class ItemKeyLambda(
+internal class StoreOrderItemKey(
     private val key: (StoreOrder) -> Any,
     private val items: List<StoreOrder>
 ) : Function1<Int, Any> {
