@@ -256,9 +256,7 @@ class HomeFeedScreen : BaseFragment() {
     }
 
     private fun reloadFromCache() {
-        storyItems.clear()
-        storyItems.addAll(CalteroStorage.storiesCache)
-        storiesRecycler?.adapter?.notifyDataSetChanged()
+        reloadStories()
 
         val selectedPosts = CalteroStorage.getPosts(selectedCategory)
         feedItems.clear()
@@ -269,12 +267,16 @@ class HomeFeedScreen : BaseFragment() {
 
     private fun onStorageChanged() {
         if (selectedCategory == "همه") { reloadFromCache(); return }
-        storyItems.clear()
-        storyItems.addAll(CalteroStorage.storiesCache)
-        storiesRecycler?.adapter?.notifyDataSetChanged()
+        reloadStories()
         val cached = CalteroStorage.getPosts(selectedCategory).associateBy { it.id }
         for (i in feedItems.indices) cached[feedItems[i].id]?.let { feedItems[i] = it }
         recyclerView?.adapter?.notifyDataSetChanged()
+    }
+
+    private fun reloadStories() {
+        storyItems.clear()
+        storyItems.addAll(CalteroStorage.storiesCache)
+        storiesRecycler?.adapter?.notifyDataSetChanged()
     }
 
     private fun updateEmptyVisibility() {
