@@ -143,6 +143,8 @@ class HomeFeedScreensTest {
         // The author's profile opened over the viewer stays while the stories wait under it.
         activity.screen.tapAt(activity.screen.width / 2f, AndroidUtilities.statusBarHeight + AndroidUtilities.dpf(30f))
         assertTrue(activity.current is UserProfileScreen)
+        // The profile's own load is in first, so none of its answers outlives the test.
+        awaitRequests()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6L * CalteroStorage.storiesCache.size))
         assertTrue(activity.current is UserProfileScreen)
     }
