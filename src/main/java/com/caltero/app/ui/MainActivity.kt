@@ -64,7 +64,7 @@ open class MainActivity : ComponentActivity(), AppNavigator {
         checkNotificationPermission()
         CalteroSyncScheduler.schedule(this)
         // A session the server has ended sends the user to sign-in, as in LaunchActivity.
-        ApiClient.onAuthExpired = { navigate(CalteroRoutes.LOGIN) }
+        ApiClient.onAuthExpired = onAuthExpired
         // Immediate sync, the instant channel and push-token upload all need a session, so they
         // run only when logged in; the periodic schedule runs regardless.
         if (repository.api.isLoggedIn()) {
@@ -120,6 +120,14 @@ open class MainActivity : ComponentActivity(), AppNavigator {
         CalteroRealtimeNotificationEngine.getInstance(this).stop()
         SyncQueue.stopForegroundPolling()
     }
+
+    override fun onDestroy() {
+        // A session that ends after this activity is gone has no nav host here to open sign-in in.
+        if (ApiClient.onAuthExpired === onAuthExpired) ApiClient.onAuthExpired = null
+        super.onDestroy()
+    }
+
+    private val onAuthExpired = { navigate(CalteroRoutes.LOGIN) }
 
     private fun registerCachedPushToken() {
         // Nothing is sent when no token has been cached yet.
