@@ -742,6 +742,38 @@ object CalteroStorage {
             }
         }
         cartCache = cList
+
+        val strs = mutableListOf<StoryDto>()
+        db.rawQuery("SELECT json_payload FROM stories ORDER BY id DESC", null).use {
+            while (it.moveToNext()) {
+                // Rows hold saveStories' own keys, not the server's, so they are read back here.
+                runCatching {
+                    val o = JSONObject(it.getString(0))
+                    strs.add(StoryDto(
+                        id = o.getInt("id"), authorId = o.optInt("author_id"), authorUsername = o.optString("author_username"), authorName = o.optString("author_name"),
+                        authorAvatar = o.optString("author_avatar").ifBlank { null }, authorVerified = o.optBoolean("author_verified"), mediaUrl = o.optString("media_url"),
+                        videoUrl = o.optString("video_url"), isVideo = o.optBoolean("is_video"), caption = o.optString("caption"), createdAt = o.optString("created_at"),
+                        expiresAt = o.optString("expires_at"), viewersCount = o.optInt("viewers_count"), isViewed = o.optBoolean("is_viewed"), acceptsSimilarOrders = o.optBoolean("accepts_similar_orders")
+                    ))
+                }
+            }
+        }
+        storiesCache = strs
+
+        val sOrders = mutableListOf<StoreOrderDto>()
+        // The role column keeps the side each order was saved under.
+        db.rawQuery("SELECT role, json_payload FROM store_orders ORDER BY id DESC", null).use {
+            while (it.moveToNext()) runCatching { sOrders.add(ApiClient.parseStoreOrderDto(JSONObject(it.getString(1))).copy(role = it.getString(0))) }
+        }
+        storeOrdersCache = sOrders
+
+        val tList = mutableListOf<SupportTicketDto>()
+        db.rawQuery("SELECT json_payload FROM support_tickets ORDER BY id DESC", null).use {
+            while (it.moveToNext()) runCatching { tList.add(ApiClient.parseSupportTicketDto(JSONObject(it.getString(0)))) }
+        }
+        supportTicketsCache = tList
+
+        preferencesCache = getKvSync("app_preferences")?.let { runCatching { AppPreferencesDto.fromJson(JSONObject(it)) }.getOrNull() } ?: AppPreferencesDto()
     }
 
     private fun parseMediaJson(raw: String): List<PostMediaDto> {

@@ -2,6 +2,10 @@ package com.caltero.app.storage
 
 import com.caltero.app.core.AndroidUtilities
 import com.caltero.app.core.ApiClient
+import com.caltero.app.core.AppPreferencesDto
+import com.caltero.app.core.StoreOrderDto
+import com.caltero.app.core.StoryDto
+import com.caltero.app.core.SupportTicketDto
 import com.caltero.app.core.awaitMain
 import com.caltero.app.core.pngBytes
 import com.caltero.app.core.signIn
@@ -14,6 +18,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class SyncQueueTest {
@@ -57,5 +62,24 @@ class SyncQueueTest {
         val cached = CalteroStorage.ordersCache.first { it.id == orderId }
         assertEquals("tailor", cached.role)
         assertEquals(customer.username, cached.counterpartyUsername)
+    }
+
+    @Test
+    fun preferencesStoriesStoreOrdersAndTicketsSavedToDiskComeBackAfterARestart() {
+        CalteroStorage.saveAppPreferences(AppPreferencesDto(notificationsChat = false, chatFontSize = 18))
+        CalteroStorage.saveStories(listOf(StoryDto(7, 3, "zari", "زری", isViewed = true), StoryDto(5, 3, "zari", "زری")))
+        CalteroStorage.saveStoreOrders(listOf(StoreOrderDto(4, "#4", "G1", "seller", "", "", 900_000, 0, 0, true, "paid", "پرداخت شده", true, "", "", false, "", emptyList())))
+        CalteroStorage.saveSupportTickets(listOf(SupportTicketDto(9, "سفارش دیرکرد", "متن", "orders", "open", "")))
+        CalteroStorage.popOutboxBatch() // runs after the queued writes
+
+        // A new process starts with these caches at their defaults, then init reads the disk.
+        mapOf("preferencesCache" to AppPreferencesDto(), "storiesCache" to emptyList<Any>(), "storeOrdersCache" to emptyList<Any>(), "supportTicketsCache" to emptyList<Any>())
+            .forEach { (name, fresh) -> CalteroStorage::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, fresh) }
+        CalteroStorage.init(RuntimeEnvironment.getApplication())
+        assertEquals(AppPreferencesDto(notificationsChat = false, chatFontSize = 18), CalteroStorage.preferencesCache)
+        assertEquals(listOf(7, 5), CalteroStorage.storiesCache.map { it.id })
+        assertTrue(CalteroStorage.storiesCache[0].isViewed)
+        assertEquals(listOf("seller" to 900_000L), CalteroStorage.storeOrdersCache.map { it.role to it.totalRial })
+        assertEquals(listOf("سفارش دیرکرد"), CalteroStorage.supportTicketsCache.map { it.title })
     }
 }
